@@ -391,7 +391,7 @@ public class BaseXMLUtils {
 				return null;
 			} else if (className.endsWith(".AllEqualMarker")) {
 				marker = new AllEqualMarker();
-			} else if (className.endsWith(".AntiClockLineMarkerAnti")) {
+			} else if (className.endsWith(".AntiClockLineMarker")) {
 				marker = new AntiClockLineMarker();
 			} else if (className.endsWith(".CircleMarker")) {
 				marker = new CircleMarker();

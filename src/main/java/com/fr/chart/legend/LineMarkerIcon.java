@@ -277,8 +277,10 @@ public class LineMarkerIcon implements XMLable {
 
 
 	public Object clone() throws CloneNotSupportedException {
-		LineMarkerIcon legendIcon = new LineMarkerIcon();
-
+		LineMarkerIcon legendIcon = (LineMarkerIcon) super.clone();
+		if (marker != null) {
+			legendIcon.marker = (Marker) marker.clone();
+		}
 		return legendIcon;
 	}
     public JSONObject toJSONObject() throws JSONException {

@@ -76,7 +76,7 @@ abstract public class CategoryPlot extends Plot {
         for (int i = 0 ; i < count; i++) {
             // A null label becomes an empty string, so every category index from 0 to count - 1
             // still adds exactly one label.
-            str = cData.getCategoryLabel(i) == null ? "" : cData.getCategoryLabel(i);
+            str = cData.getCategoryLabel(i) == null ? "" : String.valueOf(cData.getCategoryLabel(i));
             cg.addCategoryLabel(str);
         }
 

@@ -246,7 +246,7 @@ public class MeterInterval implements Serializable, XMLable {
 	}
     
 	public Object clone() throws CloneNotSupportedException{
-		return null;
+		return super.clone();
 	}
 	
 	public boolean equals(Object obj) {

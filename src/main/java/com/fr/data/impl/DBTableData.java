@@ -333,6 +333,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
         data.setMaxMemRowCount(this.getMaxMemRowCount());
         data.setPageQuerySql(this.getPageQuerySql());
         data.setResultIndexOfOut(this.getResultIndexOfOut());
+        data.setShare(this.isShare());
         return data;
     }
 

@@ -131,7 +131,7 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
 	 * @param obj 比较对象
 	 * @return boolean 是否相等
 	 */
-	public boolean equlas(Object obj) {
+	public boolean equals(Object obj) {
 		return (obj instanceof DynamicSQLDict) && super.equals(obj)
 				&& ComparatorUtils.equals(((DynamicSQLDict) obj).databaseConnection, this.databaseConnection);
 	}

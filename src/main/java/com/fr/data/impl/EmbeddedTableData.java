@@ -8,6 +8,7 @@ import com.fr.base.core.FRCoreContext;
 import com.fr.base.core.GraphHelper;
 import com.fr.base.core.Mapper;
 import com.fr.base.xml.BaseXMLUtils;
+import com.fr.base.xml.XMLEncodeUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.AbstractTableData;
@@ -457,7 +458,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 						String[] splitColumnValue = Utils.splitString(tmpString, ",;,");
 						if (splitColumnValue != null && splitColumnValue.length == 3) {
 							Image i0 = BaseXMLUtils.decodeImage(Integer.parseInt(splitColumnValue[0]),
-									Integer.parseInt(splitColumnValue[1]), splitColumnValue[2].getBytes());
+									Integer.parseInt(splitColumnValue[1]), XMLEncodeUtils.decodeStringAsBytes(splitColumnValue[2]));
 							row.add(i0);
 						} else {
 							FRContext.getLogger().log(Level.WARNING, "Error to load embbed image object");
@@ -521,7 +522,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 					int w = i.getWidth(null);
 					int h = i.getHeight(null);
 
-					sb.append(w).append(",;,").append(h).append(",;,").append(BaseXMLUtils.encodeImage(i));
+					sb.append(w).append(",;,").append(h).append(",;,").append(XMLEncodeUtils.encodeBytesAsString(BaseXMLUtils.encodeImage(i)));
 				} else {
 					sb.append(BaseCoreUtils.encodeString(Utils.objectToString(o), new String[][] { { "&t;", "&n;" }, { "\t", "\n" } }));
 				}

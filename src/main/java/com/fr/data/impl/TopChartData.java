@@ -217,8 +217,11 @@ public class TopChartData  implements ChartData,XMLable {
 
 
 	public Object clone() throws CloneNotSupportedException {
-		// The copy keeps no limits or data: both limits are -1 and the wrapped data is null.
-		TopChartData tcd = new TopChartData();		
+		// The copy keeps both limits and a clone of the wrapped data.
+		TopChartData tcd = (TopChartData) super.clone();
+		if (topChartData != null) {
+			tcd.topChartData = (ChartData) topChartData.clone();
+		}
 		return tcd;
 	}
 }

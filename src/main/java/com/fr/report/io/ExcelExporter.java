@@ -198,9 +198,10 @@ public class ExcelExporter extends AbstractAppExporter {
 		if (attr != null && attr.getExcelExportAttr() != null) {
 			pwd = attr.getExcelExportAttr().getPassword();
 		}
-		// Blank passwords are ignored. The password is set before the workbook is written.
+		// Blank passwords are ignored. POI 3.0.2 cannot encrypt a file, so the password
+		// write-protects the workbook (asked before changes are saved) before it is written.
 		if (StringUtils.isNotBlank(pwd)) 
-			hssfworkbook.setFilePassword(pwd);
+			hssfworkbook.writeProtectWorkbook(pwd, "");
 			
 		hssfworkbook.write(outputstream);
 		outputstream.flush();
@@ -304,7 +305,7 @@ public class ExcelExporter extends AbstractAppExporter {
 	}
 
 	private void iterateReport(Report pe, HSSFSheet hssfsheet,
-			HSSFWorkbook hssfworkbook, List cellList, List cellformulaList,
+			HSSFWorkbook hssfworkbook, List cellList, List formulaList,
 			ExcelExportAttr exportAttr, int k) throws Exception {
 
 		ReportSettings reportSettings = ReportUtils.getReportSettings(pe);

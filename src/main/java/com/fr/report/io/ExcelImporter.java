@@ -84,11 +84,11 @@ public class ExcelImporter extends AbstractImporter {
             ReportSettings pageSetting = report.getReportSettings();
             HSSFPrintSetup hssfps = sheet.getPrintSetup();
             // HEAD
-            float headerStretch = hssfps.getHeaderMargin();
+            double headerStretch = hssfps.getHeaderMargin();
             pageSetting.setHeaderHeight(headerStretch);
 
             // TAIL
-            float footerStretch = hssfps.getFooterMargin();
+            double footerStretch = hssfps.getFooterMargin();
             pageSetting.setFooterHeight(footerStretch);
 
             // PageOrien

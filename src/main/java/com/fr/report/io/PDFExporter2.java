@@ -566,6 +566,24 @@ public class PDFExporter2 extends PDFExporter {
 	}
 
 	/**
+	 * 将悬浮元素画成图片
+	 * @param fe 悬浮元素
+	 * @param width 宽
+	 * @param height 高
+	 * @return Image, 尺寸为空时返回null
+	 */
+	private Image drawFloatImage(FloatElement fe, int width, int height) {
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
+		BufferedImage bufImg = GraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g2 = bufImg.createGraphics();
+		PaintUtils.paintFloatElement(g2, fe, width, height);
+		g2.dispose();
+		return bufImg;
+	}
+
+	/**
 	 * FRFont转化成iText的Font,此处仅仅转化样式、删除线、下划线、size与颜色
 	 * @param frFont FRFont
 	 * @return Font

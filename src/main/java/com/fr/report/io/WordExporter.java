@@ -195,8 +195,7 @@ public class WordExporter extends AbstractAppExporter {
                     resultTable.deleteRow(j);
                     maxRow--;
                 } else {
-                	// RTF中的高度是按Twip计算的
-                    resultTable.getRow(j).setHeight(-1 * rp.getRowHeight(j) * 15);
+                	// iText's Table sets no row height: Word sizes the rows itself.
                     rpHeight += rp.getRowHeight(j);
                     if (rp.getRowHeight(j) > max) {
                     	max = rp.getRowHeight(j);
@@ -216,7 +215,6 @@ public class WordExporter extends AbstractAppExporter {
             	}
             	// 这里仅在实际高度高于页面高度的情况下才进行补齐，如果低于的话
             	// 就有可能改变行高，使得填充效果不好了，那就把误差留着
-            	resultTable.getRow(maxRow).setHeight((max - hh) * -1 * 15);
             }
             
             // 填充到页面中

@@ -2,6 +2,7 @@ package com.fr.report.painter;
 
 import com.fr.report.CellElement;
 import com.fr.report.ReportPage;
+import com.fr.report.ReportSettings;
 import com.fr.report.cellElement.CellGUIAttr;
 import com.fr.report.cellElement.core.ResultSubReport;
 import com.fr.report.core.DynamicValueList;
@@ -17,7 +18,7 @@ public class PDF2Painter extends PagePainter {
          super(rp, g2d, isPrint);
     }
     
-    protected void prepareHF(int contentWidth) {
+    protected void prepareHF(int contentWidth, ReportSettings reportSettings) {
         //不作hf html的处理
     }  
     

@@ -209,7 +209,7 @@ public class GroupWizardRpt extends AbstractWizardRpt {
 							break;
 						case 3:
 							dce1 = new DefaultCellElement(s, f, 
-									new Formula("=AVERGE(" + BaseCoreUtils.convertIntToABC(s + 1) + (startRow + 2) + ")"));
+									new Formula("=AVERAGE(" + BaseCoreUtils.convertIntToABC(s + 1) + (startRow + 2) + ")"));
 							break;
 						case 4:
 							dce1 = new DefaultCellElement(s, f, 

@@ -425,7 +425,8 @@ public class WebUtils {
 			for(Iterator it = keys.iterator(); it.hasNext();){
 				Object obj = bindings.get(it.next());
 				if(obj instanceof JSONObject){
-					Map _map = ((JSONObject)obj).toMap();
+					Map _map = new HashMap();
+					for (Iterator k = ((JSONObject)obj).keys(); k.hasNext();) { String name = (String)k.next(); _map.put(name, ((JSONObject)obj).opt(name)); }
 					Set _keys = _map.keySet();
 					for(Iterator key_it = _keys.iterator(); key_it.hasNext();){
 						Object _key = key_it.next();

@@ -67,14 +67,14 @@ public class AreaCategory3DAxisGlyph extends CategoryAxis3DGlyph {
 	/**
 	 * 读取XML
 	 */
-	public void writeXML(XMLableReader reader) {
+	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
 	}
 	
 	/**
 	 * 写xml
 	 */
-	public void readXML(XMLPrintWriter writer) {
+	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG("AreaCategory3DAxisGlyph");
 
 		super.writeXML(writer);

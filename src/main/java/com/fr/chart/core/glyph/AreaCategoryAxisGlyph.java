@@ -69,14 +69,14 @@ public class AreaCategoryAxisGlyph extends CategoryAxisGlyph {
 	/**
 	 * 读取XML
 	 */
-	public void writeXML(XMLableReader reader) {
+	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
 	}
 	
 	/**
 	 * 写xml
 	 */
-	public void readXML(XMLPrintWriter writer) {
+	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG("AreaCategoryAxisGlyph");
 
 		super.writeXML(writer);

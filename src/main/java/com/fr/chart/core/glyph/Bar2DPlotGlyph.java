@@ -9,6 +9,7 @@ import com.fr.chart.axis.DataLabelInfo;
 import com.fr.chart.axis.SeriesAttrBackground;
 import com.fr.chart.axis.SeriesAttrPosition;
 import com.fr.chart.core.ChartCoreConstants;
+import com.fr.chart.core.Glyph;
 import com.fr.chart.core.Shadow;
 import com.fr.chart.plot.DataPoint;
 import com.fr.chart.plot.DataSeries;

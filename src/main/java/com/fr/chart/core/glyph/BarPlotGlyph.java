@@ -174,7 +174,7 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
         // On a date axis, the category position is the label parsed as a date and converted to an
         // int, not the list index.
         if(categoryAxisGlyph instanceof DateAxisGlyph){
-        	String str = categoryAxisGlyph.getCategoryLabelList().get(index);
+        	Object str = categoryAxisGlyph.getCategoryLabelList().get(index);
         	return ChartUtils.date2Int(DateUtils.object2Date(str, true));
         }else{
             return index;

@@ -58,6 +58,9 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
         // so each one uses the same trimmed area. The second axis takes part only when the flag is
         // on and the axis exists.
         Rectangle2D bounds = this.getBounds();
+        if (categoryAxisGlyph == null || valueAxisGlyph == null) {
+            return;
+        }
 
         if (hasSecondValueAxis && secondValueAxisGlyph != null) {
             secondValueAxisGlyph.dealPlotBoundsWithAxisLabel(bounds);

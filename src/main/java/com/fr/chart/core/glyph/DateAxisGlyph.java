@@ -191,7 +191,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
             // Minor ticks come first and carry no label. Major ticks are drawn next, each with a
             // label.
             while (ChartUtils.date2Int(tickStart) <= getMaxValue() && (int) smallTickLength > 0) {
-                Line2D.Double tickLine = getTickLine(ChartUtils.date2Int(tickStart),
+                Line2D tickLine = getTickLine(ChartUtils.date2Int(tickStart),
                         categoryAxis.getSecTickLength(), categoryAxis.getSecTickMarkType());
 
                 drawTickLine(g, tickLine, secStroke);
@@ -204,7 +204,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
             while (ChartUtils.date2Int(date0) <= getMaxValue() && (int) tickLength > 0) {
 
                 double number = (double) ChartUtils.date2Int(date0);
-                Line2D.Double line = getTickLine(number
+                Line2D line = getTickLine(number
                         , categoryAxis.getTickLength(), categoryAxis.getTickMarkType());
 
                 drawTickLine(g, line, basicStroke);

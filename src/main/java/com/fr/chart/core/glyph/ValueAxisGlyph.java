@@ -732,7 +732,6 @@ public class ValueAxisGlyph extends AxisGlyph {
         return jo;
     }
 
-    @Override
     public String getJSAxisType(){
 
         // Same text as XML_TAG.

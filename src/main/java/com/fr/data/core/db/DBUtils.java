@@ -322,14 +322,12 @@ public class DBUtils {
 
 			CallableStatement cs = (CallableStatement) statement;
 			rs = cs.executeQuery();
-			// Here index is already 0-based, and the decrement makes one extra step. The loop
-			// never changes index, so it walks through every remaining result and returns the last
-			// one, not the one at the requested position.
+			// The first result is already read, so one step fewer than the 0-based index is left.
+			// getMoreResults closes the current result, so it is called only to move on.
 			index--;
-			boolean isNext = cs.getMoreResults();
-			while(isNext && index >= 0){
+			while(index >= 0 && cs.getMoreResults()){
 				rs = cs.getResultSet();
-				isNext = cs.getMoreResults();
+				index--;
 			}
 		}
 		

@@ -968,6 +968,11 @@ public class LayerReport extends ActiveReport {
 						ce.setValue(value);
 						//记录值以供公式引用
 						lns.refreshColumnRowEl(lfm.current.getColumn(), lfm.current.getRow(), value);
+						// the page shows the presented value (as LayerPageReport does)
+						if (ce.getPresent() != null) {
+							ce.setValue(ce.getPresent().present(value, calculator));
+							ce.setPresent(null);
+						}
 						dealwith_highlight(ce, _report4page);
 						dealWithHyperLink(ce, psinfo_list);
 

@@ -33,17 +33,14 @@ public abstract class ExcelReport implements ResultReport{
         rowHeightList = null;
     }
 
-    @Override
     public NameSpace getNameSpace(){
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public ReportWriteAttr getReportWriteAttr(){
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void reset(){
         throw new UnsupportedOperationException();
     }
@@ -53,13 +50,11 @@ public abstract class ExcelReport implements ResultReport{
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void setNameSpace(NameSpace nameSpace){
         throw new UnsupportedOperationException();
 
     }
 
-    @Override
     public void setReportWriteAttr(ReportWriteAttr rwAttr){
         throw new UnsupportedOperationException();
 
@@ -221,12 +216,10 @@ public abstract class ExcelReport implements ResultReport{
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public Calculator prepare4Recalculate(Map params){
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void recalculate(Calculator calculator){
         throw new UnsupportedOperationException();
     }

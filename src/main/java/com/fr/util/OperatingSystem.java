@@ -1,0 +1,16 @@
+package com.fr.util;
+
+/**
+ * Which operating system the program runs on.
+ */
+public class OperatingSystem {
+
+	private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase();
+
+	private OperatingSystem() {
+	}
+
+	public static boolean isWindows() {
+		return OS_NAME.startsWith("windows");
+	}
+}
