@@ -515,6 +515,7 @@ public abstract class ReportPane extends JComponent {
                         String[] rows = Utils.splitString((String) obj, '\n');
                         for (int rt = 0; rt < rows.length; rt++) {
                             String[] cols = Utils.splitString(rows[rt], '\t');
+                            ec = Math.max(ec, cols.length);
                             for (int ct = 0; ct < cols.length; ct++) {
                                 String temp = cols[ct];
                                 if (temp.startsWith("=")) {
@@ -535,6 +536,7 @@ public abstract class ReportPane extends JComponent {
 
                             }
                         }
+                        er = rows.length;
                         anchorRecList.add(new Rectangle(sc, sr, ec, er));
                     }
 

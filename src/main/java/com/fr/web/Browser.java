@@ -39,7 +39,7 @@ public class Browser {
 
 	public static Browser resolve(String userAgent) {
 		// Lowercased so the lowercase patterns and the "msie"/"webkit" checks match.
-		userAgent = userAgent.toLowerCase();
+		userAgent = userAgent == null ? "" : userAgent.toLowerCase();
 		Browser browser = new Browser();
 		browser.userAgent = userAgent;
 		for (int i = 0; i < uaPatterns.length; i++) {

@@ -107,26 +107,33 @@ public class JDBCDatabaseConnection extends DatabaseConnection {
 
 	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
-		if (reader.isChildNode()) {
+		// 旧格式把属性直接写在连接的节点上
+		if (reader.isAttr() && reader.getAttr("driver") != null) {
+			readAttributes(reader);
+		} else if (reader.isChildNode()) {
 			String tagName = reader.getTagName();
 			if ("JDBCDatabaseAttr".equals(tagName) || "DatabaseAttr".equals(tagName)) {
-				String value;
-				if ((value = reader.getAttr("driver")) != null) {
-					this.driver = value;
-				}
-				if ((value = reader.getAttr("url")) != null) {
-					this.URL = value;
-				}
-				if ((value = reader.getAttr("user")) != null) {
-					this.user = value;
-				}
-				if ((value = reader.getAttr("password")) != null) {
-					this.password = ReportXMLUtils.unPasswordString(value);
-				}
+				readAttributes(reader);
 			} else if (DBCPConnectionPoolAttr.XML_TAG.equals(tagName)) {
 				this.dbcpAttr = new DBCPConnectionPoolAttr();
 				reader.readXMLObject(this.dbcpAttr);
 			}
+		}
+	}
+
+	private void readAttributes(XMLableReader reader) {
+		String value;
+		if ((value = reader.getAttr("driver")) != null) {
+			this.driver = value;
+		}
+		if ((value = reader.getAttr("url")) != null) {
+			this.URL = value;
+		}
+		if ((value = reader.getAttr("user")) != null) {
+			this.user = value;
+		}
+		if ((value = reader.getAttr("password")) != null) {
+			this.password = ReportXMLUtils.unPasswordString(value);
 		}
 	}
 

@@ -36,8 +36,11 @@ public class DynamicValueList implements Cloneable, java.io.Serializable {
 		return values[index];
 	}
 
+	/**
+	 * Setting the default value past the end changes nothing (the list does not grow).
+	 */
 	public void set(int index, int value) {
-		if (index < 0) {
+		if (index < 0 || (index >= size && value == defaultValue)) {
 			return;
 		}
 		ensureSize(index + 1);

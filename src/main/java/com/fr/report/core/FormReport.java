@@ -8,11 +8,15 @@ import com.fr.report.script.AbstractNameSpace;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
 import com.fr.report.script.core.FArray;
+import com.fr.report.web.ui.FieldEditor;
 import com.fr.report.write.ValueVerifier;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +73,6 @@ public class FormReport extends RWorkSheet {
 
 	private List nodes = new ArrayList();
 	private Map nodesByTemplate = new HashMap();
-	private List valueVerifiers = new ArrayList();
 
 	public FormReport() {
 		super();
@@ -85,17 +88,27 @@ public class FormReport extends RWorkSheet {
 		list.add(node);
 	}
 
-	public void addValueVerifier(ValueVerifier valueVerifier) {
-		if (valueVerifier != null) {
-			valueVerifiers.add(valueVerifier);
-		}
-	}
-
 	/**
-	 * The verifiers of the written values.
+	 * Checks the written values: a cell whose editor does not allow blank values must not be
+	 * blank. Gives one invalid verifier per failing cell (none when all pass).
 	 */
 	public ValueVerifier[] checkValueVerifiers() {
-		return (ValueVerifier[]) valueVerifiers.toArray(new ValueVerifier[valueVerifiers.size()]);
+		List verifiers = new ArrayList();
+		for (Iterator it = cellIterator(); it.hasNext(); ) {
+			CellElement ce = (CellElement) it.next();
+			if (!(ce.getWidget() instanceof FieldEditor)) {
+				continue;
+			}
+			FieldEditor editor = (FieldEditor) ce.getWidget();
+			Object value = cellValue(ce);
+			if (!editor.isAllowBlank() && (ReportHelper.isNull(value) || "".equals(value))) {
+				String message = editor.getErrorMessage();
+				ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+				verifiers.add(new ValueVerifier(ValueVerifier.TYPE_INVALID, cr,
+						message.length() > 0 ? message : cr + ": the value can not be blank"));
+			}
+		}
+		return (ValueVerifier[]) verifiers.toArray(new ValueVerifier[verifiers.size()]);
 	}
 
 	/**
@@ -124,6 +137,18 @@ public class FormReport extends RWorkSheet {
 			action.run(0, calculator);
 			return;
 		}
+		// records in sheet order: by row, then by column
+		driverNodes = new ArrayList(driverNodes);
+		Collections.sort(driverNodes, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				CellElement c1 = ((Node) o1).getCell();
+				CellElement c2 = ((Node) o2).getCell();
+				if (c1.getRow() != c2.getRow()) {
+					return c1.getRow() < c2.getRow() ? -1 : 1;
+				}
+				return c1.getColumn() < c2.getColumn() ? -1 : (c1.getColumn() == c2.getColumn() ? 0 : 1);
+			}
+		});
 		RecordNameSpace ns = new RecordNameSpace();
 		calculator.pushNameSpace(ns);
 		try {

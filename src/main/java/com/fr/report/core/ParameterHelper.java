@@ -119,10 +119,15 @@ public class ParameterHelper {
 
 	/**
 	 * Fills the query of a table data with its parameters, whose values the executing sheet has
-	 * set (a value that is a formula is evaluated first).
+	 * set (a value that is a formula is evaluated first). Inside an execution the formulas of the
+	 * query also see what the executing calculator knows (the report parameters).
 	 */
 	public static String analyzeCurrentContextTableData4Templatee(String template, Parameter[] parameters) {
-		return analyze4Templatee(template, parameters);
+		Calculator current = Calculator.currentCalculator();
+		if (current == null || template == null) {
+			return analyze4Templatee(template, parameters);
+		}
+		return analyze(template, parameters, current);
 	}
 
 	private static String analyze(String template, Parameter[] parameters, Calculator calculator) {
@@ -144,8 +149,16 @@ public class ParameterHelper {
 			}
 			valueMap.put(parameter.getName(), value);
 		}
-		calculator.pushNameSpace(ParameterMapNameSpace.create(valueMap));
+		ParameterMapNameSpace nameSpace = ParameterMapNameSpace.create(valueMap);
+		calculator.pushNameSpace(nameSpace);
+		try {
+			return fill(template, valueMap, calculator);
+		} finally {
+			calculator.removeNameSpace(nameSpace);
+		}
+	}
 
+	private static String fill(String template, Map valueMap, Calculator calculator) {
 		StringBuffer sb = new StringBuffer();
 		int index = 0;
 		while (index < template.length()) {

@@ -20,7 +20,8 @@ public class SheetUtils {
 	 * nearest cell on its left (in its first row) holding a data column that expands down, the up
 	 * parent the nearest cell above it (in its first column) holding a data column that expands
 	 * right; none found gives no parent. A cell without expand attributes gets the default
-	 * attributes first, so every cell has them afterwards.
+	 * attributes first (default parents; down for a data column, else no expansion), so every
+	 * cell has them afterwards.
 	 */
 	public static void calculateDefaultParent(Report report) {
 		if (report == null) {
@@ -30,7 +31,11 @@ public class SheetUtils {
 			CellElement ce = (CellElement) it.next();
 			CellExpandAttr cea = ce.getCellExpandAttr();
 			if (cea == null) {
+				// a data column expands down by default, any other cell not at all
 				cea = new CellExpandAttr();
+				if (!(ce.getValue() instanceof DSColumn)) {
+					cea.setDirection(CellExpandAttr.NONE);
+				}
 				ce.setCellExpandAttr(cea);
 			}
 			if (cea.isLeftParentDefault()) {

@@ -246,6 +246,11 @@ public class PDFExporter2 extends PDFExporter {
 						sign[rowofThisCellElement + m][columnofThisCellElement
 								+ n] = 1;
 					}
+					// A cell spanning rows and columns keeps to its first row (iText 2.1.7 fails
+					// on both spans at once); each row below gets an empty cell as wide (-span).
+					if (m > 0 && cellElement.getColumnSpan() > 1) {
+						sign[rowofThisCellElement + m][columnofThisCellElement] = (byte) -cellElement.getColumnSpan();
+					}
 				}
 
 				lastRow = rowofThisCellElement;
@@ -324,7 +329,14 @@ public class PDFExporter2 extends PDFExporter {
 				if (i == currentRow && j == currentColumn) {
 					return;
 				}
-				if (sign[i][j] == 0) {
+				if (sign[i][j] < 0) {
+					PdfPCell spanned = new PdfPCell();
+					spanned.setColspan(-sign[i][j]);
+					spanned.setBorderWidth(0f);
+					spanned.setFixedHeight(rowHeightList.get(i) * unitScale);
+					table.addCell(spanned);
+					sign[i][j] = 1;
+				} else if (sign[i][j] == 0) {
 					// Each blank cell takes the height of its own row, so rows with no cells keep
 					// their height.
 					table.getDefaultCell().setFixedHeight(
@@ -374,7 +386,14 @@ public class PDFExporter2 extends PDFExporter {
 
 		//行列合并
 		cell.setColspan(ce.getColumnSpan());
-		cell.setRowspan(ce.getRowSpan());
+		// iText 2.1.7 fails on a cell spanning rows and columns: such a cell keeps to its first row
+		boolean bothSpans = ce.getColumnSpan() > 1 && ce.getRowSpan() > 1;
+		if (bothSpans) {
+			heightOfThisCell = rowHeightList.get(ce.getRow()) * unitScale;
+			heightPtOfThisCell = (int) heightOfThisCell;
+		} else {
+			cell.setRowspan(ce.getRowSpan());
+		}
 
 		// 处理单元格里面的内容
 		CellGUIAttr cellGUIAttr = ce.getCellGUIAttr();

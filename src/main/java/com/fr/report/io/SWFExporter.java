@@ -71,6 +71,10 @@ public class SWFExporter extends AbstractAppExporter {
         }
         
         SWFGraphics2D g2d = new SWFGraphics2D(os, new Dimension(w, allH));
+        // The JDK's JPEG writer refuses images with alpha: images are written lossless (zlib).
+        java.util.Properties imageProperties = new java.util.Properties();
+        imageProperties.setProperty(SWFGraphics2D.WRITE_IMAGES_AS, org.freehep.graphicsio.ImageConstants.ZLIB);
+        g2d.setProperties(imageProperties);
         
         Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, w, allH);
         g2d.startExport();

@@ -185,7 +185,7 @@ public class WordExporter extends AbstractAppExporter {
             for (int j = resultTable.size() - 1; j >= rp.getRowCount(); j--){
             	resultTable.deleteRow(j);
             }
-            // 修正 Word 导出行可能高于页面的可打印高度问题
+            // 隐藏行不导出
             float rpHeight = 0;
             int max = 0;
             // Starts at the last row; if every row is hidden it ends up below zero.
@@ -203,20 +203,6 @@ public class WordExporter extends AbstractAppExporter {
                     }
                 }
             }
-            // Word中的行高最小单位只能是1，和FR中不同，所以可能出现误差，
-            // 使总高度超出页面的可打印高度，超出的部分从最高的一行中扣除
-            float ahh = 0.75f * rpHeight - (document.getPageSize().getHeight() - 
-            		document.topMargin() - document.bottomMargin()) + 2;
-            ahh = ahh / 0.75f;
-            if (ahh > 0) {
-            	int hh = (int) ahh;
-            	if ((ahh - hh) > 0) {
-            		hh += 1;
-            	}
-            	// 这里仅在实际高度高于页面高度的情况下才进行补齐，如果低于的话
-            	// 就有可能改变行高，使得填充效果不好了，那就把误差留着
-            }
-            
             // 填充到页面中
             document.add(resultTable);
         }

@@ -93,13 +93,21 @@ public class EmailManager implements XMLable {
 	 */
 	public void sendTestMail(String to) throws Exception {
 		this.send(to, null, null, this.fromEmailAddress, Inter.getLocText("Email-Test_Mail"),
-				Inter.getLocText("Email-Test_Mail"), null);
+				Inter.getLocText("Email-Test_Mail"), (File[]) null);
 	}
 
 	/**
 	 * 发送邮件, 地址之间用逗号或分号隔开; from为空时用设置的发件人; attach为空时不带附件.
 	 */
 	public void send(String to, String cc, String bcc, String from, String subject, String message, File attach)
+			throws Exception {
+		this.send(to, cc, bcc, from, subject, message, attach == null ? null : new File[] {attach});
+	}
+
+	/**
+	 * 发送一封邮件, 每个文件一个附件; attaches为空时不带附件.
+	 */
+	public void send(String to, String cc, String bcc, String from, String subject, String message, File[] attaches)
 			throws Exception {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", this.mailHost);
@@ -131,10 +139,13 @@ public class EmailManager implements XMLable {
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText(message == null ? "" : message, "UTF-8");
 		multipart.addBodyPart(text);
-		if (attach != null) {
+		for (int i = 0; attaches != null && i < attaches.length; i++) {
+			if (attaches[i] == null) {
+				continue;
+			}
 			MimeBodyPart file = new MimeBodyPart();
-			file.setDataHandler(new DataHandler(new FileDataSource(attach)));
-			file.setFileName(encodeFileName(attach.getName()));
+			file.setDataHandler(new DataHandler(new FileDataSource(attaches[i])));
+			file.setFileName(encodeFileName(attaches[i].getName()));
 			multipart.addBodyPart(file);
 		}
 		mail.setContent(multipart);

@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.Inter;
 import com.fr.chart.ChartCollection;
 import com.fr.data.TableData;
+import com.fr.data.core.define.ChartDataDefinition;
 import com.fr.data.core.define.FilterDefinition;
 import com.fr.data.core.define.ReportDataDefinition;
 import com.fr.data.impl.ReportChartData;
@@ -67,6 +68,7 @@ public class SE extends SheetExecuter {
 	private static final int DOWN = 0;
 	private static final int RIGHT = 1;
 	private static final int NONE = 2;
+	private static final Object NO_CONTEXT = new Object();
 
 	private TemplateReport report;
 	private int reportShrinkMode = 3;
@@ -122,6 +124,8 @@ public class SE extends SheetExecuter {
 	 * @return the result sheet
 	 */
 	public ResultReport execute(int sign) {
+		// a sub-report executes inside its owner's execution on the same thread
+		SheetExecuter owner = SynchronizedSEList.getSheetExecuter(Thread.currentThread());
 		SynchronizedSEList.put(Thread.currentThread(), this);
 		try {
 			for (Iterator it = report.cellIterator(); it.hasNext(); ) {
@@ -161,6 +165,9 @@ public class SE extends SheetExecuter {
 			}
 			calculator.release();
 			SynchronizedSEList.removeSheetExecuter(Thread.currentThread());
+			if (owner != null) {
+				SynchronizedSEList.put(Thread.currentThread(), owner);
+			}
 		}
 	}
 
@@ -337,10 +344,44 @@ public class SE extends SheetExecuter {
 	private static class Line {
 		private int template;
 		private int index;
+		// the copies made of this line: {context, copy number, line}
+		private List copies;
 
 		private Line(int template) {
 			this.template = template;
 		}
+
+		private void addCopy(Object context, int k, Line line) {
+			if (copies == null) {
+				copies = new ArrayList(2);
+			}
+			copies.add(new Object[]{context, new Integer(k), line});
+		}
+
+		private Line getCopy(Object context, int k) {
+			for (int i = 0; copies != null && i < copies.size(); i++) {
+				Object[] copy = (Object[]) copies.get(i);
+				if (copy[0] == context && ((Integer) copy[1]).intValue() == k) {
+					return (Line) copy[2];
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The k-th copy block made of all these lines under the context, or null.
+	 */
+	private static List copyBlock(List originals, Object context, int k) {
+		List block = new ArrayList(originals.size());
+		for (int j = 0; j < originals.size(); j++) {
+			Line copy = ((Line) originals.get(j)).getCopy(context, k);
+			if (copy == null) {
+				return null;
+			}
+			block.add(copy);
+		}
+		return block;
 	}
 
 	/**
@@ -588,7 +629,6 @@ public class SE extends SheetExecuter {
 				end = Math.max(end, s + span(d, down));
 			}
 		}
-		int blockSize = end - start;
 
 		List inBlock = new ArrayList();
 		for (int i = 0; i < descendants.size(); i++) {
@@ -599,13 +639,31 @@ public class SE extends SheetExecuter {
 			}
 		}
 
+		// Side by side copies under the same parent (or without one) expand in parallel: the
+		// k-th block of this copy goes into the lines of a k-th block another such copy made
+		// over the same lines, as long as there is one; the other blocks are new lines.
+		Object context = down ? inst.left : inst.up;
+		if (context == null) {
+			context = NO_CONTEXT;
+		}
+		List originals = new ArrayList(lines.subList(start, end));
+		int insertAt = end;
+		boolean reusing = true;
 		List newLines = new ArrayList();
 		for (int k = 1; k < n; k++) {
-			List block = new ArrayList();
-			for (int j = start; j < end; j++) {
-				Line line = new Line(((Line) lines.get(j)).template);
-				block.add(line);
-				newLines.add(line);
+			List block = reusing ? copyBlock(originals, context, k) : null;
+			if (block != null) {
+				insertAt = (down ? rowIndex((Line) block.get(block.size() - 1)) : columnIndex((Line) block.get(block.size() - 1))) + 1;
+			} else {
+				reusing = false;
+				block = new ArrayList();
+				for (int j = 0; j < originals.size(); j++) {
+					Line original = (Line) originals.get(j);
+					Line line = new Line(original.template);
+					original.addCopy(context, k, line);
+					block.add(line);
+					newLines.add(line);
+				}
 			}
 
 			Map copies = new IdentityHashMap();
@@ -633,7 +691,10 @@ public class SE extends SheetExecuter {
 				linkToParents(c);
 			}
 		}
-		lines.addAll(end, newLines);
+		if (newLines.isEmpty()) {
+			return;
+		}
+		lines.addAll(insertAt, newLines);
 		if (down) {
 			rowIndexDirty = true;
 		} else {
@@ -641,7 +702,7 @@ public class SE extends SheetExecuter {
 		}
 
 		// the ancestors over the block grow over the new lines
-		int added = blockSize * (n - 1);
+		int added = newLines.size();
 		List ancestors = ancestors(inst, false);
 		for (int i = 0; i < ancestors.size(); i++) {
 			Inst a = (Inst) ancestors.get(i);
@@ -1069,11 +1130,24 @@ public class SE extends SheetExecuter {
 	}
 
 	/**
-	 * A chart whose data the report cells give: the categories, the series names and the series
-	 * values are formulas over the template cells.
+	 * The chart painter of a chart cell: a table-data definition makes its own data; a report
+	 * definition gives the categories, the series names and the series values as formulas over
+	 * the template cells.
 	 */
 	private Object createChartPainter(ChartCollection cc, Inst inst) {
 		FilterDefinition definition = cc.getFilterDefinition();
+		if (definition instanceof ChartDataDefinition) {
+			Inst before = nameSpace.current;
+			nameSpace.current = inst;
+			try {
+				return cc.createChartPainter(((ChartDataDefinition) definition).createChartData(calculator));
+			} catch (RuntimeException e) {
+				FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+				return cc;
+			} finally {
+				nameSpace.current = before;
+			}
+		}
 		if (!(definition instanceof ReportDataDefinition)) {
 			return cc;
 		}

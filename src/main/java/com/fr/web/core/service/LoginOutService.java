@@ -59,8 +59,9 @@ public class LoginOutService extends NoSessionIDService {
 	private static void login(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		AuthenticationProvider provider = FRContext.getPrivilegeManager().getAuthenticationProvider();
 		LoginoutUI ui = provider == null ? null : provider.getLoginoutUI();
-		String username = req.getParameter("fr_username");
-		String password = req.getParameter("fr_password");
+		// 只取请求里的参数(不取会话里已登录的用户名)
+		String username = WebUtils.decodeText(req.getParameter("fr_username"), req);
+		String password = WebUtils.decodeText(req.getParameter("fr_password"), req);
 		String error = null;
 		Authentication authentication = null;
 		if (!FRContext.getPrivilegeManager().usePrivilege()) {

@@ -214,7 +214,7 @@ public class ServerConfigService extends NoSessionIDService {
             );
             FRContext.getCacheManager().getDbConfig().parseJSON(jo);
             FRContext.getCacheManager().setAlwaysReloadTpl(jo.getBoolean("alwaysReloadTpl"));
-            FRContext.getCurrentEnv().writeResource(FRContext.getConfigManager());
+            FRContext.getCurrentEnv().writeResource(FRContext.getCacheManager());
 
         } catch (JSONException e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);

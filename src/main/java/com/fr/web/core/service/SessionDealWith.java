@@ -211,8 +211,16 @@ public class SessionDealWith {
 			sessionIDInfor = (SessionIDInfor) SESSION_MAP.remove(sessionID);
 		}
 		if (sessionIDInfor != null) {
-			sessionIDInfor.release();
+			release(sessionIDInfor);
 		}
+	}
+
+	/**
+	 * 释放会话的分页结果和它生成的图片附件.
+	 */
+	private static void release(SessionIDInfor sessionIDInfor) {
+		sessionIDInfor.release();
+		sessionIDInfor.clearReportPageImages();
 	}
 
 	public static int getSessionCount() {
@@ -237,7 +245,7 @@ public class SessionDealWith {
 			}
 		}
 		for (int i = 0; i < released.size(); i++) {
-			((SessionIDInfor) released.get(i)).release();
+			release((SessionIDInfor) released.get(i));
 		}
 	}
 

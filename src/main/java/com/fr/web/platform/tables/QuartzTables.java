@@ -335,7 +335,7 @@ public class QuartzTables extends AbstractModuleTables {
 					new ColumnSize(1), false);
 			addColumn("IS_STATEFUL", Types.BIT,
 					new ColumnSize(1), false);
-			addColumn("REQUESTS_RECOVERY", Types.VARCHAR,
+			addColumn("REQUESTS_RECOVERY", Types.BIT,
 					new ColumnSize(1), false);
 
 			addColumn("JOB_DATA", Types.BLOB, new ColumnSize(2000));
