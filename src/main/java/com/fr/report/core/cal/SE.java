@@ -16,7 +16,6 @@ import com.fr.report.FloatElement;
 import com.fr.report.RWorkSheet;
 import com.fr.report.ReportPageAttr;
 import com.fr.report.ResultReport;
-import com.fr.report.TableDataSource;
 import com.fr.report.TemplateReport;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
@@ -539,9 +538,8 @@ public class SE extends SheetExecuter {
 				List values = ((FArray) result).toList();
 				expand(inst, new ArrayList(values), null, dir);
 			}
-		} else if (value instanceof SubReport || value instanceof ChartCollection) {
-			inst.value = value;
 		} else {
+			// sub-reports and charts are worked out in the result cell
 			inst.value = value;
 		}
 	}
