@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A cell position: 0-based column and row. Its text is the cell name, column 0 row 0 is "A1".
  * Instances are immutable.
  */
-public class ColumnRow implements Serializable, Cloneable {
+public class ColumnRow implements ColumnRowRelated, Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/**
@@ -87,6 +87,13 @@ public class ColumnRow implements Serializable, Cloneable {
 
 	public int getRow() {
 		return row;
+	}
+
+	/**
+	 * A cell refers to itself: a write-back column whose value is a cell takes that cell.
+	 */
+	public ColumnRow[] getRelatedColumnRows() {
+		return new ColumnRow[]{this};
 	}
 
 	public boolean equals(Object obj) {

@@ -858,7 +858,8 @@ public abstract class ReportPane extends JComponent {
             }
             Report report = getEditingReport();
             Iterator it = report.intersect(anchor.x, anchor.y, anchor.width, anchor.height);
-            if (it.hasNext() && it.hasNext()) {
+            // Asks only when two or more cells meet the area: a single cell loses no value.
+            if (it.hasNext() && it.next() != null && it.hasNext()) {
                 int yes = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this),
                         Inter.getLocText("Des-Merger_Cell"), Inter.getLocText("Utils-Merge_Cell"),
                         JOptionPane.OK_CANCEL_OPTION);

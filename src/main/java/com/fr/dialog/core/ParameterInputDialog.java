@@ -1,6 +1,7 @@
 package com.fr.dialog.core;
 
 import com.fr.base.Inter;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.parameter.Parameter;
 
 import java.awt.BorderLayout;
@@ -49,8 +50,7 @@ public class ParameterInputDialog extends JDialog {
 		GridBagConstraints c = new GridBagConstraints();
 		c.insets = new Insets(2, 4, 2, 4);
 		for (int i = 0; i < this.parameters.length; i++) {
-			Object value = this.parameters[i].getValue();
-			fields[i] = new JTextField(value == null ? "" : value.toString(), 20);
+			fields[i] = new JTextField(initialText(this.parameters[i]), 20);
 			c.gridy = i;
 			c.gridx = 0;
 			c.weightx = 0;
@@ -109,12 +109,30 @@ public class ParameterInputDialog extends JDialog {
 	}
 
 	/**
-	 * @return the text of each field by the name of its parameter.
+	 * The text a field starts with: a formula's own text (e.g. "=today()"), else the value's.
+	 */
+	private static String initialText(Parameter parameter) {
+		Object value = parameter.getValue();
+		if (value instanceof Formula) {
+			return ((Formula) value).getContent();
+		}
+		return parameter.valueToString();
+	}
+
+	/**
+	 * @return by the name of each parameter, the text typed in its field; a field left as it
+	 *         started gives the parameter's own value (of its own type, a formula staying a
+	 *         formula to be evaluated by the execution).
 	 */
 	public Map update() {
 		Map map = new HashMap();
 		for (int i = 0; i < parameters.length; i++) {
-			map.put(parameters[i].getName(), fields[i].getText());
+			String text = fields[i].getText();
+			if (text.equals(initialText(parameters[i])) && parameters[i].getValue() != null) {
+				map.put(parameters[i].getName(), parameters[i].getValue());
+			} else {
+				map.put(parameters[i].getName(), text);
+			}
 		}
 		return map;
 	}

@@ -72,6 +72,7 @@ public class ParameterHelper {
 					} catch (Exception e) {
 						FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 					}
+					addBareNames(expr, names);
 					index = end + 1;
 				} else {
 					int end = template.indexOf("?]", oldStart + 2);
@@ -100,6 +101,44 @@ public class ParameterHelper {
 			parameters[i] = values.containsKey(name) ? new Parameter(name, values.get(name)) : new Parameter(name);
 		}
 		return parameters;
+	}
+
+	/**
+	 * Adds the names a "${...}" formula reads as parameters without "$": the names that are no
+	 * function, no member, no table data (followed by "."), no cell and no literal.
+	 */
+	private static void addBareNames(String expr, List names) {
+		int n = expr.length();
+		int i = 0;
+		while (i < n) {
+			char c = expr.charAt(i);
+			if (c == '"' || c == '\'') {
+				int close = expr.indexOf(c, i + 1);
+				i = close < 0 ? n : close + 1;
+			} else if (Character.isLetter(c) || c == '_' || c == '$') {
+				int start = i;
+				i++;
+				while (i < n && (Character.isLetterOrDigit(expr.charAt(i)) || expr.charAt(i) == '_')) {
+					i++;
+				}
+				String name = expr.substring(start, i);
+				int next = i;
+				while (next < n && Character.isWhitespace(expr.charAt(next))) {
+					next++;
+				}
+				boolean call = next < n && (expr.charAt(next) == '(' || expr.charAt(next) == '.');
+				boolean member = start > 0 && expr.charAt(start - 1) == '.';
+				if (name.startsWith("$") || call || member || name.matches("[A-Za-z]+[0-9]+")
+						|| "true".equalsIgnoreCase(name) || "false".equalsIgnoreCase(name) || "null".equalsIgnoreCase(name)) {
+					continue;
+				}
+				if (!names.contains(name)) {
+					names.add(name);
+				}
+			} else {
+				i++;
+			}
+		}
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class PageService implements Service {
     private static void readPageContent(String sessionID, HttpServletRequest req, HttpServletResponse res) throws Exception {
         String p = WebUtils.getHTTPRequestParameter(req, "pn");
 
-        int pid = 0;
+        int pid = 1;// 没有pn时给第一页(页号从1起)
         if (p != null) {
             Number i = Utils.string2Number(p);
             if (i == null || (pid = i.intValue()) < 0) {

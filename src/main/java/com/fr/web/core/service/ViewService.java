@@ -89,7 +89,7 @@ public class ViewService implements Service {
      * 得到某一页的Html内容
      */
     private static void readPageContent(String sessionID, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        int pageNumber = 0;//第几页
+        int pageNumber = 1;//第几页, 没有pn时给第一页(页号从1起)
 
         // reportIndex is required: a missing or non-numeric value makes parseInt throw before any
         // output is written.
@@ -97,7 +97,7 @@ public class ViewService implements Service {
 
         // 要读取的页号
         String pageNum = WebUtils.getHTTPRequestParameter(req, "pn");
-        // An unparsable or negative pn becomes Integer.MAX_VALUE. A missing pn keeps page 0.
+        // An unparsable or negative pn becomes Integer.MAX_VALUE. A missing pn gives page 1.
         // Example: pn=-3 asks for page Integer.MAX_VALUE.
         if (pageNum != null) {
             Number number = Utils.string2Number(pageNum);
