@@ -4,8 +4,9 @@ import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLWriter;
 
 /**
- * An object that reads itself from XML, writes itself to XML and can be cloned.
+ * An object that reads itself from XML, writes itself to XML, can be cloned and serialized
+ * (cell values such as Formula serialize themselves with the cells).
  */
-public interface XMLable extends XMLReadable, XMLWriter, FCloneable {
+public interface XMLable extends XMLReadable, XMLWriter, FCloneable, java.io.Serializable {
 	public Object clone() throws CloneNotSupportedException;
 }

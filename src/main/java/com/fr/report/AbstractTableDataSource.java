@@ -24,8 +24,16 @@ public abstract class AbstractTableDataSource implements TableDataSource, XMLabl
      * These two lists run in parallel: the name at index i belongs to the TableData at index i.
      * Every add, remove or clear must change both lists together.
      */
-    private List tableDataNameList = new ArrayList(); // Table name List
-    private List tableDataList = new ArrayList(); //TableData List
+    // Not serialized: a serialized book (e.g. the report pages sent to the applet print) needs no data sets,
+    // and they are not serializable. A deserialized book has none.
+    private transient List tableDataNameList = new ArrayList(); // Table name List
+    private transient List tableDataList = new ArrayList(); //TableData List
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.tableDataNameList = new ArrayList();
+        this.tableDataList = new ArrayList();
+    }
 
     /**
      * @return Iterator over every table data name, in the order they were added

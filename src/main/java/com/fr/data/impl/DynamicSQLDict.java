@@ -133,6 +133,7 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
 	 */
 	public boolean equals(Object obj) {
 		return (obj instanceof DynamicSQLDict) && super.equals(obj)
+				&& ComparatorUtils.equals(((DynamicSQLDict) obj).sqlFormula, this.sqlFormula)
 				&& ComparatorUtils.equals(((DynamicSQLDict) obj).databaseConnection, this.databaseConnection);
 	}
 

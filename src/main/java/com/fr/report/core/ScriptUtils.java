@@ -54,9 +54,9 @@ public class ScriptUtils {
 	 */	
 	public static String[] getDependenceByParameter(Parameter[] parameters) {
 	    List needs = new ArrayList();
-	    // Each parameter contributes its toString form, not getName as in getDependenceByCompare.
+	    // Each parameter contributes its name, as in getDependenceByCompare.
 	    for(int i = 0; i < parameters.length; i++)
-	       needs.add(parameters[i].toString());
+	       needs.add(parameters[i].getName());
 
 		String[] need = new String[needs.size()];	   
 		needs.toArray(need);

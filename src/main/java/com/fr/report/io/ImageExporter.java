@@ -63,8 +63,11 @@ public class ImageExporter extends AbstractAppExporter {
             imageHeight += rp10.getPageHeight();
             list.add(rp10);
         }
-        BufferedImage image = GraphHelper.createBufferedImage(imageWidth, imageHeight);
+        // Opaque on white paper: the JDK's JPEG writer writes nothing for an image with alpha.
+        BufferedImage image = GraphHelper.createBufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = image.createGraphics();
+        g2d.setColor(java.awt.Color.WHITE);
+        g2d.fillRect(0, 0, imageWidth, imageHeight);
         // 各页自上而下依次画到同一张图片上
         int move = 0;
 

@@ -362,7 +362,8 @@ public class Calculator {
 
 	/**
 	 * The attribute key of the cell at columnRow: asked of the name spaces (the last pushed
-	 * first), then of the current report's cell. Null when nothing knows it.
+	 * first), then of the current report's cell, unless that is a form report, whose template
+	 * cells only the record name space maps to result cells. Null when nothing knows it.
 	 */
 	public Object getCellElementAttribute(ColumnRow columnRow, Object key) {
 		for (int i = nameSpaces.size() - 1; i >= 0; i--) {
@@ -371,7 +372,7 @@ public class Calculator {
 				return value;
 			}
 		}
-		if (currentReport != null && columnRow != null) {
+		if (currentReport != null && columnRow != null && !(currentReport instanceof FormReport)) {
 			CellElement cellElement = currentReport.getCellElement(columnRow.getColumn(), columnRow.getRow());
 			if (cellElement != null) {
 				return cellElement.getAttribute(key);

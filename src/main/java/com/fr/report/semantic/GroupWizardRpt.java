@@ -238,7 +238,7 @@ public class GroupWizardRpt extends AbstractWizardRpt {
 					int f = 2 + startRow + sumPlus;
 					// The label joins the group cell's value with the localized "Summary" text.
 					CellElement dce1 = new DefaultCellElement(s, f, 
-							new Formula("=" + BaseCoreUtils.convertIntToABC(i+startColumn+1)+(startRow+1) +" + " + "\"" + Inter.getLocText("Summary") + "\""));
+							new Formula("=" + BaseCoreUtils.convertIntToABC(i+startColumn+1)+(startRow+2) +" + " + "\"" + Inter.getLocText("Summary") + "\""));
 					CellExpandAttr cellAttr = dce1.getCellExpandAttr();
 					if(cellAttr == null){
 						cellAttr = new CellExpandAttr();

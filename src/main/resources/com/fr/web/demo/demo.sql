@@ -1,6 +1,6 @@
 -- Demo data for the reportlets under src/main/webapp/WEB-INF/reportlets (datasource "demo").
 -- Run by the H2 URL's INIT on each new connection: it creates and fills the table only once.
-CREATE TABLE IF NOT EXISTS SALES(REGION VARCHAR(20), PRODUCT VARCHAR(20), MONTH INT, AMOUNT INT);
+CREATE TABLE IF NOT EXISTS SALES(REGION VARCHAR(20), PRODUCT VARCHAR(20), MON INT, AMOUNT INT);
 INSERT INTO SALES SELECT * FROM (VALUES
 ('East', 'Apples', 1, 137),
 ('East', 'Pears', 1, 208),

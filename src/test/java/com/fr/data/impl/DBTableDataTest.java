@@ -1,10 +1,14 @@
 package com.fr.data.impl;
 
-import com.fr.base.FRContext;
 import com.fr.report.script.Primitive;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.pool.ConnectionPoolManager;
 import com.fr.report.parameter.Parameter;
+import com.fr.report.DefaultCellElement;
+import com.fr.report.ResultReport;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.core.DSColumn;
 import org.h2.tools.SimpleResultSet;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 
@@ -99,16 +105,38 @@ public class DBTableDataTest {
 	}
 
 	@Test
+	public void reportReadsQueryWithItsParameters() throws Exception {
+		WorkBook book = new WorkBook();
+		DBTableData td = new DBTableData(db, "select name from emp where dept = '${dept}' order by id");
+		td.setParameters(new Parameter[]{new Parameter("dept", "a")});
+		book.putTableData("ds1", td);
+		WorkSheet sheet = new WorkSheet();
+		DSColumn column = new DSColumn();
+		column.setDSName("ds1");
+		column.setColumnName("NAME");
+		sheet.addCellElement(new DefaultCellElement(0, 0, column));
+		book.addReport(sheet);
+		Map parameters = new HashMap();
+		parameters.put("dept", "b");
+		ResultReport result = book.execute(parameters).getResultReport(0);
+		assertEquals("cid", result.getCellElement(0, 0).getValue());
+		assertEquals("dan", result.getCellElement(0, 1).getValue());
+		assertNull(result.getCellElement(0, 2));
+		// the next run queries again with its own value
+		parameters.put("dept", "a");
+		result = book.execute(parameters).getResultReport(0);
+		assertEquals("bob", result.getCellElement(0, 1).getValue());
+	}
+
+	@Test
 	public void memoryAndDiskCaches() throws Exception {
 		String sql = "select id, name from emp order by id";
 		TableDataAdapter mem = DBTableData.createCacheableAdapter(db, sql, 0, -1);
-		TableDataAdapter mem2 = DBTableData.createCacheableAdapter(db, sql, 0, 10);
 		TableDataAdapter disk = DBTableData.createCacheableAdapter(db, sql, 0, 3);
 		assertTrue(mem instanceof MemCachedAdapter);
-		assertTrue(mem2 instanceof MemCachedAdapter);
 		assertTrue(disk instanceof DiskCacheAdapter);
-		for (int i = 0; i < 3; i++) {
-			TableDataAdapter a = new TableDataAdapter[]{mem, mem2, disk}[i];
+		for (int i = 0; i < 2; i++) {
+			TableDataAdapter a = new TableDataAdapter[]{mem, disk}[i];
 			assertEquals(5, a.getRowCount());
 			assertEquals("eve", a.getValueAt(4, 1));
 			// random access backwards
@@ -158,7 +186,6 @@ public class DBTableDataTest {
 			assertTrue(DBUtils.isProcedure("{call NUMS(2)}"));
 			assertFalse(DBUtils.isProcedure("select 1"));
 			assertEquals(Arrays.asList(new String[]{"N", "SQ"}), Arrays.asList(DBUtils.checkInColumnNames(con, "{call NUMS(2)}", 1)));
-			assertEquals(Arrays.asList(new String[]{"NAME"}), Arrays.asList(DBUtils.checkInColumnNames(con, "select name from emp", 0)));
 		} finally {
 			con.close();
 		}

@@ -7,10 +7,12 @@ import com.fr.base.core.list.IntList;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.TableData;
+import com.fr.data.TableDataException;
 import com.fr.data.condition.Condition;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.io.xml.ReportXMLUtils;
+import com.fr.report.script.AbstractNameSpace;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.CurrentValueNameSpace;
 import com.fr.report.script.Primitive;
@@ -156,7 +158,7 @@ public class DSColumn implements XMLable {
 		}
 
 		if (order == ORDER_ASC || order == ORDER_DESC) {
-			groups = sort(groups, calculator);
+			groups = sort(groups, data, calculator);
 		}
 
 		if (selectCount != null) {
@@ -171,11 +173,27 @@ public class DSColumn implements XMLable {
 		return Arrays.asList(groups).iterator();
 	}
 
-	private Group[] sort(Group[] groups, Calculator calculator) {
+	private Group[] sort(Group[] groups, TableData data, Calculator calculator) {
 		final Object[] keys = new Object[groups.length];
 		boolean byFormula = sortFormula != null && sortFormula.trim().length() > 0;
 		for (int i = 0; i < groups.length; i++) {
-			keys[i] = byFormula ? evalWithCurrentValue(sortFormula, groups[i].getValue(), calculator) : groups[i].getValue();
+			if (!byFormula) {
+				keys[i] = groups[i].getValue();
+				continue;
+			}
+			// the formula sees the group value as $$$ and the columns of the group's first record
+			int[] rows = groups[i].getArray();
+			RecordNameSpace ns = rows == null || rows.length == 0 ? null : new RecordNameSpace(data, rows[0]);
+			if (ns != null) {
+				calculator.pushNameSpace(ns);
+			}
+			try {
+				keys[i] = evalWithCurrentValue(sortFormula, groups[i].getValue(), calculator);
+			} finally {
+				if (ns != null) {
+					calculator.removeNameSpace(ns);
+				}
+			}
 		}
 		Integer[] indexes = new Integer[groups.length];
 		for (int i = 0; i < indexes.length; i++) {
@@ -195,6 +213,35 @@ public class DSColumn implements XMLable {
 			sorted[i] = groups[indexes[i].intValue()];
 		}
 		return sorted;
+	}
+
+	/**
+	 * The columns of one record, by name (case ignored).
+	 */
+	private static class RecordNameSpace extends AbstractNameSpace {
+		private TableData data;
+		private int row;
+
+		RecordNameSpace(TableData data, int row) {
+			this.data = data;
+			this.row = row;
+		}
+
+		public Object getVariable(Object key, Calculator calculator) {
+			if (!(key instanceof String)) {
+				return null;
+			}
+			try {
+				for (int i = 0, len = data.getColumnCount(); i < len; i++) {
+					if (((String) key).equalsIgnoreCase(data.getColumnName(i))) {
+						return data.getValueAt(row, i);
+					}
+				}
+			} catch (TableDataException e) {
+				FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			}
+			return null;
+		}
 	}
 
 	/**

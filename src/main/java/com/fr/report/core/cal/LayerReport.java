@@ -846,7 +846,7 @@ public class LayerReport extends ActiveReport {
 			return needDataGroupCache() ? TableDataColumn.getColumnName(dsColumn.getColumn()) : null;
 		}
 
-		private Iterator generateGroupIterator (LayerSheetExecuter.LayerFamilyMember lfm, TableData data, int[] r_c) {
+		private Iterator generateGroupIterator (LayerSheetExecuter.LayerFamilyMember lfm, TableData data, int[] r_c, List psinfo_list) {
 			int col = lfm.getColumnIndex(data);
 
 			// Below -1 means the cell has no data column: a formula is evaluated once. A
@@ -856,10 +856,15 @@ public class LayerReport extends ActiveReport {
 				Object value = lfm.current.getValue();
 				if(value instanceof Formula){
 					String expr = ((Formula)value).getContent();
+					// the expanded ancestors answer for the current record before the layer values
+					lvns.set(null, psinfo_list);
+					calculator.pushNameSpace(lvns);
 					try {
 						value = calculator.eval(expr.substring(1));
 					} catch (Exception exception) {
 						FRContext.getLogger().log(Level.WARNING, exception.getMessage(), exception);
+					} finally {
+						calculator.removeNameSpace(lvns);
 					}
 				}
 				// Wrapped in Delegate, so later values for this cell are not appended to it.
@@ -885,7 +890,7 @@ public class LayerReport extends ActiveReport {
 			int depthHeight;
 			Iterator[] iterators = new Iterator[lfm_arr.length];
 			for (int index = 0; index < lfm_arr.length; index++) {
-				iterators[index] = generateGroupIterator(lfm_arr[index], data, r_c);
+				iterators[index] = generateGroupIterator(lfm_arr[index], data, r_c, psinfo_list);
 			}
 
 			int row= -1;

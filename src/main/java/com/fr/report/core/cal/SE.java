@@ -39,6 +39,11 @@ import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.script.Primitive;
 import com.fr.report.script.core.FArray;
+import com.fr.report.script.core.parser.CRAddress;
+import com.fr.report.script.core.parser.ColumnRowRange;
+import com.fr.report.script.core.parser.Expression;
+import com.fr.report.script.core.parser.FormulaParser;
+import com.fr.report.script.core.parser.Operators;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1050,7 +1055,7 @@ public class SE extends SheetExecuter {
 				Formula formula = (Formula) value;
 				boolean reserve = sign == 1 ? formula.isReserveOnWrite() : formula.isReserveInResult();
 				if (reserve) {
-					// the kept formula reads the values it was worked out with
+					// the kept formula reads the result cells it was worked out with
 					Formula kept = formula;
 					if (kept == inst.template.getValue()) {
 						try {
@@ -1059,7 +1064,7 @@ public class SE extends SheetExecuter {
 							kept = new Formula(formula.getContent());
 						}
 					}
-					kept.setContent(calculator.exStatement(templateCR, kept.getContent()));
+					kept.setContent(keptContent(inst, kept.getContent()));
 					kept.setResult(formula.getResult());
 					ce.setValue(kept);
 				} else {
@@ -1101,6 +1106,82 @@ public class SE extends SheetExecuter {
 				((FormReport) result).addNode(node);
 			}
 		}
+	}
+
+	/**
+	 * The formula kept in a result cell: a template reference whose copies that belong with the
+	 * cell fill a block of the result refers to that block; any other reference is replaced by
+	 * its value.
+	 */
+	private String keptContent(Inst inst, String content) {
+		if (content == null || content.trim().length() == 0) {
+			return content;
+		}
+		String prefix = content.trim().startsWith("=") ? "=" : "";
+		String text = prefix.length() > 0 ? content.trim().substring(1) : content;
+		List nodes = new ArrayList();
+		try {
+			FormulaParser.parse(text).collect(nodes);
+		} catch (Exception e) {
+			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			return content;
+		}
+		// the outermost references, left to right (a location reference holds others)
+		List spans = new ArrayList();
+		int end = -1;
+		for (int i = 0; i < nodes.size(); i++) {
+			Expression node = (Expression) nodes.get(i);
+			if ((node instanceof ColumnRowRange || node instanceof CRAddress) && node.getStart() >= end) {
+				spans.add(node);
+				end = node.getEnd();
+			}
+		}
+		StringBuffer sb = new StringBuffer(text);
+		for (int i = spans.size() - 1; i >= 0; i--) {
+			Expression node = (Expression) spans.get(i);
+			String replacement = node instanceof ColumnRowRange ? resultReference((ColumnRowRange) node, inst) : null;
+			if (replacement == null) {
+				replacement = Operators.literal(evalInContext("=" + text.substring(node.getStart(), node.getEnd()), inst));
+			}
+			sb.replace(node.getStart(), node.getEnd(), replacement);
+		}
+		return prefix + sb.toString();
+	}
+
+	/**
+	 * The block of result cells the referenced template cells became for the copy, null when
+	 * they do not fill one block.
+	 */
+	private String resultReference(ColumnRowRange range, Inst inst) {
+		ColumnRow[] crs = range.getColumnRows();
+		int c1 = Integer.MAX_VALUE, r1 = Integer.MAX_VALUE, c2 = -1, r2 = -1, area = 0;
+		Set seen = new HashSet();
+		for (int i = 0; i < crs.length; i++) {
+			CellElement template = report.getCellElement(crs[i].getColumn(), crs[i].getRow());
+			if (template == null) {
+				return null;
+			}
+			if (!seen.add(template)) {
+				continue;
+			}
+			List insts = relatedInsts(template, inst);
+			for (int j = 0; j < insts.size(); j++) {
+				CellElement ce = ((Inst) insts.get(j)).result;
+				if (ce == null) {
+					return null;
+				}
+				c1 = Math.min(c1, ce.getColumn());
+				r1 = Math.min(r1, ce.getRow());
+				c2 = Math.max(c2, ce.getColumn() + ce.getColumnSpan() - 1);
+				r2 = Math.max(r2, ce.getRow() + ce.getRowSpan() - 1);
+				area += ce.getColumnSpan() * ce.getRowSpan();
+			}
+		}
+		if (c2 < 0 || area != (c2 - c1 + 1) * (r2 - r1 + 1)) {
+			return null;
+		}
+		String from = ColumnRow.valueOf(c1, r1).toString();
+		return c1 == c2 && r1 == r2 && range.getTo() == null ? from : from + ":" + ColumnRow.valueOf(c2, r2);
 	}
 
 	private Object executeSubReport(SubReport subReport, Inst inst) {

@@ -19,9 +19,8 @@ public class LOG10 extends NormalFunction {
         // Only Number arguments are computed; text, booleans and null all fall through to Integer
         // 0 rather than an error.
         if (arg instanceof Number) {
-            // ln(x)/ln(10), e.g. 1E5 gives 5.
-            return FunctionHelper.parsePrimitiveDouble(Math.log(((Number) arg).doubleValue())
-                                              / Math.log(10));
+            // base-10 logarithm, e.g. 1E5 gives 5 (and 1000 gives 3, which ln(x)/ln(10) misses).
+            return FunctionHelper.parsePrimitiveDouble(Math.log10(((Number) arg).doubleValue()));
         }
         return new Integer(0);
     }

@@ -406,6 +406,8 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
 			}
 			DMLColumnValues[] ccList = rebuildDMLConfig(calculator);
 			for (int i = 0; i < ccList.length; i++) {
+				// a map of its own for each row, so the feedback keeps every row, not the last one
+				newParaMap = newParaMap == null ? null : new HashMap();
 				dmlSubmit(conn, calculator, ccList[i].toArray(), newParaMap);
 
 				if (feedback != null) {

@@ -87,7 +87,7 @@ public class IntelliDMLConfig extends DMLConfig {
     			Update update = new Update(table, where, dialect);
     			addColumn2InsertOrUpdate(update, calculator, values, per);
     			// An update with no settable columns is not run; the flow then falls through to
-    			// insert even if the row already exists.
+    			// insert only when no row has the key.
     			if (Update.validate(update)) {
     				int updatedCount = update.execute(per);
     				
@@ -97,6 +97,8 @@ public class IntelliDMLConfig extends DMLConfig {
     					// of a generated key happen.
     					return;
     				}
+    			} else if (recordExists(per, where, dialect)) {
+    				return;
     			}
     		}
     	}
@@ -172,6 +174,18 @@ public class IntelliDMLConfig extends DMLConfig {
         return obj;
     }
     
+    /**
+     * 有这个主键的记录吗
+     */
+    private boolean recordExists(Connection per, Where where, Dialect dialect) throws SQLException {
+        PreparedStatement stmt = new Select(table, where, dialect).createPreparedStatement(per);
+        try {
+            return stmt.executeQuery().next();
+        } finally {
+            DBUtils.closeStatement(stmt);
+        }
+    }
+
     /**
      * 用Map返回一条记录值
      * @param keyName    主键列名

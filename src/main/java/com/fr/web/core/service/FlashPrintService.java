@@ -115,12 +115,12 @@ public class FlashPrintService extends NoSessionIDService {
         res.setHeader("Cache-Control", "max-age=1"); 
         
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        int pageIndex = 0;
+        int pageIndex = 1;// 没有pn时给第一页(页号从1起)
         
         String pageIndexString = WebUtils.getHTTPRequestParameter(req, "pn");
         
         if (pageIndexString != null) {
-        	// The pn parameter defaults to page 0. A non-numeric value throws
+        	// The pn parameter defaults to page 1. A non-numeric value throws
         	// NumberFormatException.
         	pageIndex = Integer.parseInt(pageIndexString);
         }

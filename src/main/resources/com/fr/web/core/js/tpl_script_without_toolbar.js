@@ -1,3 +1,3 @@
-FR.start({sessionID: "${sessionID}", type: "${panel_type}", paramPane: ${__pi__}, panel: ${panel_config}, toolbars: []}, function(FR, $) {
+FR.start({sessionID: "${sessionID}", type: "${panel_type}", paramPane: ${__pi__}, panel: ${panel_config}, toolbars: []}, function(FR, $, panel) {
 ${loading}
 });

@@ -1,0 +1,1 @@
+/* rtype form (op=form, op=sheet): the form content service sets panel.contentParams */

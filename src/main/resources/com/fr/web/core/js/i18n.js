@@ -1,0 +1,1 @@
+/* i18n: the page's script lives in load.js; nothing more is needed here */

@@ -1,0 +1,1 @@
+/* jLayout: the page's script lives in load.js; nothing more is needed here */

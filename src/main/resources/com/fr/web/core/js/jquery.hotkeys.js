@@ -1,0 +1,1 @@
+/* jquery.hotkeys: the page's script lives in load.js; nothing more is needed here */

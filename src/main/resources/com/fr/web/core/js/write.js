@@ -1,0 +1,1 @@
+/* rtype write (op=write): the write content service sets panel.contentParams */
