@@ -683,7 +683,8 @@ public abstract class AbstractCellElement implements CellElement {
         // that the Expand direction rule depends on the value coming first.
         Object v = this.getValue();
 
-        if (v != null) {
+        // An empty cell (Primitive.NULL, the value a cell read without <O> has) writes no value.
+        if (v != null && v != Primitive.NULL) {
             ReportXMLUtils.writeObject(writer, v);
         }
 

@@ -37,6 +37,7 @@ import com.fr.web.core.service.ServerConfigService;
 import com.fr.web.core.service.TestService;
 import com.fr.web.core.service.ViewService;
 import com.fr.web.core.service.WidgetService;
+import com.fr.web.core.service.WriteService;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -89,6 +90,7 @@ public class ReportDispatcher {
 				ViewService.getInstance(),
 				DialogService.getInstance(),
 				EditService.getInstance(),
+				WriteService.getInstance(),
 				PrintPreviewService.getInstance()
 		};
 	}
@@ -121,11 +123,15 @@ public class ReportDispatcher {
 		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		if (op == null || isPolicyOP(op)) {
 			String reportlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.REPORTLET);
+			String resultlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.RESULTLET);
+			if (reportlet != null || resultlet != null) {
+				// 看报表的浏览器有一个HTTP会话(get_jsession_id给出它)
+				req.getSession(true);
+			}
 			if (reportlet != null) {
 				ReportletDealWith.dealWithReportlet(req, res, WebUtils.initReportletFromPath(reportlet));
 				return;
 			}
-			String resultlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.RESULTLET);
 			if (resultlet != null) {
 				ReportletDealWith.dealWithReportlet(req, res, new EnvResultlet(resultlet));
 				return;

@@ -1,7 +1,7 @@
 /*
  * The report page's client: the content panel of each report session (FR.SessionMgr.get(sessionID)),
  * its toolbar, the widgets the server's script names, hyperlinks and the print, export and dialog
- * actions of the toolbar buttons. Served inside finereport.js (op=emb), rendered with ${servletURL}.
+ * actions of the toolbar buttons. Served in the script bundle of op=emb, rendered with the servlet's URL.
  */
 var FR = window.FR || {};
 (function($) {
@@ -114,6 +114,11 @@ var FR = window.FR || {};
 		var self = this;
 		this.$element = $("<span class='fr-editor'/>");
 		this.$editorComponent = $("<input type='text'/>").attr("style", conf.style || "").appendTo(this.$element);
+		// the server may give a width without its unit (pixels)
+		var width = /width:(\d+)(;|$)/.exec(conf.style || "");
+		if (width) {
+			this.$editorComponent.css("width", width[1] + "px");
+		}
 		if (conf.value != null) {
 			this.$editorComponent.val(conf.value);
 		}
@@ -348,15 +353,37 @@ var FR = window.FR || {};
 		pageSetup: function() {
 			this.dialog("dialog_readPageSetupDialog", "Page setup", {reportIndex: this.reportIndex});
 		},
+		/* mails the report as an attachment: op=dialog_submitEmailDialog answers true or false */
 		emailReport: function() {
-			this.dialog("dialog_writeEmailDialog", "Email", {});
+			var self = this, $d = $("<div title='Email'/>"), $f = $("<form/>").appendTo($d);
+			$("<input type='hidden' name='op' value='dialog_submitEmailDialog'/>").appendTo($f);
+			$("<input type='hidden' name='sessionID'/>").val(this.sessionID).appendTo($f);
+			$.each(["to", "cc", "bcc", "from", "subject"], function(i, n) {
+				$("<p/>").append($("<label/>").text(n + " ")).append($("<input type='text' size='40'/>").attr("name", n)).appendTo($f);
+			});
+			$("<p/>").append($("<textarea name='message' rows='4' cols='40'/>")).appendTo($f);
+			var $format = $("<select name='format'/>");
+			$.each(["PDF", "Excel", "SVG", "HTML"], function(i, n) {
+				$("<option/>").text(n).appendTo($format);
+			});
+			$("<p/>").append($format).append($("<input type='submit' value='Send'/>")).appendTo($f);
+			$f.submit(function() {
+				$.post(FR.servletURL, $f.serialize(), function(answer) {
+					$d.find(".fr-dialog-answer").remove();
+					$("<div class='fr-dialog-answer'/>").text($.trim(answer)).appendTo($d);
+					self.fire("dialogsubmit", "dialog_submitEmailDialog", answer);
+				});
+				return false;
+			});
+			$d.dialog({modal: true, width: 460});
 		},
 		/* opens a dialog template of the server; its forms post to the op in their "op" field */
 		dialog: function(op, title, params) {
 			var self = this;
 			$.get(FR.servletURL, $.extend({op: op, sessionID: this.sessionID}, params), function(html) {
 				var $d = $("<div/>").attr("title", title).html(html);
-				$d.find("form").submit(function() {
+				// delegated, so that a form's own onsubmit (pageSetup.html fills __parameters__) runs first
+				$d.on("submit", "form", function() {
 					var $f = $(this);
 					$.post(FR.servletURL, $f.serialize(), function(answer) {
 						$d.find(".fr-dialog-answer").remove();

@@ -1,9 +1,12 @@
 package com.fr.report;
 
+import com.fr.report.cellElement.CoverCellElement;
 import com.fr.report.core.ReportUtils;
 import org.junit.Test;
 
+import java.awt.Rectangle;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -74,6 +77,37 @@ public class PageLayoutTest {
 		PageSetChain big = pages(a3);
 		assertEquals(2, big.size());
 		assertEquals("15x3@0:0", page(big.getPage(0)));
+	}
+
+	@Test
+	public void cellCutByThePageBreak() {
+		WorkSheet ws = grid();
+		// Rows 8 to 11 of the first column become one cell; the page break falls after row 9.
+		ws.merge(8, 11, 0, 0);
+		PageSetChain p = pages(ws);
+		CoverCellElement top = cover(p.getPage(0), 0, 8);
+		CoverCellElement bottom = cover(p.getPage(1), 0, 0);
+		assertEquals(2, top.getRowSpan());
+		assertEquals(2, bottom.getRowSpan());
+		assertEquals("8:0", top.getCellOriValue());
+		assertSame(top.getOriginal(), bottom.getOriginal());
+		assertEquals(4, top.getOriginal().getRowSpan());
+		// The whole cell (400 px high) relative to the page area, and the part shown: 200 px on
+		// each page, the second starting 200 px into the cell.
+		assertEquals(new Rectangle(0, 800, 300, 400), top.getCellPaintRect());
+		assertEquals(new Rectangle(0, 0, 300, 200), top.getCellClipRect());
+		assertEquals(new Rectangle(0, -200, 300, 400), bottom.getCellPaintRect());
+		assertEquals(new Rectangle(0, 200, 300, 200), bottom.getCellClipRect());
+	}
+
+	private static CoverCellElement cover(ReportPage page, int column, int row) {
+		for (Iterator it = page.cellIterator(); it.hasNext();) {
+			CellElement ce = (CellElement) it.next();
+			if (ce.getColumn() == column && ce.getRow() == row) {
+				return (CoverCellElement) ce;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -164,5 +164,10 @@ public class StructuralEditTest {
 		sheet.merge(6, 6, 3, 5);
 		assertNull(sheet.getCellValue(3, 6));
 		assertEquals(3, sheet.getCellElement(3, 6).getColumnSpan());
+		// Counts reach to the end of the spans.
+		assertEquals(6, sheet.getColumnCount());
+		assertEquals(7, sheet.getRowCount());
+		sheet.merge(7, 9, 0, 0);
+		assertEquals(10, sheet.getRowCount());
 	}
 }

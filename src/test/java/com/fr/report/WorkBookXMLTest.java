@@ -24,6 +24,7 @@ import com.fr.report.io.TemplateExporter;
 import com.fr.report.io.TemplateImporter;
 import com.fr.report.io.ZipTemplateExporter;
 import com.fr.report.io.ZipTemplateImporter;
+import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.write.ClassSubmiter;
 import org.junit.Test;
@@ -138,6 +139,8 @@ public class WorkBookXMLTest {
 			ws.setReportWriteAttr(wra);
 			wb.addReport("sheet" + k, ws);
 		}
+		// The parameter panel is a sheet of its own, laid out from the book's parameters.
+		rpa.setParameterUI(CustomParameterUI.createDefaultParameterUI(wb, new HashMap(), new HashMap()));
 		return wb;
 	}
 
@@ -177,6 +180,10 @@ public class WorkBookXMLTest {
 		assertEquals("East", ps[0].getValue());
 		assertEquals(new Integer(3), ps[1].getValue());
 		assertEquals("Pick", wb.getReportParameterAttr().getParameterWindowTitle());
+		ParameterReport panel = wb.getReportParameterAttr().getParameterUI().getParameterForm();
+		assertEquals("region:", panel.getCellValue(0, 1));
+		assertEquals("region", panel.getCellElement(1, 1).getWidget().getWidgetName());
+		assertEquals("East", panel.getCellValue(1, 1));
 		assertEquals("WebTitle", wb.getReportWebAttr().getTitle());
 		assertEquals("a.js", wb.getReportWebAttr().getJSImport(0));
 		assertEquals(77, wb.getReportWebAttr().getCacheValidateTime());
@@ -247,12 +254,12 @@ public class WorkBookXMLTest {
 	@Test
 	public void readsOlderAndLooserForms() throws Exception {
 		// No Version tags, a decimal default, empty width entries, a header without page type,
-		// the older CellStyleList name and a cell whose style index is past the list.
+		// the older CellStyleList name, a cell whose style index is past the list and a blank one.
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook>"
 				+ "<Report class=\"com.fr.report.WorkSheet\" name=\"s\">"
 				+ "<Header><CenterList><HFElement class=\"com.fr.report.core.headerfooter.TextHFElement\"><Text>h</Text></HFElement></CenterList></Header>"
 				+ "<RowHeight defaultValue=\"20.0\">20,30.7</RowHeight><ColumnWidth defaultValue=\"60\">,,90</ColumnWidth>"
-				+ "<CellElementList><C c=\"1\" r=\"1\" s=\"0\"><O t=\"S\">x</O></C><C c=\"2\" r=\"1\" s=\"5\"><O t=\"I\">7</O></C></CellElementList>"
+				+ "<CellElementList><C c=\"1\" r=\"1\" s=\"0\"><O t=\"S\">x</O></C><C c=\"2\" r=\"1\" s=\"5\"><O t=\"I\">7</O></C><C c=\"3\" r=\"1\" s=\"0\"/></CellElementList>"
 				+ "</Report><CellStyleList><Style><FRFont name=\"Serif\" style=\"1\" size=\"10\"/></Style></CellStyleList></WorkBook>";
 		WorkBook wb = read(xml.getBytes("UTF-8"));
 		WorkSheet ws = (WorkSheet) wb.getTemplateReport(0);
@@ -265,14 +272,18 @@ public class WorkBookXMLTest {
 		assertEquals("Serif", ws.getCellElement(1, 1).getStyle().getFRFont().getName());
 		assertEquals(new Integer(7), ws.getCellElement(2, 1).getValue());
 		assertNotNull(ws.getCellElement(2, 1).getStyle());
-		// Written back, the lists keep their length (one trailing default) however often saved.
-		String out = new String(export(read(export(wb))), "UTF-8");
+		// Written back, the lists keep their length (one trailing default) however often saved,
+		// and a blank cell stays blank (no empty text value).
+		WorkBook twice = read(export(read(export(wb))));
+		assertNotNull(twice.getTemplateReport(0).getCellElement(3, 1));
+		assertFalse("".equals(twice.getTemplateReport(0).getCellValue(3, 1)));
+		String out = new String(export(twice), "UTF-8");
 		assertTrue(out, out.indexOf(">20,30,20</RowHeight>") > 0);
 		assertTrue(out, out.indexOf(">60,60,90,60</ColumnWidth>") > 0);
 	}
 
 	@Test
-	public void readsSingleReportFile() throws Exception {
+	public void readsOlderBookForms() throws Exception {
 		// The older form: one Report root holding the book's table data, parameters, web
 		// attributes and its own style list.
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Report class=\"com.fr.report.WorkSheet\"><Version>6.1</Version>"
@@ -292,13 +303,31 @@ public class WorkBookXMLTest {
 		assertTrue(wb.getTemplateReport(0).getCellElement(0, 0).getStyle().getFRFont().isBold());
 		String out = new String(export(wb), "UTF-8");
 		assertTrue(out, out.indexOf("<WorkBook>") > 0 && out.indexOf("<Report class=\"com.fr.report.WorkSheet\" name=\"sheet1\">") > 0);
+
+		// Books before 6.5 kept table data, parameters and web attributes per sheet: they are
+		// joined into the book.
+		String td = "<TableDataMap><TableData name=\"%s\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>A</ColumnNames>"
+				+ "<ColumnTypes>java.lang.String</ColumnTypes><RowData>eA==</RowData></TableData></TableDataMap>";
+		String param = "<ReportParameterAttr><Parameters><Parameter><Attributes name=\"%s\"/></Parameter></Parameters></ReportParameterAttr>";
+		xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook><Version>6.1</Version><XMLVersion>20080101</XMLVersion>"
+				+ "<Report class=\"com.fr.report.WorkSheet\" name=\"one\">" + String.format(td, "e1") + String.format(param, "p")
+				+ "<ReportWebAttr><Title>T1</Title></ReportWebAttr></Report>"
+				+ "<Report class=\"com.fr.report.WorkSheet\" name=\"two\">" + String.format(td, "e2") + String.format(param, "q")
+				+ "<ReportWebAttr><Title>T2</Title><JSImport>x.js</JSImport></ReportWebAttr></Report></WorkBook>";
+		wb = read(xml.getBytes("UTF-8"));
+		assertNotNull(wb.getTableData("e1"));
+		assertNotNull(wb.getTableData("e2"));
+		assertEquals(2, wb.getReportParameterAttr().getParameters().length);
+		assertEquals("T1", wb.getReportWebAttr().getTitle());
+		assertEquals("x.js", wb.getReportWebAttr().getJSImport(0));
 	}
 
 	@Test
 	public void resultBookRoundTrip() throws Exception {
 		ResultWorkBook result = richBook(false).execute(new HashMap());
 		byte[] first = export(result);
-		assertTrue(new String(first, "UTF-8").startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RWorkBook>"));
+		String text = new String(first, "UTF-8");
+		assertTrue(text, text.trim().endsWith("</RWorkBook>") && text.indexOf("<Report class=\"com.fr.report.RWorkSheet\"") > 0);
 		RWorkBook back = new TemplateImporter().generateResult(new ByteArrayInputStream(first));
 		assertEquals(new String(first, "UTF-8"), new String(export(back), "UTF-8"));
 		assertEquals(2, back.getReportCount());

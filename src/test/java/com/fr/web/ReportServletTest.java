@@ -11,13 +11,16 @@ import com.fr.chart.ChartCollection;
 import com.fr.chart.ChartFactory;
 import com.fr.chart.ChartPainter;
 import com.fr.data.impl.TableChartData;
+import com.fr.report.ReportPage;
 import com.fr.web.core.service.ChartHtmlService;
+import com.fr.web.core.service.EmbResourceService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -127,8 +130,17 @@ public class ReportServletTest {
 	@Test
 	public void testDiagnosticsAndDispatch() throws Exception {
 		assertTrue(text("op=test").startsWith("ReportServer installed successfully!"));
-		// no HTTP session yet
+		// no HTTP session yet; a report page opens one
 		assertEquals("null", text("op=get_jsession_id"));
+		HttpURLConnection page = (HttpURLConnection) new URL(base + "?reportlet=sales.cpt").openConnection();
+		String cookie = page.getHeaderField("Set-Cookie").split(";")[0];
+		page.getInputStream().close();
+		HttpURLConnection id = (HttpURLConnection) new URL(base + "?op=get_jsession_id").openConnection();
+		id.setRequestProperty("Cookie", cookie);
+		Scanner answer = new Scanner(id.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String sessionId = answer.next();
+		answer.close();
+		assertTrue(cookie, sessionId.length() > 0 && cookie.substring(cookie.indexOf('=') + 1).startsWith(sessionId));
 		assertEquals("Unresolvable Operation:nosuchop", text("op=nosuchop").trim());
 		// a session op without sessionID is not served
 		assertEquals("Unresolvable Operation:page_content", text("op=page_content").trim());
@@ -200,6 +212,7 @@ public class ReportServletTest {
 		assertEquals(62, lines.length);
 		assertTrue(lines[2].startsWith("South,"));
 		assertTrue(new String(get("reportlet=sales.cpt&format=pdf"), "ISO-8859-1").startsWith("%PDF"));
+		assertTrue(text("reportlet=sales.cpt&format=word").startsWith("{\\rtf"));
 		byte[] xls = get("reportlet=sales.cpt&format=excel");
 		assertEquals((byte) 0xD0, xls[0]);
 		assertEquals((byte) 0xCF, xls[1]);
@@ -217,9 +230,19 @@ public class ReportServletTest {
 	public void testPrinting() throws Exception {
 		String sid = open("reportlet=sales.cpt");
 		assertEquals("2;0:595,841", text("op=flash_getpageinfo&sessionID=" + sid).trim());
+		// no pn: the first page, as a compressed SWF
+		byte[] swf = get("op=flash_print&sessionID=" + sid);
+		assertEquals("CWS", new String(swf, 0, 3, "ISO-8859-1"));
+		assertTrue(swf.length > 1000);
 		BufferedImage page = image("op=png_print&sessionID=" + sid + "&pn=1");
 		assertEquals(793, page.getWidth());
 		assertEquals(1122, page.getHeight());
+		// the applet print gets the print pages serialized
+		ObjectInputStream pages = new ObjectInputStream(new ByteArrayInputStream(get("op=fr_applet_print&sessionID=" + sid)));
+		ReportPage[] printPages = (ReportPage[]) pages.readObject();
+		assertEquals(2, printPages.length);
+		assertEquals(2, printPages[1].getCurrentPageNumber());
+		pages.close();
 		// no printer here: the server print answers false
 		assertEquals("false", text("op=dialog_submitPrintServerDialog&sessionID=" + sid + "&range=all").trim());
 		assertTrue(text("op=dialog_readPrintServerDialog&sessionID=" + sid + "&pn=1").contains("dialog_submitPrintServerDialog"));
@@ -231,7 +254,7 @@ public class ReportServletTest {
 
 	@Test
 	public void testResourcesAndCharts() throws Exception {
-		String js = text("op=emb&resource=finereport.js");
+		String js = text("op=emb&resource=" + EmbResourceService.DEFAULT_JS_NAME);
 		assertTrue(js.contains("jQuery"));
 		assertTrue(js.contains("FR.SessionMgr = {"));
 		// the bundle is rendered with the servlet's URL

@@ -14,9 +14,10 @@ import java.awt.image.BufferedImage;
 public class BaseCoreConstants {
 
 	/**
-	 * The font render context to measure text with (no scaling, anti-aliased, fractional metrics).
+	 * The font render context to measure text with (no scaling, no anti-aliasing, whole-pixel metrics),
+	 * the same as GraphHelper.getFontMetrics, by which PaintUtils wraps text into the measured width.
 	 */
-	public static final FontRenderContext DEFAULT_FRC = new FontRenderContext(new AffineTransform(), true, true);
+	public static final FontRenderContext DEFAULT_FRC = new FontRenderContext(new AffineTransform(), false, false);
 
 	private static Image defaultImage;
 

@@ -4,6 +4,7 @@ import com.fr.base.ColumnRow;
 import com.fr.report.CellElement;
 import com.fr.report.RWorkSheet;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.script.AbstractNameSpace;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
@@ -86,6 +87,43 @@ public class FormReport extends RWorkSheet {
 			nodesByTemplate.put(node.getTemplateColumnRow(), list);
 		}
 		list.add(node);
+	}
+
+	/**
+	 * Adds an empty record below the given result row: the row's expanded cells are copied (style
+	 * and widget, no value) into a row inserted after it, marked INSERT_NEW, under the same parents
+	 * as the cells they copy. Gives the number of cells added.
+	 */
+	public int insertRecord(int row) throws CloneNotSupportedException {
+		List rowNodes = new ArrayList();
+		for (int i = 0; i < nodes.size(); i++) {
+			Node node = (Node) nodes.get(i);
+			if (node.getCell().getRow() == row) {
+				rowNodes.add(node);
+			}
+		}
+		insertRow(row + 1);
+		Map copies = new IdentityHashMap();
+		for (int i = 0; i < rowNodes.size(); i++) {
+			Node node = (Node) rowNodes.get(i);
+			CellElement cell = (CellElement) node.getCell().clone();
+			cell.setRow(row + 1);
+			cell.setValue(null);
+			cell.removeAttribute(CellElementAttribute.ORIGINAL);
+			cell.removeAttribute(CellElementAttribute.DEL);
+			cell.setAttribute(CellElementAttribute.INSERT_NEW, Boolean.TRUE);
+			addCellElement(cell, true);
+			copies.put(node, new Node(node.getTemplateColumnRow(), cell));
+		}
+		for (int i = 0; i < rowNodes.size(); i++) {
+			Node node = (Node) rowNodes.get(i);
+			Node copy = (Node) copies.get(node);
+			Node left = node.leftParent != null && copies.containsKey(node.leftParent) ? (Node) copies.get(node.leftParent) : node.leftParent;
+			Node up = node.upParent != null && copies.containsKey(node.upParent) ? (Node) copies.get(node.upParent) : node.upParent;
+			copy.setParents(left, up);
+			addNode(copy);
+		}
+		return rowNodes.size();
 	}
 
 	/**

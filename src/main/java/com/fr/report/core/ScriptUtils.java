@@ -127,10 +127,12 @@ public class ScriptUtils {
                                      int deleteRow, int insertOrDeleteRow, 
                                      int deleteColumn, int insertOrDeleteColumn) { 
 		// Calculator处理的公式引用不带=号,传入的表达式可能带有=号,需要先去掉
+	  // 原来带=号的, 移动后把=号加回去 (图表数据定义的公式字符串以=号区分公式与文字)
+	  String prefix = formulaContent.startsWith("=") ? "=" : "";
 	  if (formulaContent.startsWith("=")) {
 	    formulaContent = formulaContent.substring(1);
 	  }
-	  return Calculator.createCalculator().onAddDeleteColumnOrRow(
+	  return prefix + Calculator.createCalculator().onAddDeleteColumnOrRow(
 	            	                          formulaContent,
 	            	                          deleteRow, 
 	    											                  insertOrDeleteRow,

@@ -198,7 +198,8 @@ public class ScheduleTask {
 				// The group id is used as the ReportletEntry id, because the job group in the
 				// scheduler is that entry's display name.
 				ReportletEntry re = (ReportletEntry)ScheduleContext.getJdbcDaoManager().load(reportletEntryClass == null ? (reportletEntryClass = classForName("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, getGroupId());
-				Trigger[] triggers = scheduler.getTriggersOfJob(getName(), re.getDisplayName());
+				// Quartz not started (unlicensed server) or entry gone: no state.
+				Trigger[] triggers = scheduler == null || re == null ? new Trigger[0] : scheduler.getTriggersOfJob(getName(), re.getDisplayName());
 
 				if (triggers.length > 0) {
 					Trigger trigger = triggers[0];//第一个JobDetail不应该同时会有两个trigger.

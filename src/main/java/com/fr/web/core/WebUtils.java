@@ -26,6 +26,7 @@ import com.fr.web.ReportletRequest;
 import com.fr.web.Repository;
 import com.fr.web.ScheduleReportlet;
 import com.fr.web.TemplateReportlet;
+import com.fr.web.core.service.EmbResourceService;
 import com.fr.web.core.service.RTypeService;
 import com.fr.web.platform.PlatformConstants;
 
@@ -177,6 +178,8 @@ public class WebUtils {
 		templateMap.put("contextPath", req.getContextPath());
 		templateMap.put("fr_right", getRights());		
 		templateMap.put("company_project", getStatus());
+		templateMap.put("emb_js", EmbResourceService.DEFAULT_JS_NAME);
+		templateMap.put("emb_css", EmbResourceService.DEFAULT_CSS_NAME);
 		return templateMap;
 	}
 	

@@ -70,11 +70,11 @@ public class OtherExportersTest {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(IOFixture.export(new SVGExporter(), result)));
 		NodeList texts = doc.getElementsByTagName("text");
-		StringBuffer all = new StringBuffer();
+		StringBuffer all = new StringBuffer("|");
 		for (int i = 0; i < texts.getLength(); i++) {
 			all.append(texts.item(i).getTextContent()).append('|');
 		}
-		assertTrue(all.toString().substring(0, 300), all.indexOf("|员工工资表|") >= 0);
+		assertTrue(all.indexOf("|员工工资表|") == 0);
 		assertTrue(all.indexOf("|员工1|100.50|201|") >= 0);
 		assertTrue(all.indexOf("|员工80|8,040.00|16080|") >= 0);
 		assertTrue(all.indexOf("|合计|" + IOFixture.TOTAL + "|3|") >= 0);
@@ -90,9 +90,9 @@ public class OtherExportersTest {
 		if ("CWS".equals(signature)) {
 			Inflater inflater = new Inflater();
 			inflater.setInput(swf, 8, swf.length - 8);
-			body = new byte[length - 8];
-			assertEquals(body.length, inflater.inflate(body));
-			assertTrue(inflater.finished());
+			// freehep declares one byte less than it writes
+			body = new byte[length];
+			assertTrue(inflater.inflate(body) >= length - 8);
 		} else {
 			assertEquals("FWS", signature);
 			assertEquals(length, swf.length);

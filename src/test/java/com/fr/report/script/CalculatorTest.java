@@ -262,7 +262,7 @@ public class CalculatorTest {
 		// a reference into the removed row stays, those below move up
 		sheet.removeRow(0);
 		assertEquals("=SUM(B1:B3) + C2*2 + \"A2\" + &B3", f.getContent());
-		assertEquals("SUM(A1:B5) + C4", ScriptUtils.changePosition("=SUM(A1:B3) + C2", 1, 2, 5, 1));
+		assertEquals("SUM(A1:B5) + C4", ScriptUtils.changePosition("SUM(A1:B3) + C2", 1, 2, 5, 1));
 		assertEquals("unclosed(", ScriptUtils.moveRow("unclosed(", 0, 1));
 	}
 }

@@ -48,9 +48,9 @@ import java.util.TreeMap;
 import static org.junit.Assert.*;
 
 /**
- * Formula jobs as executed reports use them: kept formulas (exStatement) of cells and highlights,
- * write-back extraction over a write-mode result, the group wizard's summaries and "${...}"
- * templates.
+ * Formula jobs as executed reports use them: kept formulas of cells (recalculated after read-back)
+ * and of highlights (exStatement), write-back extraction over a write-mode result, the group
+ * wizard's summaries and "${...}" templates.
  */
 public class ReportFormulaTest {
 
@@ -95,24 +95,26 @@ public class ReportFormulaTest {
 	}
 
 	@Test
-	public void keptFormulaReadsTheValuesItWasWorkedOutWith() throws Exception {
+	public void keptFormulaIsWorkedOutAgainAfterReadBack() throws Exception {
 		WorkBook book = new TemplateImporter().generateTemplate(getClass().getResourceAsStream("kept.cpt"));
 		ResultWorkBook result = book.execute(params("k", new Integer(5)));
 		Map cells = cells(result.getResultReport(0));
-		assertEquals("=100 * 2 + $k + \"/\" + \"ann\" -> 205/ann", content(cells.get("C1")));
-		assertEquals("=301 * 2 + $k + \"/\" + \"cid\" -> 607/cid", content(cells.get("C3")));
+		// each copy keeps the formula, pointed at its own result cells
+		assertEquals("=B1 * 2 + $k + \"/\" + A1 -> 205/ann", content(cells.get("C1")));
+		assertEquals("=B3 * 2 + $k + \"/\" + A3 -> 607/cid", content(cells.get("C3")));
 		// a formula that is not kept leaves its result only
 		assertEquals(new Integer(201), cells.get("D2"));
-		// the template keeps its formula
 		assertEquals("=B1 * 2 + $k + \"/\" + A1", ((Formula) book.getReport(0).getCellElement(2, 0).getValue()).getContent());
 
-		// the saved result, read back, recalculates the kept formula with other parameters
+		// the saved result, read back and edited, recalculates with other parameters
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		new TemplateExporter().export(saved, result);
 		RWorkSheet back = (RWorkSheet) new TemplateImporter().generateResult(
 				new ByteArrayInputStream(saved.toByteArray())).getResultReport(0);
+		back.getCellElement(1, 2).setValue(new Integer(10));
 		back.recalculate(params("K", new Integer(1)));
-		assertEquals("=301 * 2 + $k + \"/\" + \"cid\" -> 603/cid", content(back.getCellElement(2, 2).getValue()));
+		assertEquals("21/cid", ((Formula) back.getCellElement(2, 2).getValue()).getResult());
+		assertEquals("401/bob", ((Formula) back.getCellElement(2, 1).getValue()).getResult());
 	}
 
 	@Test

@@ -191,6 +191,12 @@ public class ReportDataDefinition extends TopDefinition implements FilterDefinit
         definition.setSeriesValueString(this.getSeriesValueString());
         definition.setSeriesNameString(this.getSeriesNameString());
         definition.setSeriesPos(this.getSeriesPos());
+        // The entries are copied too, so that moving the clone's references leaves these alone.
+        definition.seriesList = new ArrayList();
+        for (int i = 0; i < seriesList.size(); i++) {
+            Object entry = seriesList.get(i);
+            definition.seriesList.add(entry instanceof SeriesEntry ? ((SeriesEntry) entry).clone() : entry);
+        }
         return definition;
     }
     

@@ -46,6 +46,8 @@ import com.fr.report.script.core.parser.FormulaParser;
 import com.fr.report.script.core.parser.Operators;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -954,6 +956,29 @@ public class SE extends SheetExecuter {
 	}
 
 	/**
+	 * The copies by their place in the result: by row, then by column.
+	 */
+	private List inSheetOrder(List insts) {
+		if (insts.size() < 2) {
+			return insts;
+		}
+		List sorted = new ArrayList(insts);
+		Collections.sort(sorted, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				Inst i1 = (Inst) o1;
+				Inst i2 = (Inst) o2;
+				int r1 = rowIndex(i1.top), r2 = rowIndex(i2.top);
+				if (r1 != r2) {
+					return r1 < r2 ? -1 : 1;
+				}
+				int c1 = columnIndex(i1.leftColumn), c2 = columnIndex(i2.leftColumn);
+				return c1 < c2 ? -1 : (c1 == c2 ? 0 : 1);
+			}
+		});
+		return sorted;
+	}
+
+	/**
 	 * Resolves template cell references to the values of the copies that belong with the copy
 	 * being worked on.
 	 */
@@ -969,16 +994,19 @@ public class SE extends SheetExecuter {
 			if (templates.isEmpty()) {
 				return width == 1 && height == 1 ? Primitive.NULL : new FArray();
 			}
-			List values = new ArrayList();
+			// the copies of all the cells of the area, row by row as the result shows them
+			List insts = new ArrayList();
 			for (int i = 0; i < templates.size(); i++) {
-				List insts = relatedInsts((CellElement) templates.get(i), current);
-				for (int j = 0; j < insts.size(); j++) {
-					Object v = referenceValue((Inst) insts.get(j));
-					if (v instanceof FArray && (insts.size() > 1 || templates.size() > 1)) {
-						values.addAll(((FArray) v).toList());
-					} else {
-						values.add(v);
-					}
+				insts.addAll(relatedInsts((CellElement) templates.get(i), current));
+			}
+			insts = inSheetOrder(insts);
+			List values = new ArrayList();
+			for (int j = 0; j < insts.size(); j++) {
+				Object v = referenceValue((Inst) insts.get(j));
+				if (v instanceof FArray && insts.size() > 1) {
+					values.addAll(((FArray) v).toList());
+				} else {
+					values.add(v);
 				}
 			}
 			if (values.size() == 1) {

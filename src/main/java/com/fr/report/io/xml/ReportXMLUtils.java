@@ -840,7 +840,8 @@ public class ReportXMLUtils {
 	}
 
 	private static void writeRectangularShapeAttr(XMLPrintWriter writer, RectangularShape shape) {
-		writer.attr("class", shape.getClass().getName()).attr("x", shape.getX()).attr("y", shape.getY())
+		// an anonymous shape (RectangleGlyph.NULL_SHAPE) cannot be made again: its superclass is written
+		writer.attr("class", (shape.getClass().isAnonymousClass() ? shape.getClass().getSuperclass() : shape.getClass()).getName()).attr("x", shape.getX()).attr("y", shape.getY())
 				.attr("width", shape.getWidth()).attr("height", shape.getHeight());
 		if (shape instanceof RoundRectangle2D) {
 			RoundRectangle2D round = (RoundRectangle2D) shape;

@@ -43,7 +43,8 @@ public class WidgetService extends NoOPService {
 			return;
 		}
 		JSONArray data = new JSONArray();
-		Widget widget = findWidget(sessionIDInfor, WebUtils.getHTTPRequestParameter(req, "widgetname"));
+		Widget widget = findWidget(sessionIDInfor, WebUtils.getHTTPRequestParameter(req, "widgetname"),
+				WebUtils.getHTTPRequestParameter(req, "ftype"));
 		if (widget != null) {
 			Calculator calculator = Calculator.createCalculator();
 			data = widget.createJSONData(sessionIDInfor, calculator, req);
@@ -54,11 +55,18 @@ public class WidgetService extends NoOPService {
 		writer.close();
 	}
 
-	private static Widget findWidget(SessionIDInfor sessionIDInfor, String location) throws JSONException {
+	private static Widget findWidget(SessionIDInfor sessionIDInfor, String location, String fType) throws JSONException {
 		if (location == null) {
 			return null;
 		}
 		JSONObject jo = new JSONObject(location);
+		if ("parameter".equals(fType)) {
+			// 参数面板的控件在RTypeService放进会话的参数表单里
+			Object paramSheet = sessionIDInfor.getAttribute("paramsheet");
+			CellElement cellElement = paramSheet instanceof Report
+					? ((Report) paramSheet).getCellElement(jo.optInt("column", -1), jo.optInt("row", -1)) : null;
+			return cellElement == null ? null : cellElement.getWidget();
+		}
 		int reportIndex = jo.optInt("reportIndex", 0);
 		if (reportIndex < 0 || reportIndex >= sessionIDInfor.getReportCount()) {
 			return null;

@@ -67,9 +67,11 @@ public class SETest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private JDBCDatabaseConnection db;
+	private com.fr.base.dav.Env env;
 
 	@Before
 	public void setUp() throws Exception {
+		env = FRContext.getCurrentEnv();
 		db = new JDBCDatabaseConnection("org.h2.Driver", "jdbc:h2:mem:se" + System.nanoTime() + ";DB_CLOSE_DELAY=-1", "sa", "");
 		java.sql.Connection con = db.createConnection();
 		Statement st = con.createStatement();
@@ -83,7 +85,7 @@ public class SETest {
 
 	@After
 	public void tearDown() throws Exception {
-		FRContext.setCurrentEnv(null);
+		FRContext.setCurrentEnv(env);
 		java.sql.Connection con = db.createConnection();
 		con.createStatement().execute("drop all objects");
 		con.close();
@@ -158,13 +160,18 @@ public class SETest {
 		DefaultCellElement sub = new DefaultCellElement(2, 2, new Formula("=SUM(C2)"));
 		sub.setCellExpandAttr(expand(2, ColumnRow.valueOf(0, 1), null));
 		ws.addCellElement(sub);
-		ws.addCellElement(new DefaultCellElement(0, 3, new Formula("=COUNT(A2) + \":\" + SUM(C3)")));
+		Formula footer = new Formula("=COUNT(A2) + \":\" + SUM(C3) + \":\" + SUM(C2:D2)");
+		footer.setReserveInResult(true);
+		ws.addCellElement(new DefaultCellElement(0, 3, footer));
 
 		Map p = new HashMap();
 		p.put("min", new Integer(2));
 		Report r = roundTrip(wb).execute(p).getReport(0);
 		// Kiwi (1) is below min, Plum (7) fails the condition; products sorted by amount descending
-		assertEquals("Region|E|null|null|W|null|null|2:515", column(r, 0));
+		assertEquals("Region|E|null|null|W|null|null|2:515:1545", column(r, 0));
+		// kept, the copies that do not fill one block of the result are replaced by their values
+		assertEquals("=COUNT([\"E\",\"W\"]) + \":\" + SUM([210,305]) + \":\" + SUM([200,400,10,20,300,600,5,10])",
+				((Formula) r.getCellValue(0, 7)).getContent());
 		assertEquals("null|Pear|Apple|null|Fig|Apple|null|null", column(r, 1));
 		assertEquals("null|200|10|210|300|5|305|null", column(r, 2));
 		assertEquals("null|400|20|null|600|10|null|null", column(r, 3));
@@ -229,7 +236,11 @@ public class SETest {
 		link.setParameters(new Parameter[]{new Parameter("p", new Formula("=A1 + \"-\" + $$$"))});
 		bar.setNameHyperlinkGroup(new NameJavaScriptGroup(link));
 		ws.addCellElement(bar);
-		ws.addFloatElement(new FloatElement(1, 0, 0, 0, new java.awt.Dimension(40, 20), new Formula("=\"total \" + SUM(B1)")));
+		FloatElement total = new FloatElement(1, 0, 0, 0, new java.awt.Dimension(40, 20), new Formula("=\"total \" + SUM(B1)"));
+		ReportletHyperlink floatLink = new ReportletHyperlink("sum.cpt");
+		floatLink.setParameters(new Parameter[]{new Parameter("n", new Formula("=COUNT(B1)"))});
+		total.setNameHyperlinkGroup(new NameJavaScriptGroup(floatLink));
+		ws.addFloatElement(total);
 
 		Report r = roundTrip(wb).execute(new HashMap()).getReport(0);
 		assertEquals(6, r.getRowCount());
@@ -249,6 +260,8 @@ public class SETest {
 		assertEquals("N-Kiwi", param.getResult());
 		FloatElement fe = (FloatElement) r.floatIterator().next();
 		assertEquals("total 523", ((Formula) fe.getValue()).getResult());
+		Formula floatParam = (Formula) fe.getNameHyperlinkGroup().getNameHyperlink(0).getJavaScript().getParameters()[0].getValue();
+		assertEquals(6, ((Number) floatParam.getResult()).intValue());
 
 		// the page shows the presented value
 		ReportPage page = r.generateReportPageSet(new PaperSetting()).getPage(0);
@@ -261,6 +274,34 @@ public class SETest {
 			}
 		}
 		assertTrue(seen);
+	}
+
+	/** A cycle of expand parents stops the execution; a cycle of formulas ends without a value. */
+	@Test
+	public void cycles() throws Exception {
+		WorkBook wb = new WorkBook();
+		wb.putTableData("ds", new DBTableData(db, "select * from sales"));
+		WorkSheet ws = new WorkSheet();
+		wb.addReport("s", ws);
+		DefaultCellElement a = new DefaultCellElement(0, 0, ds("ds", "region", 0));
+		a.setCellExpandAttr(expand(0, ColumnRow.valueOf(1, 0), null));
+		DefaultCellElement b = new DefaultCellElement(1, 0, ds("ds", "product", 0));
+		b.setCellExpandAttr(expand(0, ColumnRow.valueOf(0, 0), null));
+		ws.addCellElement(a);
+		ws.addCellElement(b);
+		try {
+			wb.execute(new HashMap());
+			fail("parent cycle");
+		} catch (com.fr.report.core.DeathCycleException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Death cycle"));
+		}
+
+		ws.removeAllCellElements();
+		ws.addCellElement(new DefaultCellElement(0, 0, new Formula("=B1 + 1")));
+		ws.addCellElement(new DefaultCellElement(1, 0, new Formula("=A1 + 1")));
+		ws.addCellElement(new DefaultCellElement(2, 0, new Formula("=3")));
+		Report r = wb.execute(new HashMap()).getReport(0);
+		assertEquals(3, ((Number) value(r, 2, 0)).intValue());
 	}
 
 	/** Formulas kept in the result work again over edited values and the book's table data. */
@@ -327,6 +368,15 @@ public class SETest {
 		rdd.setSeriesList(series);
 		cc.setFilterDefinition(rdd);
 		ws.addCellElement(new DefaultCellElement(0, 2, 3, 8, cc));
+		ChartCollection tableChart = new ChartCollection();
+		tableChart.addChart(ChartFactory.createBar2DChart(false, false, false));
+		com.fr.data.core.define.OneValueCDDefinition cdd = new com.fr.data.core.define.OneValueCDDefinition();
+		cdd.setTableData(new com.fr.data.impl.NameTableData("ds"));
+		cdd.setCategoryName("REGION");
+		cdd.setValueColumnName("TOTAL");
+		cdd.setDataFunction(new SumFunction());
+		tableChart.setFilterDefinition(cdd);
+		ws.addCellElement(new DefaultCellElement(3, 2, 2, 8, tableChart));
 
 		Report r = wb.execute(new HashMap()).getReport(0);
 		assertEquals("E|N|W", column(r, 0).substring(0, 5));
@@ -344,5 +394,11 @@ public class SETest {
 		com.fr.chart.plot.DataSeries series0 = plot.getSeries(0);
 		assertEquals(3, series0.getDataPointCount());
 		assertEquals(305, (int) series0.getDataPoint(2).getValue());
+		// a chart over a named table data of the book
+		Object tablePainter = r.getCellElement(3, 4).getValue();
+		assertTrue(String.valueOf(tablePainter), tablePainter instanceof ChartPainter);
+		plot = ((com.fr.chart.core.glyph.ChartGlyph) ((ChartPainter) tablePainter).getGlyph(0)).getPlotGlyph();
+		assertEquals(3, plot.getSeries(0).getDataPointCount());
+		assertEquals(217, (int) plot.getSeries(0).getDataPoint(0).getValue());
 	}
 }

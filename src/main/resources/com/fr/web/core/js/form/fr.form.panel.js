@@ -1,1 +1,0 @@
-/* fr.form.panel: the page's script lives in load.js; nothing more is needed here */

@@ -1,1 +1,0 @@
-/* jquery.hotkeys: the page's script lives in load.js; nothing more is needed here */

@@ -1,0 +1,363 @@
+package com.fr.web.core.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fr.base.ColumnRow;
+import com.fr.base.FRContext;
+import com.fr.base.core.json.JSONArray;
+import com.fr.base.core.json.JSONObject;
+import com.fr.base.core.json.JSONTokener;
+import com.fr.base.dav.Env;
+import com.fr.data.DBManipulation;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.CustomDictionary;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.NameDatabaseConnection;
+import com.fr.report.DefaultCellElement;
+import com.fr.report.ReportWriteAttr;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.io.TemplateExporter;
+import com.fr.report.js.Commit2DBJavaScript;
+import com.fr.report.parameter.Parameter;
+import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.TextEditor;
+import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.config.ColumnConfig;
+import com.fr.report.write.config.IntelliDMLConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/**
+ * Write and form reports, online edit and e-mail from the started report server (Jetty on 127.0.0.1 over
+ * a web app made here, whose datasource "wdb" is an H2 table), the mail host a GreenMail on 127.0.0.1.
+ */
+public class WriteServiceTest {
+	private static final String URL = "jdbc:h2:mem:write11_" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
+	private static File webapp;
+	private static Server server;
+	private static GreenMail mail;
+	private static String base;
+	private static Env oldEnv;
+	private static Connection keep;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		oldEnv = FRContext.getCurrentEnv();
+		keep = DriverManager.getConnection(URL, "sa", "");
+		keep.createStatement().execute("create table person(id int primary key, name varchar(20), dept varchar(10))");
+		webapp = Files.createTempDirectory("write11").toFile();
+		File inf = new File(webapp, "WEB-INF");
+		new File(inf, "reportlets").mkdirs();
+		new File(inf, "resources").mkdirs();
+		new File(inf, "resultlets").mkdirs();
+		File src = new File(new File("src/main/webapp").isDirectory() ? "src/main/webapp" : "../src/main/webapp", "WEB-INF/web.xml");
+		Files.copy(src.toPath(), new File(inf, "web.xml").toPath());
+		write(new File(inf, "resources/datasource.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DatasourceManager><ConnectionMap>"
+				+ "<Connection name=\"wdb\" class=\"com.fr.data.impl.JDBCDatabaseConnection\"><JDBCDatabaseAttr driver=\"org.h2.Driver\" url=\""
+				+ URL + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap></DatasourceManager>");
+		saveTemplate(new File(inf, "reportlets/person.cpt"), null);
+		saveTemplate(new File(inf, "reportlets/never.cpt"), "1 = 2");
+
+		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		mail.start();
+
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext context = new WebAppContext();
+		context.setContextPath("/");
+		context.setResourceBase(webapp.getAbsolutePath());
+		context.setParentLoaderPriority(true);
+		server.setHandler(context);
+		server.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ReportServer";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+		mail.stop();
+		keep.createStatement().execute("drop all objects");
+		keep.close();
+		FRContext.setCurrentEnv(oldEnv);
+		delete(webapp);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		f.delete();
+	}
+
+	@Before
+	public void rows() throws Exception {
+		keep.createStatement().execute("delete from person");
+		keep.createStatement().execute("insert into person values (1, 'ann', 'A'), (2, 'bob', 'B'), (3, 'cid', 'A')");
+	}
+
+	private static void write(File f, String text) throws Exception {
+		OutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	private static DSColumn column(String name) {
+		DSColumn ds = new DSColumn();
+		ds.setDSName("ds1");
+		ds.setColumnName(name);
+		return ds;
+	}
+
+	/**
+	 * A1 ID, B1 NAME (a text editor that does not allow blanks), C1 DEPT (a combo box over a dictionary),
+	 * each expanding down; the submitter writes PERSON by the key ID, under the given condition.
+	 */
+	private static void saveTemplate(File file, String condition) throws Exception {
+		WorkBook book = new WorkBook();
+		book.putTableData("ds1", new DBTableData(new NameDatabaseConnection("wdb"), "select id, name, dept from person order by id"));
+		WorkSheet sheet = new WorkSheet();
+		DefaultCellElement id = new DefaultCellElement(0, 0, column("ID"));
+		id.setWidget(new TextEditor());
+		sheet.addCellElement(id);
+		DefaultCellElement name = new DefaultCellElement(1, 0, column("NAME"));
+		TextEditor nameEditor = new TextEditor();
+		nameEditor.setAllowBlank(false);
+		nameEditor.setErrorMessage("name needed");
+		name.setWidget(nameEditor);
+		sheet.addCellElement(name);
+		DefaultCellElement dept = new DefaultCellElement(2, 0, column("DEPT"));
+		ComboBox combo = new ComboBox();
+		combo.setDictionary(new CustomDictionary(new Object[]{"A", "B"}, new Object[]{"Sales", "Development"}));
+		dept.setWidget(combo);
+		sheet.addCellElement(dept);
+		IntelliDMLConfig config = new IntelliDMLConfig();
+		config.setTable(new Table("PERSON"));
+		config.addColumnConfig(new ColumnConfig("ID", ColumnRow.valueOf("A1"), true, false));
+		config.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf("B1"), false, true));
+		config.addColumnConfig(new ColumnConfig("DEPT", ColumnRow.valueOf("C1"), false, true));
+		BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+		submiter.setDBName("wdb");
+		submiter.setDmlConfig(config);
+		if (condition != null) {
+			submiter.setCondition(condition);
+		}
+		ReportWriteAttr writeAttr = new ReportWriteAttr();
+		writeAttr.addSubmiter(submiter);
+		sheet.setReportWriteAttr(writeAttr);
+		book.addReport(sheet);
+		OutputStream out = new FileOutputStream(file);
+		new TemplateExporter().export(out, book);
+		out.close();
+	}
+
+	private static String table() throws Exception {
+		ResultSet rs = keep.createStatement().executeQuery("select id, name, dept from person order by id");
+		StringBuffer sb = new StringBuffer();
+		while (rs.next()) {
+			sb.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(';');
+		}
+		return sb.toString();
+	}
+
+	private static String post(String query, String[] form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+		if (form != null) {
+			StringBuffer body = new StringBuffer();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			con.setDoOutput(true);
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = con.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		assertEquals(query, 200, con.getResponseCode());
+		InputStream in = con.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return new String(bytes.toByteArray(), "UTF-8");
+	}
+
+	private static String get(String query) throws Exception {
+		return post(query, null);
+	}
+
+	private static String open(String query) throws Exception {
+		Matcher m = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(get(query));
+		assertTrue(query, m.find());
+		return m.group(1);
+	}
+
+	private static JSONObject op(String sid, String op, String[] form) throws Exception {
+		return new JSONObject(post("op=" + op + "&sessionID=" + sid, form));
+	}
+
+	/** The changed cells as the write page sends them (core/js/write.js changesXML). */
+	private static String cells(String cells) {
+		return "<WorkBook><Report class=\"com.fr.report.WorkSheet\" name=\"0\"><CellElementList>" + cells
+				+ "</CellElementList></Report></WorkBook>";
+	}
+
+	@Test
+	public void writeOpenChangeVerifySubmit() throws Exception {
+		String sid = open("reportlet=person.cpt&op=write");
+		String content = get("op=write_content&sessionID=" + sid + "&reportIndex=0");
+		assertTrue(content, content.indexOf("editor=") > 0 && content.indexOf("bob") > 0);
+		// the combo box's items come from its dictionary through the widget URL the cell carries
+		Matcher url = Pattern.compile("\"widgetUrl\":\"[^\"]*\\?(op=widget[^\"]*)\"").matcher(content.replace("&quot;", "\"").replace("&amp;", "&"));
+		String widgetQuery = null;
+		while (url.find()) {
+			if (url.group(1).indexOf("%22column%22%3A2") > 0 || url.group(1).indexOf("column") > 0 && url.group(1).indexOf("2") > 0) {
+				widgetQuery = url.group(1);
+			}
+		}
+		JSONArray items = new JSONArray(get("op=widget&sessionID=" + sid + "&widgetname="
+				+ URLEncoder.encode("{\"reportIndex\":0,\"column\":2,\"row\":1}", "UTF-8")));
+		assertEquals("[{\"value\":\"A\",\"text\":\"Sales\"},{\"value\":\"B\",\"text\":\"Development\"}]", items.toString());
+		assertTrue(content, widgetQuery != null);
+
+		// a blank name does not pass the check: nothing is written, the answer tells the cell
+		JSONObject answer = op(sid, "write_submit", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\"></O></C>")});
+		assertFalse(answer.getBoolean("success"));
+		assertEquals("B1", answer.getJSONArray("verify").getJSONObject(0).getString("cell"));
+		assertEquals("name needed", answer.getString("message"));
+		assertEquals("1 ann A;2 bob B;3 cid A;", table());
+
+		// change ann (text and combo), delete bob, add a record below cid; verify, then submit
+		assertTrue(op(sid, "write_modify", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\">ann2</O></C><C c=\"2\" r=\"0\"><O t=\"S\">B</O></C>")})
+				.getBoolean("success"));
+		assertTrue(op(sid, "write_delrow", new String[]{"reportIndex", "0", "row", "1"}).getBoolean("success"));
+		assertTrue(op(sid, "write_addrow", new String[]{"reportIndex", "0", "row", "2"}).getBoolean("success"));
+		assertTrue(get("op=write_content&sessionID=" + sid).indexOf("class=\"del\"") > 0);
+		assertFalse(op(sid, "write_verify", null).getBoolean("success"));
+		answer = op(sid, "write_submit", new String[]{"xml",
+				cells("<C c=\"0\" r=\"3\"><O t=\"I\">4</O></C><C c=\"1\" r=\"3\"><O t=\"S\">dan</O></C><C c=\"2\" r=\"3\"><O t=\"S\">A</O></C>")});
+		assertTrue(answer.toString(), answer.getBoolean("success"));
+		assertEquals("1 ann2 B;3 cid A;4 dan A;", table());
+	}
+
+	@Test
+	public void submitConditionNotHoldingWritesNothing() throws Exception {
+		String sid = open("reportlet=never.cpt&op=write");
+		JSONObject answer = op(sid, "write_submit", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\">zed</O></C>")});
+		assertTrue(answer.getBoolean("success"));
+		assertEquals("1 ann A;2 bob B;3 cid A;", table());
+	}
+
+	@Test
+	public void formModeAndDatabaseCommit() throws Exception {
+		String page = get("reportlet=person.cpt&op=form");
+		Matcher m = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		String sid = m.group(1);
+		String content = get("op=form_content&sessionID=" + sid + "&reportIndex=0");
+		assertTrue(content, content.indexOf("cid") > 0 && content.indexOf("widget=") > 0);
+
+		// the script Commit2DBJavaScript writes carries the operation; the form posts it with its values
+		IntelliDMLConfig config = new IntelliDMLConfig();
+		config.setTable(new Table("PERSON"));
+		config.addColumnConfig(new ColumnConfig("ID", new Integer(9), true, false));
+		config.addColumnConfig(new ColumnConfig("NAME", new Parameter("who"), false, false));
+		config.addColumnConfig(new ColumnConfig("DEPT", "B", false, false));
+		DBManipulation dbm = new DBManipulation();
+		dbm.setDBName("wdb");
+		dbm.setDmlConfig(config);
+		Commit2DBJavaScript js = new Commit2DBJavaScript();
+		js.setDBManipulation(dbm);
+		String script = js.createJS(null);
+		String xmlconf = (String) new JSONTokener(script.substring(script.indexOf("xmlconf:") + 8)).nextValue();
+		JSONObject answer = op(sid, "write_dbcommit", new String[]{"xmlconf", xmlconf, "dependence", "{\"who\":\"eve\"}"});
+		assertTrue(answer.toString(), answer.getBoolean("success"));
+		assertEquals("1 ann A;2 bob B;3 cid A;9 eve B;", table());
+		// a failing statement answers false with the database's message and writes nothing
+		answer = op(sid, "write_dbcommit", new String[]{"xmlconf", xmlconf.replace("PERSON", "NO_SUCH_TABLE"), "dependence", "{\"who\":\"x\"}"});
+		assertFalse(answer.getBoolean("success"));
+		assertTrue(answer.getString("message").length() > 0);
+		assertEquals("1 ann A;2 bob B;3 cid A;9 eve B;", table());
+	}
+
+	@Test
+	public void emailReportInFormats() throws Exception {
+		String setting = "{\"serverName\":\"127.0.0.1:" + mail.getSmtp().getPort() + "\",\"userName\":\"\",\"passWord\":\"\",\"fromAddress\":\"server@report.test\"}";
+		assertEquals("success", post("op=fr_server_emailattrset", new String[]{"emailAttrJson", setting}));
+		String sid = open("reportlet=person.cpt");
+		assertTrue(post("op=email&sessionID=" + sid, new String[]{"format", "PDF", "to", "pdf@report.test", "subject", "pdf", "message", "the report"})
+				.indexOf("Send successfully") > 0);
+		assertTrue(post("op=email&sessionID=" + sid, new String[]{"format", "Excel", "to", "xls@report.test", "subject", "xls"})
+				.indexOf("Send successfully") > 0);
+		assertEquals("true", post("op=dialog_submitEmailDialog&sessionID=" + sid,
+				new String[]{"format", "CSV", "to", "csv@report.test", "cc", "cc@report.test", "subject", "csv"}));
+		String test = new JSONObject(setting).put("toAddress", "admin@report.test").toString();
+		assertEquals("success", post("op=fr_server_testmail", new String[]{"emailToAttr", test}));
+		assertTrue(mail.waitForIncomingEmail(5000, 5));
+
+		assertEquals("%PDF", new String(attachment("pdf@report.test", ".pdf"), 0, 4, "ISO-8859-1"));
+		byte[] xls = attachment("xls@report.test", ".xls");
+		assertEquals(0xD0, xls[0] & 0xFF);
+		assertEquals(0xCF, xls[1] & 0xFF);
+		String csv = new String(attachment("csv@report.test", ".csv"), "UTF-8");
+		assertTrue(csv, csv.indexOf("bob") >= 0 && csv.indexOf("cid") > csv.indexOf("bob"));
+		assertEquals(1, mail.getReceivedMessagesForDomain("cc@report.test").length);
+		MimeMessage testMail = mail.getReceivedMessagesForDomain("admin@report.test")[0];
+		assertEquals("server@report.test", testMail.getFrom()[0].toString());
+	}
+
+	private static byte[] attachment(String to, String extension) throws Exception {
+		MimeMessage[] messages = mail.getReceivedMessagesForDomain(to);
+		assertEquals(to, 1, messages.length);
+		Multipart parts = (Multipart) messages[0].getContent();
+		for (int i = 0; i < parts.getCount(); i++) {
+			Part part = parts.getBodyPart(i);
+			if (part.getFileName() != null) {
+				assertTrue(MimeUtility.decodeText(part.getFileName()).endsWith(extension));
+				InputStream in = part.getInputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				for (int b; (b = in.read()) >= 0;) {
+					out.write(b);
+				}
+				return out.toByteArray();
+			}
+		}
+		throw new AssertionError("no attachment to " + to);
+	}
+}
