@@ -285,6 +285,12 @@ public class ChartTest {
 			assertEquals(labels[i], 1, PaintUtils.getLineTextList(labels[i], Style.getInstance(), (int) width + 4).size());
 		}
 
+		// a result book keeps the computed chart: it reads back equal
+		ByteArrayOutputStream cpr = new ByteArrayOutputStream();
+		new TemplateExporter().export(cpr, book);
+		Report again = new TemplateImporter().generateResult(new ByteArrayInputStream(cpr.toByteArray())).getReport(0);
+		assertEquals(painter, again.getCellElement(cell.getColumn(), cell.getRow()).getValue());
+
 		// exported to Excel: the chart float becomes a picture of its size (paint4Float)
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		new ExcelExporter(null).export(xls, book);

@@ -52,8 +52,8 @@ public class CustomLogioutUI extends LoginoutUI {
         }
         String reportlet = WebUtils.getHTTPRequestParameter(request, "reportlet");
         String op = WebUtils.getHTTPRequestParameter(request, "op");
-        //既不是登录模板本身也不是注销请求时，记录原始访问地址
-        if (!ComparatorUtils.equals(reportlet, loginPath) && !ComparatorUtils.equals(op, "auth_logout")) {
+        //既不是登录模板本身也不是登录注销请求(auth_开头)时，记录原始访问地址
+        if (!ComparatorUtils.equals(reportlet, loginPath) && (op == null || !op.startsWith("auth_"))) {
             session.setAttribute("fr_from", WebUtils.getOriginalURL(request));
         }
         if (StringUtils.isNotEmpty(errorMessage)) {

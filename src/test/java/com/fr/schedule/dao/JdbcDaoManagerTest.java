@@ -68,7 +68,7 @@ public class JdbcDaoManagerTest {
 		assertEquals(1, fx.count("select count(*) from fr_schedule_task where name = 'T1' and itriggerId = 31"));
 
 		ScheduleTask loaded = (ScheduleTask) dao.load(ScheduleTask.class, first.getId());
-		assertEquals(first, loaded);
+		assertEquals(first.createJSONConfig().toString(), loaded.createJSONConfig().toString());
 		assertEquals(new Integer(3), loaded.getTaskParameters().get(1).getValue());
 		assertEquals("a@localhost", loaded.getScheduledOutput().getEmailNotification().getToAddress());
 		assertTrue(loaded.getScheduledOutput().getOutputFileFormat().isConvertToPdf());

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +88,13 @@ public class TemplateUtils {
 		if (response.getContentType() == null) {
 			response.setContentType("text/html;charset=UTF-8");
 		}
-		Writer writer = response.getWriter();
+		Writer writer;
+		try {
+			writer = response.getWriter();
+		} catch (IllegalStateException e) {
+			// the caller has opened the output stream already (WebUtils.createPrintWriter does)
+			writer = new OutputStreamWriter(response.getOutputStream(), response.getCharacterEncoding());
+		}
 		dealWithTemplate(path, writer, map);
 		writer.flush();
 	}

@@ -1,5 +1,6 @@
 package com.fr.report.web.ui;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.StringUtils;
 import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.json.JSONException;
@@ -122,6 +123,10 @@ public abstract class FieldEditor extends Widget{
 		}
 		if (!this.allowBlank) {
 			jo.put("allowBlank", this.allowBlank);
+		}
+		// the cell's value, shown by the editor (FR.Editor's conf.value)
+		if (model != null) {
+			jo.put("value", CodeUtils.object2JSONable(model));
 		}
 		
 		return jo;

@@ -11,6 +11,7 @@ import com.fr.data.impl.Connection;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.pool.ConnectionPoolManager;
 import com.fr.report.web.EmailManager;
+import com.fr.report.web.Printer;
 import com.fr.schedule.ScheduleContext;
 import com.fr.schedule.output.EmailNotification;
 import com.fr.web.core.ServerConstants;
@@ -270,7 +271,8 @@ public class ServerConfigService extends NoSessionIDService {
 
         String[] systemPrinterNameArray = PrintUtils.getSystemPrinterNameArray();
 
-        String[] activePrinterList = FRContext.getConfigManager().getReportWebAttr().getPrinter().getPrinters();
+        Printer printer = FRContext.getConfigManager().getReportWebAttr().getPrinter();
+        String[] activePrinterList = printer == null ? new String[0] : printer.getPrinters();
 
         dealWithGetConfigInfo.put("connectionNameArray", connectionNameArray);  //數據連接的名字
         dealWithGetConfigInfo.put("scheduleDatasource", scheduleDatasource);   //定時任務的數據連接
@@ -347,6 +349,9 @@ public class ServerConfigService extends NoSessionIDService {
                 //去掉末尾的分隔符後按逗號拆分
                 tmpActivePrinterList = tmpActivePrinterList.substring(0, tmpActivePrinterList.length() - 1);
                 activePrinterList = tmpActivePrinterList.split(",");
+            }
+            if (FRContext.getConfigManager().getReportWebAttr().getPrinter() == null) {
+                FRContext.getConfigManager().getReportWebAttr().setPrinter(new Printer());
             }
             FRContext.getConfigManager().getReportWebAttr().getPrinter().setPrinters(activePrinterList);
 

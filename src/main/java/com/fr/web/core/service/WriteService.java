@@ -8,9 +8,14 @@ import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.BaseXMLUtils;
 import com.fr.data.DBManipulation;
 import com.fr.report.CellElement;
+import com.fr.report.DefaultCellElement;
 import com.fr.report.Report;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.core.FormReport;
+import com.fr.report.io.ExcelImporter;
+import com.fr.report.io.TemplateExporter;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.write.ValueVerifier;
@@ -22,7 +27,10 @@ import com.fr.web.core.WebUtils;
 import com.fr.web.core.chwriter.CellHtmlWriter;
 import com.fr.web.core.chwriter.FormCellWriter;
 import com.fr.web.core.chwriter.WriteCellWriter;
+import com.fr.web.core.upload.SmartUpload;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +45,8 @@ import javax.servlet.http.HttpServletResponse;
  * write_content, form_content: 第reportIndex张表的HTML;
  * write_modify: 改单元格的值(xml, 见SessionIDInfor.modifyCellElementValue);
  * write_delrow, write_addrow: 删除/在下面加一条记录(reportIndex, row, 从0起);
- * write_verify: 校验; write_submit: 可带xml, 校验后提交(ReportUtils.submit);
+ * write_verify: 校验; write_submit: 可带xml, 校验后(forcibly=true时不校验)提交(ReportUtils.submit);
+ * write_importexcel: 上传的Excel文件(multipart)里第i张表的值填进第i张填报表有控件的单元格;
  * write_dbcommit: 执行一个数据库操作(xmlconf, Commit2DBJavaScript), 所依赖的控件的值在dependence(JSON对象)里.
  * 除了内容, 都回复JSON对象{success: true|false, message, verify: [{cell, message}]}.
  */
@@ -76,12 +85,16 @@ public class WriteService implements Service {
 				answer.put("success", verify(sessionIDInfor, answer));
 			} else if ("write_submit".equals(op)) {
 				modify(req, sessionIDInfor);
-				if (verify(sessionIDInfor, answer)) {
+				// forcibly=true (SubmitForcibly) submits without the check
+				if ("true".equals(WebUtils.getHTTPRequestParameter(req, "forcibly")) || verify(sessionIDInfor, answer)) {
 					sessionIDInfor.submit();
 					answer.put("success", true);
 				} else {
 					answer.put("success", false);
 				}
+			} else if ("write_importexcel".equals(op)) {
+				answer.put("count", importExcel(req, res, sessionIDInfor));
+				answer.put("success", true);
 			} else if ("write_dbcommit".equals(op)) {
 				dbCommit(req, sessionIDInfor);
 				answer.put("success", true);
@@ -136,6 +149,38 @@ public class WriteService implements Service {
 		if (xml != null && xml.trim().length() > 0) {
 			sessionIDInfor.modifyCellElementValue(xml);
 		}
+	}
+
+	/**
+	 * 上传的Excel文件的值按位置填进填报的单元格(有控件的), 和改单元格的值一样(modifyCellElementValue). 给出填进的个数.
+	 */
+	private static int importExcel(HttpServletRequest req, HttpServletResponse res, SessionIDInfor sessionIDInfor) throws Exception {
+		SmartUpload upload = new SmartUpload();
+		upload.initialize(req.getSession().getServletContext(), req, res);
+		upload.upload();
+		if (upload.getFiles().getSize() == 0) {
+			throw new Exception("No Excel file.");
+		}
+		WorkBook excel = new ExcelImporter().generateTemplate(new ByteArrayInputStream(upload.getFiles().getFile(0).getBytes()));
+		WorkBook values = new WorkBook();
+		int count = 0;
+		for (int i = 0; i < excel.getReportCount() && i < sessionIDInfor.getReportCount(); i++) {
+			Report target = sessionIDInfor.getReport2Show(i);
+			WorkSheet sheet = new WorkSheet();
+			for (Iterator it = excel.getReport(i).cellIterator(); it.hasNext();) {
+				CellElement cell = (CellElement) it.next();
+				CellElement old = target.getCellElement(cell.getColumn(), cell.getRow());
+				if (old != null && old.getWidget() != null && cell.getValue() != null) {
+					sheet.addCellElement(new DefaultCellElement(cell.getColumn(), cell.getRow(), cell.getValue()));
+					count++;
+				}
+			}
+			values.addReport(String.valueOf(i), sheet);
+		}
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new TemplateExporter().export(xml, values);
+		sessionIDInfor.modifyCellElementValue(new String(xml.toByteArray(), "UTF-8"));
+		return count;
 	}
 
 	/**

@@ -126,6 +126,36 @@ panel.writeReport = function() {
 	});
 };
 
+/* SubmitForcibly: submit without the check */
+panel.writeReportForcibly = function() {
+	panel.post("write_submit", {xml: panel.changesXML(), forcibly: "true"}, function(answer) {
+		if (answer.success) {
+			panel.changes = {};
+			panel.gotoPage(1);
+		} else {
+			alert(answer.message || "failed");
+		}
+	});
+};
+
+/* ImportExcelData: the values of a chosen Excel file go into the editable cells at the same places */
+panel.importExcelData = function() {
+	var $file = $("<input type='file' accept='.xls'/>").css("display", "none").appendTo(document.body);
+	$file.change(function() {
+		var data = new FormData();
+		data.append("file", this.files[0]);
+		panel.post("write_modify", {xml: panel.changesXML()}, function() {
+			panel.changes = {};
+			$.ajax({url: FR.servletURL + "?op=write_importexcel&sessionID=" + panel.sessionID, type: "POST", data: data,
+				processData: false, contentType: false, dataType: "text", success: function() {
+					$file.remove();
+					panel.gotoPage(1);
+				}});
+		});
+	});
+	$file.click();
+};
+
 /* count records added below the selected cell's row (AppendColumnRow) */
 panel.appendReportRC = function(count) {
 	if (!panel.currentCell) {

@@ -32,6 +32,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -275,11 +277,21 @@ public class FRSecurityDispatcherTest {
 				+ "{path:'/b/',view:0,write:1,design:0,form:0}]},{text:'hr',value:[]}]");
 		reload();
 		assertTrue(readResource("privilege.xml"), readResource("privilege.xml").contains("users"));
+		JSONArray sales = new JSONObject(admin.get("op=fr_privilege_get_roles")).getJSONArray("sales");
+		// the role's nodes: just those it has an authority on
+		assertEquals(sales.toString(), 2, sales.length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject node = sales.getJSONObject(i);
+			assertEquals(node.toString(), "/a.cpt".equals(node.getString("path")) ? 1 : 0, node.getInt("view"));
+			assertEquals(node.toString(), "/b/".equals(node.getString("path")) ? 1 : 0, node.getInt("write"));
+		}
 
 		Browser user = new Browser();
 		user.assertRedirect("reportlet=a.cpt", "op=auth_loginui");
 		String login = user.get("op=auth_loginui");
 		assertTrue(login, login.contains("name=\"fr_username\"") && login.contains("op=auth_login\""));
+		// answered once: the dispatcher stops after the login service
+		assertEquals(login, login.indexOf("<form"), login.lastIndexOf("<form"));
 		// a wrong password goes back to the login page with the error
 		user.post("op=auth_login", "fr_username", "alice", "fr_password", "wrong");
 		assertEquals(302, user.status);
@@ -293,6 +305,11 @@ public class FRSecurityDispatcherTest {
 		user.assertReport("reportlet=a.cpt");
 		user.assertNoPri("reportlet=b/c.cpt");
 		user.assertReport("reportlet=b/c.cpt&op=write");
+		// a path is checked as the file it names
+		user.assertNoPri("reportlet=b/../a.cpt&op=write");
+		user.assertNoPri("reportlet=b/./../b/../a.cpt&op=write");
+		user.assertReport("reportlet=/b//./c.cpt&op=write");
+		user.assertReport("reportlet=./a.cpt");
 		// the platform shows who is logged in
 		assertEquals("alice", new JSONObject(user.get("op=fr_getuserinfo")).getString("username"));
 		user.assertRedirect("op=auth_logout", "op=auth_loginui");
@@ -302,10 +319,14 @@ public class FRSecurityDispatcherTest {
 		assertEquals("true", bob.post("op=auth_login", "fr_username", "bob", "fr_password", "pw"));
 		bob.assertNoPri("reportlet=a.cpt");
 
-		// no control: every logged in user may open every template; permission control: the same
-		admin.save("fr_privilege_no_control_save", "");
+		// permission control: every logged in user may open every template
+		admin.save("fr_privilege_permission_control_save", "");
 		bob.assertReport("reportlet=a.cpt");
 		new Browser().assertRedirect("reportlet=a.cpt", "op=auth_loginui");
+		// no control: templates are open to everybody
+		admin.save("fr_privilege_no_control_save", "");
+		bob.assertReport("reportlet=a.cpt");
+		new Browser().assertReport("reportlet=b/c.cpt");
 	}
 
 	/**
@@ -318,6 +339,12 @@ public class FRSecurityDispatcherTest {
 		admin.save("fr_privilege_type_http_save", "{url:'" + httpAuthURL + "',loginui:'null'}");
 		admin.save("fr_privilege_roles_save", "[{text:'sales',value:[{path:'/a.cpt',view:1,write:0,design:0,form:0}]}]");
 		assertTrue(readResource("privilege.xml"), readResource("privilege.xml").contains(httpAuthURL));
+		// the setting page shows the saved URL in its editor
+		String page = admin.get("op=fr_privilege_type_http");
+		Matcher m = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		String form = admin.get("op=form_content&reportIndex=0&sessionID=" + m.group(1));
+		assertTrue(form, form.contains(httpAuthURL));
 
 		// null UI: no login page, auth_login answers
 		Browser user = new Browser();
@@ -380,6 +407,13 @@ public class FRSecurityDispatcherTest {
 		alice.assertNoPri("op=fr_platform");
 		alice.assertNoPri("op=fr_privilege_type_null_save");
 		assertTrue(FRContext.getPrivilegeManager().getAuthenticationProvider() instanceof HttpAuthenticationProvider);
+
+		// a module of module.xml opens in the platform's frame
+		write(new File(resources, "module.xml"), "<ModuleManager><Module name=\"m\" src=\"${servletURL}?reportlet=a.cpt\"/></ModuleManager>");
+		reload();
+		String module = admin.get("op=fr_module&index=0");
+		new File(resources, "module.xml").delete();
+		assertTrue(module, module.contains("src=\"/ReportServer?reportlet=a.cpt\""));
 
 		admin.save("fr_platform_manage_no_control_save", "");
 		Browser anyone = new Browser();

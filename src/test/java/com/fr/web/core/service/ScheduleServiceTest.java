@@ -26,9 +26,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,8 +157,12 @@ public class ScheduleServiceTest {
 			assertFalse(parts.getBodyPart(i).getFileName().endsWith(".cpt"));
 		}
 
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		File dir = new File(folder.getRoot(), "schedule/T1/" + day);
+		// one folder for the run, named by its day
+		File[] days = new File(folder.getRoot(), "schedule/T1").listFiles();
+		assertEquals(1, days.length);
+		String day = days[0].getName();
+		assertTrue(day, day.matches("\\d{4}-\\d{2}-\\d{2}"));
+		File dir = days[0];
 		assertTrue(new File(dir, "info.xml").isFile());
 		assertEquals(5, dir.list().length);
 		// the saved files are listed in the output's folder entry

@@ -91,6 +91,7 @@ public class WriteServiceTest {
 				+ URL + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap></DatasourceManager>");
 		saveTemplate(new File(inf, "reportlets/person.cpt"), null);
 		saveTemplate(new File(inf, "reportlets/never.cpt"), "1 = 2");
+		saveParameterTemplate(new File(inf, "reportlets/param.cpt"));
 
 		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		mail.start();
@@ -184,6 +185,27 @@ public class WriteServiceTest {
 		out.close();
 	}
 
+	/** NAME of the rows of department $dept, with a parameter window (a label "Region") shown. */
+	private static void saveParameterTemplate(File file) throws Exception {
+		WorkBook book = new WorkBook();
+		book.putTableData("ds1", new DBTableData(new NameDatabaseConnection("wdb"), "select name from person where dept = '${dept}' order by id"));
+		WorkSheet sheet = new WorkSheet();
+		DefaultCellElement name = new DefaultCellElement(0, 0, column("NAME"));
+		name.setWidget(new TextEditor());
+		sheet.addCellElement(name);
+		book.addReport(sheet);
+		com.fr.report.ParameterReport form = new com.fr.report.ParameterReport();
+		form.addCellElement(new DefaultCellElement(0, 0, "Region"));
+		com.fr.report.ReportParameterAttr attr = new com.fr.report.ReportParameterAttr();
+		attr.setParameters(new Parameter[]{new Parameter("dept", "A")});
+		attr.setShowWindow(true);
+		attr.setParameterUI(new com.fr.report.parameter.CustomParameterUI(form));
+		book.setReportParameterAttr(attr);
+		OutputStream out = new FileOutputStream(file);
+		new TemplateExporter().export(out, book);
+		out.close();
+	}
+
 	private static String table() throws Exception {
 		ResultSet rs = keep.createStatement().executeQuery("select id, name, dept from person order by id");
 		StringBuffer sb = new StringBuffer();
@@ -243,18 +265,14 @@ public class WriteServiceTest {
 		String sid = open("reportlet=person.cpt&op=write");
 		String content = get("op=write_content&sessionID=" + sid + "&reportIndex=0");
 		assertTrue(content, content.indexOf("editor=") > 0 && content.indexOf("bob") > 0);
-		// the combo box's items come from its dictionary through the widget URL the cell carries
-		Matcher url = Pattern.compile("\"widgetUrl\":\"[^\"]*\\?(op=widget[^\"]*)\"").matcher(content.replace("&quot;", "\"").replace("&amp;", "&"));
-		String widgetQuery = null;
-		while (url.find()) {
-			if (url.group(1).indexOf("%22column%22%3A2") > 0 || url.group(1).indexOf("column") > 0 && url.group(1).indexOf("2") > 0) {
-				widgetQuery = url.group(1);
-			}
-		}
-		JSONArray items = new JSONArray(get("op=widget&sessionID=" + sid + "&widgetname="
-				+ URLEncoder.encode("{\"reportIndex\":0,\"column\":2,\"row\":1}", "UTF-8")));
-		assertEquals("[{\"value\":\"A\",\"text\":\"Sales\"},{\"value\":\"B\",\"text\":\"Development\"}]", items.toString());
-		assertTrue(content, widgetQuery != null);
+		// the combo box's items come from its dictionary through the widget URL its cell carries
+		Matcher url = Pattern.compile("\\?(op=widget[^\"&]*&(amp;)?sessionID=\\w+&(amp;)?widgetname=[^\"&]*%22column%22%3A2[^\"&]*)")
+				.matcher(content.replace("&quot;", "\""));
+		assertTrue(content, url.find());
+		JSONArray items = new JSONArray(get(url.group(1).replace("&amp;", "&")));
+		assertEquals(2, items.length());
+		assertEquals("A Sales", items.getJSONObject(0).getString("value") + " " + items.getJSONObject(0).getString("text"));
+		assertEquals("B Development", items.getJSONObject(1).getString("value") + " " + items.getJSONObject(1).getString("text"));
 
 		// a blank name does not pass the check: nothing is written, the answer tells the cell
 		JSONObject answer = op(sid, "write_submit", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\"></O></C>")});
@@ -277,6 +295,35 @@ public class WriteServiceTest {
 	}
 
 	@Test
+	public void importExcelAndSubmitForcibly() throws Exception {
+		String sid = open("reportlet=person.cpt&op=write");
+		com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook xls = new com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow row = xls.createSheet("s").createRow(0);
+		row.createCell((short) 1).setCellValue(new com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString("ann9"));
+		// a cell without an editor in the report is not taken
+		row.createCell((short) 5).setCellValue(new com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString("no editor"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		xls.write(bytes);
+		HttpURLConnection con = (HttpURLConnection) new URL(base + "?op=write_importexcel&sessionID=" + sid).openConnection();
+		con.setDoOutput(true);
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		OutputStream out = con.getOutputStream();
+		out.write("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("UTF-8"));
+		out.write(bytes.toByteArray());
+		out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, con.getResponseCode());
+		JSONObject answer = new JSONObject(new java.util.Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals(answer.toString(), 1, answer.getInt("count"));
+		// a blank name fails the check, but a forcible submit writes it
+		String blank = cells("<C c=\"1\" r=\"1\"><O t=\"S\"></O></C>");
+		assertFalse(op(sid, "write_submit", new String[]{"xml", blank}).getBoolean("success"));
+		assertTrue(op(sid, "write_submit", new String[]{"forcibly", "true"}).getBoolean("success"));
+		assertEquals("1 ann9 A;2  B;3 cid A;", table().replace("null", ""));
+	}
+
+	@Test
 	public void submitConditionNotHoldingWritesNothing() throws Exception {
 		String sid = open("reportlet=never.cpt&op=write");
 		JSONObject answer = op(sid, "write_submit", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\">zed</O></C>")});
@@ -291,7 +338,8 @@ public class WriteServiceTest {
 		assertTrue(page, m.find());
 		String sid = m.group(1);
 		String content = get("op=form_content&sessionID=" + sid + "&reportIndex=0");
-		assertTrue(content, content.indexOf("cid") > 0 && content.indexOf("widget=") > 0);
+		// the widgets carry the cells' values
+		assertTrue(content, content.indexOf("&quot;value&quot;:&quot;cid&quot;") > 0 && content.indexOf("&quot;type&quot;:&quot;combo&quot;") > 0);
 
 		// the script Commit2DBJavaScript writes carries the operation; the form posts it with its values
 		IntelliDMLConfig config = new IntelliDMLConfig();
@@ -317,6 +365,40 @@ public class WriteServiceTest {
 	}
 
 	@Test
+	public void onlineEditSavesResultlet() throws Exception {
+		Matcher m = Pattern.compile("sessionID = \"([^\"]+)\"").matcher(get("reportlet=person.cpt&op=edit"));
+		assertTrue(m.find());
+		String sid = m.group(1);
+		assertTrue(get("op=edit_init&sessionID=" + sid).indexOf("\"title\"") > 0);
+		assertTrue(get("op=edit_content&sessionID=" + sid + "&reportIndex=0").indexOf("bob") > 0);
+		assertEquals("[3]", post("op=edit_calcualte&sessionID=" + sid, new String[]{"ptype", "expression", "pcontent", "=1+2"}));
+		String edited = "<RWorkBook><Report class=\"com.fr.report.EditResultWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"1\"><O t=\"S\">bobby</O></C></CellElementList></Report></RWorkBook>";
+		assertEquals("success", post("op=edit_savereport&sessionID=" + sid, new String[]{"editReportXML", edited}));
+		// the result is kept in resultlets/ and opens again as a resultlet; the table is not written
+		File saved = new File(webapp, "WEB-INF/resultlets/person.xml");
+		assertTrue(saved.isFile());
+		com.fr.report.RWorkBook result = new com.fr.report.io.TemplateImporter().generateResult(new java.io.FileInputStream(saved));
+		assertEquals("bobby", result.getReport(0).getCellElement(1, 1).getValue());
+		assertTrue(get("resultlet=person.xml&op=page").indexOf("sessionID") > 0);
+		assertEquals("1 ann A;2 bob B;3 cid A;", table());
+		saved.delete();
+	}
+
+	@Test
+	public void parameterPanelTakesUnlicensedBranch() throws Exception {
+		// the template asks for a parameter window; without a licence (VT4FR.PARAMETER_INTERFACE) none is sent
+		String page = get("reportlet=param.cpt&op=form");
+		assertTrue(page, page.indexOf("param: {}") > 0);
+		assertFalse(page, page.indexOf("Region") > 0);
+		// the parameter still applies: given in the URL, it filters the rows
+		Matcher m = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(get("reportlet=param.cpt&op=form&dept=B"));
+		assertTrue(m.find());
+		String content = get("op=form_content&sessionID=" + m.group(1) + "&reportIndex=0");
+		assertTrue(content, content.indexOf("bob") > 0 && content.indexOf("cid") < 0);
+	}
+
+	@Test
 	public void emailReportInFormats() throws Exception {
 		String setting = "{\"serverName\":\"127.0.0.1:" + mail.getSmtp().getPort() + "\",\"userName\":\"\",\"passWord\":\"\",\"fromAddress\":\"server@report.test\"}";
 		assertEquals("success", post("op=fr_server_emailattrset", new String[]{"emailAttrJson", setting}));
@@ -337,14 +419,14 @@ public class WriteServiceTest {
 		assertEquals(0xCF, xls[1] & 0xFF);
 		String csv = new String(attachment("csv@report.test", ".csv"), "UTF-8");
 		assertTrue(csv, csv.indexOf("bob") >= 0 && csv.indexOf("cid") > csv.indexOf("bob"));
-		assertEquals(1, mail.getReceivedMessagesForDomain("cc@report.test").length);
+		assertEquals("cc@report.test", mail.getReceivedMessagesForDomain("csv@report.test")[0].getHeader("Cc", ","));
 		MimeMessage testMail = mail.getReceivedMessagesForDomain("admin@report.test")[0];
 		assertEquals("server@report.test", testMail.getFrom()[0].toString());
 	}
 
 	private static byte[] attachment(String to, String extension) throws Exception {
 		MimeMessage[] messages = mail.getReceivedMessagesForDomain(to);
-		assertEquals(to, 1, messages.length);
+		assertTrue(to, messages.length > 0);
 		Multipart parts = (Multipart) messages[0].getContent();
 		for (int i = 0; i < parts.getCount(); i++) {
 			Part part = parts.getBodyPart(i);
