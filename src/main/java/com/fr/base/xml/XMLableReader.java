@@ -1,6 +1,7 @@
 package com.fr.base.xml;
 
 import java.io.IOException;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -46,13 +47,23 @@ public class XMLableReader {
 	/**
 	 * Creates a reader on the root element of the XML read from reader; null gives null.
 	 * A document without a root element gives a reader whose getTagName() is null.
+	 * A byte order mark before the XML (files saved by some editors) is skipped.
 	 */
 	public static XMLableReader createXMLableReader(Reader reader) throws XMLStreamException {
 		if (reader == null) {
 			return null;
 		}
 
-		return new XMLableReader(reader, parse(reader));
+		PushbackReader in = new PushbackReader(reader, 1);
+		try {
+			int first = in.read();
+			if (first != -1 && first != '\uFEFF') {
+				in.unread(first);
+			}
+		} catch (IOException e) {
+			throw new XMLStreamException(e.getMessage(), e);
+		}
+		return new XMLableReader(reader, parse(in));
 	}
 
 	public static XMLableReader createXMLableReader(String xml) throws XMLStreamException {

@@ -5,8 +5,6 @@ import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.DateUtils;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
-import com.fr.base.xml.XMLPrintWriter;
-import com.fr.base.xml.XMLableReader;
 import com.fr.schedule.dao.FieldMapper;
 import com.fr.schedule.dao.ObjectMapper;
 import com.fr.schedule.dao.ValueFieldMapper;
@@ -16,13 +14,12 @@ import com.fr.third.org.quartz.Trigger;
 import java.sql.Types;
 import java.text.ParseException;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * SimpleITrigger : 按固定间隔重复执行的任务触发器.
  * 间隔为recurrenceInterval个recurrenceIntervalUnit, 单位即以毫秒计的长度(SECOND, MINUTE, HOUR, DAY, WEEK).
  */
-public class SimpleITrigger implements ITrigger {
+public class SimpleITrigger extends StartITrigger {
 	public static final String TABLE_NAME = "fr_simple_itrigger";
 
 	public final static int IMMEDIATE = 1;//立即执行
@@ -34,10 +31,6 @@ public class SimpleITrigger implements ITrigger {
 	public static final long DAY = 24 * HOUR;
 	public static final long WEEK = 7 * DAY;
 
-	private long id = -1;
-	private String timeZoneID = TimeZone.getDefault().getID();
-	private long startType = IMMEDIATE;
-	private Date startTime = null;
 	/**
 	 * 开始后再重复的次数, -1为不限(直到endTime)
 	 */
@@ -54,13 +47,13 @@ public class SimpleITrigger implements ITrigger {
 					new FieldMapper("startType", Types.INTEGER, "start_type"),
 					new ValueFieldMapper("startTime", Types.TIMESTAMP, "startTime") {
 						public Object value2Field(Object resultSetValue) {
-							return OnceITrigger.toDate(resultSetValue);
+							return toDate(resultSetValue);
 						}
 					},
 					new FieldMapper("repeatCount", Types.INTEGER, "repeat_count"),
 					new ValueFieldMapper("endTime", Types.TIMESTAMP, "endTime") {
 						public Object value2Field(Object resultSetValue) {
-							return OnceITrigger.toDate(resultSetValue);
+							return toDate(resultSetValue);
 						}
 					},
 					new FieldMapper("recurrenceInterval", Types.INTEGER, "recurrence_interval"),
@@ -77,15 +70,7 @@ public class SimpleITrigger implements ITrigger {
 	public static SimpleITrigger analyzeJSON(JSONObject jo) {
 		try {
 			SimpleITrigger st = new SimpleITrigger();
-			long startType = jo.getLong("startType");
-			st.setStartType(startType);
-			if (startType == ON) {
-				try {
-					st.setStartTime(DateUtils.DATETIMEFORMAT2.parse(jo.getString("startTime")));
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-			}
+			st.parseStartJSON(jo);
 			String dateStr = jo.optString("endTime");
 			if (StringUtils.isNotBlank(dateStr)) {
 				try {
@@ -99,9 +84,6 @@ public class SimpleITrigger implements ITrigger {
 			}
 			st.setRecurrenceInterval(jo.getLong("recurrenceInterval"));
 			st.setRecurrenceIntervalUnit(jo.getLong("recurrenceIntervalUnit"));
-			if (jo.has("id")) {
-				st.setId(jo.getLong("id"));
-			}
 			return st;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -112,12 +94,7 @@ public class SimpleITrigger implements ITrigger {
 	public JSONObject createJSONConfig() {
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("id", this.getId());
-			jo.put("timeZoneID", getTimeZoneID());
-			jo.put("startType", getStartType());
-			if (getStartType() == ON && getStartTime() != null) {
-				jo.put("startTime", DateUtils.DATETIMEFORMAT2.format(getStartTime()));
-			}
+			putStartJSON(jo);
 			jo.put("recurrenceType", "simple");
 			if (getEndTime() != null) {
 				jo.put("endTime", DateUtils.DATETIMEFORMAT2.format(getEndTime()));
@@ -132,62 +109,16 @@ public class SimpleITrigger implements ITrigger {
 	}
 
 	public Trigger createTrigger() {
-		Date start;
-		if (this.getStartType() == IMMEDIATE) {
-			start = new Date();
-		} else if (this.getStartType() == ON && this.getStartTime() != null) {
-			start = this.getStartTime();
-		} else {
-			throw new IllegalStateException("The statemenet is illegal.");
-		}
+		Date start = startDate();
 		long interval = this.getRecurrenceInterval() * this.getRecurrenceIntervalUnit();
 		if (interval <= 0) {
 			throw new IllegalStateException("The repeat interval must be positive.");
 		}
-		return new SimpleTrigger(new StringBuffer().append("trigger_").append(getId()).append("_").append(getITriggerIdPrefix()).toString(),
-				"ReportJobs", start, getEndTime(), (int)getRepeatCount(), interval);
+		return new SimpleTrigger(triggerName(), "ReportJobs", start, getEndTime(), (int)getRepeatCount(), interval);
 	}
 
 	public int getITriggerIdPrefix() {
 		return 2;
-	}
-
-	public void readXML(XMLableReader reader) {
-	}
-
-	public void writeXML(XMLPrintWriter writer) {
-	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
-
-	public long getId() {
-		return id;
-	}
-
-	public void setTimeZoneID(String timeZoneID) {
-		this.timeZoneID = timeZoneID;
-	}
-
-	public String getTimeZoneID() {
-		return timeZoneID;
-	}
-
-	public void setStartType(long startType) {
-		this.startType = startType;
-	}
-
-	public long getStartType() {
-		return startType;
-	}
-
-	public void setStartTime(Date startTime) {
-		this.startTime = startTime;
-	}
-
-	public Date getStartTime() {
-		return startTime;
 	}
 
 	public void setRepeatCount(long repeatCount) {
@@ -227,16 +158,10 @@ public class SimpleITrigger implements ITrigger {
 			return false;
 		}
 		SimpleITrigger st = (SimpleITrigger)other;
-		return this.getId() == st.getId()
-				&& this.getStartType() == st.getStartType()
-				&& ComparatorUtils.equals(this.getStartTime(), st.getStartTime())
+		return startEquals(st)
 				&& this.getRepeatCount() == st.getRepeatCount()
 				&& ComparatorUtils.equals(this.getEndTime(), st.getEndTime())
 				&& this.getRecurrenceInterval() == st.getRecurrenceInterval()
 				&& this.getRecurrenceIntervalUnit() == st.getRecurrenceIntervalUnit();
-	}
-
-	public Object clone() throws CloneNotSupportedException {
-		return (SimpleITrigger)super.clone();
 	}
 }

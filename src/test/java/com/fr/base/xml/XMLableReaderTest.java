@@ -1,6 +1,7 @@
 package com.fr.base.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,6 +32,7 @@ import com.fr.base.core.ComparatorUtils;
 import com.fr.chart.marker.AntiClockLineMarker;
 import com.fr.chart.marker.Marker;
 import com.fr.report.io.xml.ReportXMLUtils;
+import com.fr.report.web.ui.ComboBox;
 
 public class XMLableReaderTest {
 
@@ -191,6 +193,15 @@ public class XMLableReaderTest {
 		reader.readXMLObject(again);
 		assertEquals(expected, again.events.toString());
 
+		// a widget reads the text of its property tags as they reach it (wrapped in R by BaseXMLUtils)
+		ComboBox box = new ComboBox();
+		box.setWaterMark("type <here> & go");
+		box.setRemoveRepeat(false);
+		String boxXML = BaseXMLUtils.writeXMLableAsString(box);
+		ComboBox boxBack = (ComboBox) BaseXMLUtils.readStringAsXMLable(boxXML, new ComboBox());
+		assertEquals("type <here> & go", boxBack.getWaterMark());
+		assertFalse(boxBack.isRemoveRepeat());
+
 		// a readable that reads its element while given the attributes gets no content
 		final List seen = new ArrayList();
 		XMLableReader.createXMLableReader("<V k=\"1\">text<C/></V>").readXMLObject(new XMLReadable() {
@@ -199,6 +210,11 @@ public class XMLableReaderTest {
 			}
 		});
 		assertEquals("[value text]", seen.toString());
+
+		// a file saved with a byte order mark reads as well
+		Recorder bom = new Recorder();
+		XMLTools.readInputStreamXML(bom, new ByteArrayInputStream("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root a=\"9\"/>".getBytes("UTF-8")));
+		assertEquals("[attr Root a=9]", bom.events.toString());
 
 		// a document without a root element gives no tag name, and BaseXMLUtils refuses it
 		assertNull(XMLableReader.createXMLableReader("").getTagName());

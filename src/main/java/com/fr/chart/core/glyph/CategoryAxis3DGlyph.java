@@ -51,18 +51,10 @@ public class CategoryAxis3DGlyph extends CategoryAxisGlyph {
         // Axis parts are drawn relative to the projected front-plane origin of the bounds. The
         // translation is undone before the cubic is drawn, so the cubic uses untranslated
         // coordinates and is painted over the axis.
-        Graphics2D g2d = (Graphics2D) g;
-        Point2D point = getProjection().projectee(getBounds().getX(), getBounds().getY(), 0);
-        g2d.translate(point.getX(), point.getY());
-
-        drawAxisGrid(g);
-        drawAxisLine(g);
-        drawAxisTitle(g);
-
-        g2d.translate(-point.getX(), -point.getY());
+        Axis3DGlyphHelper.drawAxis(this, getProjection(), g);
 
         if (cubic != null) {
-            cubic.draw(g2d);
+            cubic.draw((Graphics2D) g);
         }
     }
 
@@ -70,9 +62,7 @@ public class CategoryAxis3DGlyph extends CategoryAxisGlyph {
      * Maps an axis value onto the front plane (z = 0).
      */
     protected Point2D getPoint2DForSelf(double value) {
-
-        Point2D point = getPoint2D(value);
-        return getProjection().projectee(point.getX(), point.getY(), 0);
+        return Axis3DGlyphHelper.toFront(getProjection(), getPoint2D(value));
     }
 
     /**
@@ -82,30 +72,7 @@ public class CategoryAxis3DGlyph extends CategoryAxisGlyph {
      * @return 背景纵线
      */
     protected Line2D[] getGridLine(double value) {
-
-        Point2D point = getPoint2D(value);
-        Point2D point1 = getProjection().projectee(point.getX(), point.getY(), 0);
-        Point2D point2 = getProjection().projectee(point.getX(), point.getY(), -cubic.getDeep());
-        Line2D.Double gridLine1 = new Line2D.Double(point1, point2);
-
-        Point2D point3;
-        Point2D point4;
-        if (getAxis().getPosition() == 2) {
-            point3 = getProjection().projectee(point.getX(), point.getY(), -cubic.getDeep());
-            point4 = getProjection().projectee(point.getX() + getAxisGridLength(), point.getY(), -cubic.getDeep());
-        } else if (getAxis().getPosition() == 4) {
-            point3 = getProjection().projectee(point.getX() - getAxisGridLength(), point.getY(), -cubic.getDeep());
-            point4 = getProjection().projectee(point.getX(), point.getY(), -cubic.getDeep());
-        } else if (getAxis().getPosition() == 1) {
-            point3 = getProjection().projectee(point.getX(), point.getY() + getAxisGridLength(), -cubic.getDeep());
-            point4 = getProjection().projectee(point.getX(), point.getY(), -cubic.getDeep());
-        } else {
-            point3 = getProjection().projectee(point.getX(), point.getY() - getAxisGridLength(), -cubic.getDeep());
-            point4 = getProjection().projectee(point.getX(), point.getY(), -cubic.getDeep());
-        }
-        Line2D.Double gridLine2 = new Line2D.Double(point3, point4);
-
-        return new Line2D[]{gridLine1, gridLine2};
+        return Axis3DGlyphHelper.getGridLine(this, getProjection(), cubic.getDeep(), value);
     }
 
     public void setCubic(Cubic cube) {
@@ -128,24 +95,13 @@ public class CategoryAxis3DGlyph extends CategoryAxisGlyph {
         // The superclass element is nested inside this one, and the cubic follows it when present.
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
-
-        if (cubic != null) {
-            cubic.writeXML(writer);
-        }
+        Axis3DGlyphHelper.writeCubic(writer, cubic);
         writer.end();
     }
 
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
-
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-
-            // Only a child named "Cubic" is taken here; other children are left to the superclass.
-            if (tagName.equals("Cubic")) {
-                cubic = (Cubic) reader.readXMLObject(new Cubic());
-            }
-        }
+        cubic = Axis3DGlyphHelper.readCubic(reader, cubic);
     }
 
     public boolean equals(Object obj) {
@@ -169,11 +125,7 @@ public class CategoryAxis3DGlyph extends CategoryAxisGlyph {
 
     @Override
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject jo = super.toJSONObject();
-        if (cubic != null) {
-            jo.put("cubic", cubic.toJSONObject());
-        }
-        return jo;
+        return Axis3DGlyphHelper.putCubic(super.toJSONObject(), cubic);
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.fr.privilege.authority.NoAuthorityControl;
 import com.fr.privilege.manager.PrivilegeManager;
 import com.fr.web.core.WebUtils;
 
+import java.util.LinkedList;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -31,9 +33,36 @@ public class TemplateAccessDealWith {
 		if (authentication == null || !authentication.isAuthenticated()) {
 			throw new Exception("Please login first.");
 		}
-		if (!control.access(authentication, reportlet, workspaceType(WebUtils.getHTTPRequestParameter(req, "op")))) {
+		String path = normalize(reportlet);
+		if (path == null || !control.access(authentication, path, workspaceType(WebUtils.getHTTPRequestParameter(req, "op")))) {
 			throw new Exception("No authority to access " + reportlet + ".");
 		}
+	}
+
+	/**
+	 * 模板路径所指的文件: 去掉"."和空的段, 消去".."; 超出reportlets时为null.
+	 */
+	static String normalize(String reportlet) {
+		String[] parts = reportlet.replace('\\', '/').split("/");
+		LinkedList list = new LinkedList();
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].length() == 0 || ".".equals(parts[i])) {
+				continue;
+			}
+			if ("..".equals(parts[i])) {
+				if (list.isEmpty()) {
+					return null;
+				}
+				list.removeLast();
+			} else {
+				list.add(parts[i]);
+			}
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < list.size(); i++) {
+			sb.append('/').append(list.get(i));
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -67,6 +67,8 @@ panel.edit = function($td) {
 		panel.setCellValue(cell.c, cell.r, v);
 	};
 	var old = $td.attr("cv") ? FR.evalJSON($td.attr("cv")) : "";
+	// ShowCellValue shows the selected cell's value (arguments[1])
+	panel.fire("cellselect", old);
 	if (/combo|radio|checkbox|tree/i.test(conf.type || "")) {
 		$.getJSON(conf.widgetUrl, function(items) {
 			var $sel = $("<select/>");

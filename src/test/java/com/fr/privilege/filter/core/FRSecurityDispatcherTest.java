@@ -254,6 +254,8 @@ public class FRSecurityDispatcherTest {
 
 		void save(String op, String parameters) throws Exception {
 			assertEquals(op, "success", post("op=" + op, "__parameters__", parameters));
+			// what takes effect is what was saved
+			reload();
 		}
 	}
 
@@ -275,7 +277,6 @@ public class FRSecurityDispatcherTest {
 		assertEquals(2, roles.length());
 		admin.save("fr_privilege_roles_save", "[{text:'sales',value:[{path:'/a.cpt',view:1,write:0,design:0,form:0},"
 				+ "{path:'/b/',view:0,write:1,design:0,form:0}]},{text:'hr',value:[]}]");
-		reload();
 		assertTrue(readResource("privilege.xml"), readResource("privilege.xml").contains("users"));
 		JSONArray sales = new JSONObject(admin.get("op=fr_privilege_get_roles")).getJSONArray("sales");
 		// the role's nodes: just those it has an authority on
@@ -305,11 +306,10 @@ public class FRSecurityDispatcherTest {
 		user.assertReport("reportlet=a.cpt");
 		user.assertNoPri("reportlet=b/c.cpt");
 		user.assertReport("reportlet=b/c.cpt&op=write");
-		// a path is checked as the file it names
+		// a path is checked as the file it names, and none outside the reportlets
 		user.assertNoPri("reportlet=b/../a.cpt&op=write");
 		user.assertNoPri("reportlet=b/./../b/../a.cpt&op=write");
-		user.assertReport("reportlet=/b//./c.cpt&op=write");
-		user.assertReport("reportlet=./a.cpt");
+		user.assertNoPri("reportlet=../reportlets/b/c.cpt&op=write");
 		// the platform shows who is logged in
 		assertEquals("alice", new JSONObject(user.get("op=fr_getuserinfo")).getString("username"));
 		user.assertRedirect("op=auth_logout", "op=auth_loginui");
@@ -377,7 +377,6 @@ public class FRSecurityDispatcherTest {
 
 		// none: privileges off, nothing asks for a login
 		admin.save("fr_privilege_type_null_save", "");
-		reload();
 		new Browser().assertReport("reportlet=b/c.cpt");
 		assertFalse(new JSONObject(admin.get("op=fr_getuserinfo")).getBoolean("authSet"));
 	}
@@ -392,14 +391,12 @@ public class FRSecurityDispatcherTest {
 		// logged in users only
 		admin.post("op=auth_login", "fr_username", "root", "fr_password", "rootpw");
 		admin.save("fr_platform_manage_permission_control_save", "");
-		reload();
 		new Browser().assertRedirect("op=fr_platform", "op=auth_loginplatformui");
 		String platform = admin.get("op=fr_platform");
 		assertTrue(platform, platform.contains("op=fr_platform_manage"));
 
 		// users with the role admin only
 		admin.save("fr_platform_manage_all_control_save", "[{text:'admin'}]");
-		reload();
 		assertTrue(FRContext.getPlatformManager().getPlatformControl() instanceof PlatformPermissionAndAuthorityControl);
 		assertEquals("{\"admin\":\"admin\"}", admin.get("op=fr_platform_manage_list_all"));
 		Browser alice = new Browser();

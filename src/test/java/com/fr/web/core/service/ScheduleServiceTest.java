@@ -171,6 +171,9 @@ public class ScheduleServiceTest {
 		byte[] xls = call("fr_schedule_file", new String[]{"format", "excel", "taskName", "T1", "date", day, "area", "west"}).toByteArray();
 		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls));
 		assertEquals("west", book.getSheetAt(0).getRow(0).getCell((short) 1).getRichStringCellValue().getString());
+		// only files inside the run's folder are served
+		assertEquals(0, call("fr_schedule_file", new String[]{"format", "excel", "taskName", "T1", "date", day,
+				"fileName", "../../../reportlets/demo/sales.cpt"}).size());
 
 		// edit: the once trigger becomes a future simple trigger; the old trigger row goes
 		JSONObject task = new JSONArray(text("fr_schedule_gettask", new String[]{"reportId", "" + reportId})).getJSONObject(0);

@@ -193,6 +193,15 @@ public class WriteServiceTest {
 		DefaultCellElement name = new DefaultCellElement(0, 0, column("NAME"));
 		name.setWidget(new TextEditor());
 		sheet.addCellElement(name);
+		// B1: a combo box whose items depend on the value of the widget "dept"
+		com.fr.data.impl.DynamicSQLDict dict = new com.fr.data.impl.DynamicSQLDict();
+		dict.setDatabaseConnection(new NameDatabaseConnection("wdb"));
+		dict.setSqlFormula("select name from person where dept = '${dept}' order by id");
+		ComboBox combo = new ComboBox();
+		combo.setDictionary(dict);
+		DefaultCellElement choice = new DefaultCellElement(1, 0);
+		choice.setWidget(combo);
+		sheet.addCellElement(choice);
 		book.addReport(sheet);
 		com.fr.report.ParameterReport form = new com.fr.report.ParameterReport();
 		form.addCellElement(new DefaultCellElement(0, 0, "Region"));
@@ -396,6 +405,25 @@ public class WriteServiceTest {
 		assertTrue(m.find());
 		String content = get("op=form_content&sessionID=" + m.group(1) + "&reportIndex=0");
 		assertTrue(content, content.indexOf("bob") > 0 && content.indexOf("cid") < 0);
+	}
+
+	@Test
+	public void widgetDataFollowsDependence() throws Exception {
+		String sid = open("reportlet=param.cpt&op=form");
+		String widget = "op=widget&sessionID=" + sid + "&widgetname=" + URLEncoder.encode("{\"reportIndex\":0,\"column\":1,\"row\":0}", "UTF-8");
+		assertEquals("ann cid", names(get(widget + "&dependence=" + URLEncoder.encode("{\"dept\":\"A\"}", "UTF-8"))));
+		assertEquals("bob", names(get(widget + "&dependence=" + URLEncoder.encode("{\"DEPT\":\"B\"}", "UTF-8"))));
+		// the filter keeps the items holding it, in any case
+		assertEquals("cid", names(get(widget + "&filter=I&dependence=" + URLEncoder.encode("{\"dept\":\"A\"}", "UTF-8"))));
+	}
+
+	private static String names(String items) throws Exception {
+		JSONArray array = new JSONArray(items);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < array.length(); i++) {
+			sb.append(i == 0 ? "" : " ").append(array.getJSONObject(i).getString("value"));
+		}
+		return sb.toString();
 	}
 
 	@Test
