@@ -79,6 +79,10 @@ public class ColorInfo implements XMLable, GlyphCondition {
 	}
 
 	public void readXML(XMLableReader reader) {
+		if (reader.isAttr()) {
+			// writeXML leaves out a colour that is null: none written means none
+			this.seriesAttrColor = null;
+		}
 		if (reader.isChildNode()) {
 			String tagName = reader.getTagName();
 			if (SeriesAttrColor.XML_TAG.equals(tagName)) {

@@ -241,6 +241,10 @@ public class ChartTest {
 		cellChart.addChart(ChartFactory.createBar2DChart(false, false, false));
 		cellChart.setFilterDefinition(one);
 		ws.addCellElement(new DefaultCellElement(0, 0, 4, 10, cellChart));
+		ChartCollection bar3D = new ChartCollection();
+		bar3D.addChart(ChartFactory.createBar3DChart(false, false, false, false));
+		bar3D.setFilterDefinition(one);
+		ws.addCellElement(new DefaultCellElement(6, 0, 4, 10, bar3D));
 
 		MoreNameCDDefinition more = new MoreNameCDDefinition();
 		more.setTableData(new NameTableData("sales"));
@@ -258,7 +262,7 @@ public class ChartTest {
 		CellElement cell = null;
 		for (Iterator it = result.cellIterator(); it.hasNext();) {
 			CellElement ce = (CellElement) it.next();
-			if (ce.getValue() instanceof ChartPainter || ce.getValue() instanceof ChartCollection) {
+			if (ce.getColumn() == 0 && (ce.getValue() instanceof ChartPainter || ce.getValue() instanceof ChartCollection)) {
 				cell = ce;
 			}
 		}
@@ -285,11 +289,14 @@ public class ChartTest {
 			assertEquals(labels[i], 1, PaintUtils.getLineTextList(labels[i], Style.getInstance(), (int) width + 4).size());
 		}
 
-		// a result book keeps the computed chart: it reads back equal
+		// a result book keeps the computed chart: it reads back equal, a laid-out 3D one with its axes' cube too
+		Object bars3D = result.getCellElement(6, 0).getValue();
+		((ChartPainter) bars3D).paint(image(300, 200).createGraphics(), 300, 200, Style.getInstance());
 		ByteArrayOutputStream cpr = new ByteArrayOutputStream();
 		new TemplateExporter().export(cpr, book);
 		Report again = new TemplateImporter().generateResult(new ByteArrayInputStream(cpr.toByteArray())).getReport(0);
 		assertEquals(painter, again.getCellElement(cell.getColumn(), cell.getRow()).getValue());
+		assertEquals(bars3D, again.getCellElement(6, 0).getValue());
 
 		// exported to Excel: the chart float becomes a picture of its size (paint4Float)
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();

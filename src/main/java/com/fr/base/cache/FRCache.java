@@ -7,7 +7,7 @@ import com.fr.base.cache.store.Status;
 /**
  * A cache in memory: at most maxElementsInMemory entries (the policy of the configuration
  * chooses which one leaves when more come), each living for the configured time to live and
- * time to idle. Listeners hear of entries that leave (removed, replaced, given up) or expire,
+ * time to idle. The configuration is read as it stands at each call, so changes to it apply. Listeners hear of entries that leave (removed, replaced, given up) or expire,
  * and of the disposal.
  */
 public class FRCache {
@@ -19,7 +19,7 @@ public class FRCache {
 
 	public FRCache(CacheConfiguration configuration) {
 		this.configuration = configuration == null ? new CacheConfiguration() : configuration;
-		this.store = new MemoryStore(this.configuration.getMemoryStoreEvictionPolicy());
+		this.store = new MemoryStore();
 		this.notificationService = new CacheEventNotificationService(this);
 		this.status = Status.STATUS_ALIVE;
 	}
@@ -77,7 +77,7 @@ public class FRCache {
 				}
 				while (store.getSize() > max) {
 					// the entry just put stays
-					Unity candidate = store.getEvictionCandidate(key);
+					Unity candidate = store.getEvictionCandidate(key, configuration.getMemoryStoreEvictionPolicy());
 					if (candidate == null) {
 						break;
 					}

@@ -1,15 +1,19 @@
 package com.fr.base.cache;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One entry of a cache: key, value and its use (created, last used, times used).
  */
 public class Unity implements Serializable {
 
+	private static final AtomicLong ENTRIES_MADE = new AtomicLong();
+
 	private final Object key;
 	private final Object value;
 	private final long creationTime;
+	private final long creationOrder = ENTRIES_MADE.getAndIncrement();
 	private long lastAccessTime;
 	private long hitCount = 0;
 
@@ -30,6 +34,13 @@ public class Unity implements Serializable {
 
 	public long getHitCount() {
 		return hitCount;
+	}
+
+	/**
+	 * The place of this entry among all made so far (a later entry has a greater number).
+	 */
+	public long getCreationOrder() {
+		return creationOrder;
 	}
 
 	/**

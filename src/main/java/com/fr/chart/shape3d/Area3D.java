@@ -56,7 +56,12 @@ public class Area3D extends SoloGlyph implements Object3D {
 	}
 
 	public void lineTo(float x, float y) {
-		path.lineTo(x, y);
+		// an outline whose first points are null values starts at its first drawn point
+		if (path.getCurrentPoint() == null) {
+			path.moveTo(x, y);
+		} else {
+			path.lineTo(x, y);
+		}
 	}
 
 	public void closePath() {

@@ -71,7 +71,7 @@ public class FRCacheTest {
 			st.close();
 
 			String xml = "<CacheParameters><Basic maxMemSize=\"8\"/>"
-					+ "<DBConfig><Attr maxElementsInMemory=\"2\" memoryStoreEvictionPolicy=\"LRU\" timeToLiveSeconds=\"0\"/></DBConfig>"
+					+ "<DBConfig><Attr maxElementsInMemory=\"2\" memoryStoreEvictionPolicy=\"fifo\" timeToLiveSeconds=\"0\"/></DBConfig>"
 					+ "<AlwaysReloadTpl>false</AlwaysReloadTpl></CacheParameters>";
 			XMLTools.readInputStreamXML(manager, new ByteArrayInputStream(xml.getBytes("UTF-8")));
 			assertEquals(8, manager.getMaxMemSize());
@@ -93,7 +93,7 @@ public class FRCacheTest {
 				reread.shutdown();
 			}
 
-			// the data cache now keeps two queries, giving up the least recently used
+			// the running data cache now keeps two queries, giving up the oldest
 			JDBCDatabaseConnection db = new JDBCDatabaseConnection("org.h2.Driver", url, "sa", "");
 			String q1 = "SELECT NAME FROM T WHERE ID = 1";
 			String q2 = "SELECT NAME FROM T WHERE ID = 2";
@@ -104,10 +104,11 @@ public class FRCacheTest {
 			assertSame(a1, manager.get(db, q1, -1));
 			TableDataAdapter a3 = manager.get(db, q3, -1);
 			assertEquals("c", a3.getValueAt(0, 0));
-			assertSame(a1, manager.get(db, q1, -1));
-			TableDataAdapter a2b = manager.get(db, q2, -1);
-			assertNotSame(a2, a2b);
-			assertEquals("b", a2b.getValueAt(0, 0));
+			assertSame(a2, manager.get(db, q2, -1));
+			TableDataAdapter a1b = manager.get(db, q1, -1);
+			assertNotSame(a1, a1b);
+			assertEquals("a", a1b.getValueAt(0, 0));
+			assertSame(a3, manager.get(db, q3, -1));
 		} finally {
 			manager.shutdown();
 			conn.createStatement().execute("SHUTDOWN");
@@ -117,6 +118,15 @@ public class FRCacheTest {
 
 	@Test
 	public void testEvictionPoliciesAndListeners() {
+		// LRU gives up the least recently used
+		Listener lruEvents = new Listener();
+		FRCache lru = cache("LRU", 2, 0, lruEvents);
+		lru.put("a", "A");
+		lru.put("b", "B");
+		lru.getObject("a");
+		lru.put("c", "C");
+		assertEquals("[removed b]", lruEvents.events.toString());
+
 		// LFU gives up the least used entry, never the one just put
 		Listener lfuEvents = new Listener();
 		FRCache lfu = cache("LFU", 2, 0, lfuEvents);

@@ -7,18 +7,14 @@ import com.fr.base.cache.Unity;
 
 /**
  * The entries (Unity) of a cache in memory, by key, in access order (the first is the least
- * recently used).
+ * recently used). Which entry leaves first is asked with the policy in force at that time, so a
+ * configuration read later (cache.xml) takes effect on a running cache.
  */
 public class MemoryStore {
 
-	private final MemoryStoreEvictionPolicy policy;
-	// access order for LRU, insertion order otherwise
-	private final LinkedHashMap map;
+	private final LinkedHashMap map = new LinkedHashMap(16, 0.75f, true);
 
-	public MemoryStore(MemoryStoreEvictionPolicy policy) {
-		this.policy = policy == null ? MemoryStoreEvictionPolicy.LRU : policy;
-		this.map = new LinkedHashMap(16, 0.75f, !MemoryStoreEvictionPolicy.FIFO.equals(this.policy)
-				&& !MemoryStoreEvictionPolicy.LFU.equals(this.policy));
+	public MemoryStore() {
 	}
 
 	public synchronized Unity get(Object key) {
@@ -49,11 +45,12 @@ public class MemoryStore {
 	}
 
 	/**
-	 * The entry the policy gives up first, leaving out the one under keptKey; null when there is
-	 * no other.
+	 * The entry the policy gives up first (LRU, DISK_CPT: the least recently used; LFU: the least
+	 * often used; FIFO: the oldest), leaving out the one under keptKey; null when there is no other.
 	 */
-	public synchronized Unity getEvictionCandidate(Object keptKey) {
+	public synchronized Unity getEvictionCandidate(Object keptKey, MemoryStoreEvictionPolicy policy) {
 		boolean lfu = MemoryStoreEvictionPolicy.LFU.equals(policy);
+		boolean fifo = MemoryStoreEvictionPolicy.FIFO.equals(policy);
 		Unity chosen = null;
 		Iterator it = map.values().iterator();
 		while (it.hasNext()) {
@@ -62,10 +59,10 @@ public class MemoryStore {
 			if (key == keptKey || key != null && key.equals(keptKey)) {
 				continue;
 			}
-			if (!lfu) {
+			if (!lfu && !fifo) {
 				return u;
 			}
-			if (chosen == null || u.getHitCount() < chosen.getHitCount()) {
+			if (chosen == null || (lfu ? u.getHitCount() < chosen.getHitCount() : u.getCreationOrder() < chosen.getCreationOrder())) {
 				chosen = u;
 			}
 		}

@@ -17,6 +17,9 @@ public class AreaCategory3DAxisGlyph extends CategoryAxis3DGlyph {
 
 	public static final String XML_TAG = "AreaCategory3DAxisGlyph";
 	
+	public AreaCategory3DAxisGlyph() {
+	}
+
 	public AreaCategory3DAxisGlyph(CategoryAxis categoryAxis) {
 		super(categoryAxis);
 	}

@@ -17,6 +17,9 @@ public class AreaCategoryAxisGlyph extends CategoryAxisGlyph {
 
 	public static final String XML_TAG = "AreaCategoryAxisGlyph";
 
+	public AreaCategoryAxisGlyph() {
+	}
+
 	public AreaCategoryAxisGlyph(CategoryAxis categoryAxis) {
 		super(categoryAxis);
 	}

@@ -219,6 +219,19 @@ public abstract class CategoryPlotGlyph extends PlotGlyph{
             } else if (tagName.equals("CategoryAxisGlyph")) {
                 CategoryAxisGlyph categoryAxisGlyph = new CategoryAxisGlyph();
                 this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(categoryAxisGlyph);
+            } else if (tagName.equals(ValueAxis3DGlyph.XML_TAG)) {
+                // the axis subclasses wrap their superclass element in their own tag
+                this.valueAxisGlyph = (ValueAxisGlyph)reader.readXMLObject(new ValueAxis3DGlyph());
+            } else if (tagName.equals(CategoryAxis3DGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(new CategoryAxis3DGlyph());
+            } else if (tagName.equals(AreaCategory3DAxisGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(new AreaCategory3DAxisGlyph());
+            } else if (tagName.equals(AreaCategoryAxisGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(new AreaCategoryAxisGlyph());
+            } else if (tagName.equals(DateAxis3DGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(new DateAxis3DGlyph());
+            } else if (tagName.equals(DateAxisGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph)reader.readXMLObject(new DateAxisGlyph());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
 import com.fr.base.StringUtils;
 import com.fr.base.core.util.TemplateUtils;
@@ -84,6 +85,8 @@ public class LoginOutService extends NoSessionIDService {
 			// 没有登录页面时直接回复错误, 以免转到auth_login又失败
 			if (ui == null || ui instanceof NullLoginoutUI) {
 				res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+				// 错误信息可能带着用户输入的内容, 作为文本回复
+				res.setContentType("text/plain");
 				PrintWriter writer = WebUtils.createPrintWriter(res);
 				writer.print(error);
 				writer.flush();
@@ -131,7 +134,8 @@ public class LoginOutService extends NoSessionIDService {
 		Object error = session.getAttribute("fr_error");
 		session.removeAttribute("fr_error");
 		map.put("charset", FRContext.getConfigManager().getServerCharset());
-		map.put("fr_error", error == null ? "" : error);
+		// 错误信息可能带着用户输入的内容(如用户名), 转义后再放进页面
+		map.put("fr_error", error == null ? "" : CodeUtils.htmlEncode(String.valueOf(error)));
 		map.put("platform", Boolean.valueOf(platform));
 		map.put("loginURL", TemplateUtils.render("${servletURL}?op=auth_login", map));
 		res.setHeader("Pragma", "No-cache");

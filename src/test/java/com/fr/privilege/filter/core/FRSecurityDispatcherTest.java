@@ -10,9 +10,6 @@ import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.privilege.providers.HttpAuthenticationProvider;
 import com.fr.web.platform.PlatformPermissionAndAuthorityControl;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -26,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -35,8 +33,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,7 +50,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Login and access control of the report server: a web app with privilege.xml in WEB-INF/resources, in a Jetty on
- * 127.0.0.1, with users from an H2 table, an HTTP endpoint and an in-memory LDAP server.
+ * 127.0.0.1, with users from an H2 table, an HTTP authentication servlet and an in-memory LDAP server.
  */
 public class FRSecurityDispatcherTest {
 	@ClassRule
@@ -57,7 +60,6 @@ public class FRSecurityDispatcherTest {
 	private static String base;
 	private static File resources;
 	private static Env oldEnv;
-	private static HttpServer httpAuth;
 	private static String httpAuthURL;
 	private static InMemoryDirectoryServer ldap;
 	private static Connection h2;
@@ -91,26 +93,6 @@ public class FRSecurityDispatcherTest {
 				+ tableData("users", "SELECT NAME, PASS FROM USERS") + tableData("roles", "SELECT NAME, ROLE FROM ROLES")
 				+ "</TableDataMap></DatasourceManager>");
 
-		// HTTP authentication: answers the roles, or false
-		httpAuth = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		httpAuth.createContext("/auth", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				String body = new String(read(ex.getRequestBody()), "UTF-8");
-				String answer = "false";
-				if (body.contains("fr_username=alice") && body.contains("fr_password=secret")) {
-					answer = "sales,hr";
-				} else if (body.contains("fr_username=root") && body.contains("fr_password=rootpw")) {
-					answer = "admin";
-				}
-				byte[] out = answer.getBytes("GBK");
-				ex.sendResponseHeaders(200, out.length);
-				ex.getResponseBody().write(out);
-				ex.close();
-			}
-		});
-		httpAuth.start();
-		httpAuthURL = "http://127.0.0.1:" + httpAuth.getAddress().getPort() + "/auth";
-
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.addAdditionalBindCredentials("cn=admin,dc=example,dc=com", "adminpw");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
@@ -128,15 +110,34 @@ public class FRSecurityDispatcherTest {
 		context.setContextPath("/");
 		context.setResourceBase(web.getAbsolutePath());
 		context.setParentLoaderPriority(true);
+		context.addServlet(new ServletHolder(new AuthServlet()), "/auth");
 		server.setHandler(context);
 		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ReportServer";
+		String root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		base = root + "/ReportServer";
+		httpAuthURL = root + "/auth";
+	}
+
+	/**
+	 * HTTP authentication: answers a user's roles, or false.
+	 */
+	private static class AuthServlet extends HttpServlet {
+		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			String user = req.getParameter("fr_username");
+			String password = req.getParameter("fr_password");
+			String answer = "false";
+			if ("alice".equals(user) && "secret".equals(password)) {
+				answer = "sales,hr";
+			} else if ("root".equals(user) && "rootpw".equals(password)) {
+				answer = "admin";
+			}
+			res.getOutputStream().write(answer.getBytes("GBK"));
+		}
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
-		httpAuth.stop(0);
 		ldap.shutDown(true);
 		h2.createStatement().execute("SHUTDOWN");
 		FRContext.setCurrentEnv(oldEnv);
@@ -357,6 +358,15 @@ public class FRSecurityDispatcherTest {
 		assertEquals(302, user.status);
 		user.assertReport("reportlet=a.cpt");
 		user.assertNoPri("reportlet=b/c.cpt");
+
+		// an authentication server that does not answer lets nobody in
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		admin.save("fr_privilege_type_http_save", "{url:'http://127.0.0.1:" + socket.getLocalPort() + "/auth',loginui:'null'}");
+		Browser eve = new Browser();
+		eve.post("op=auth_login", "fr_username", "alice", "fr_password", "secret");
+		assertEquals(401, eve.status);
+		eve.assertRedirect("reportlet=a.cpt", "op=auth_login");
 
 		// LDAP with a custom login template, which itself needs no login
 		String ldapURL = "ldap://127.0.0.1:" + ldap.getListenPort();

@@ -290,15 +290,15 @@ public class WriteServiceTest {
 		assertEquals("name needed", answer.getString("message"));
 		assertEquals("1 ann A;2 bob B;3 cid A;", table());
 
-		// change ann (text and combo), delete bob, add a record below cid; verify, then submit
+		// change ann (text and combo), delete bob, add a record below ann (the rows below move down); verify, then submit
 		assertTrue(op(sid, "write_modify", new String[]{"xml", cells("<C c=\"1\" r=\"0\"><O t=\"S\">ann2</O></C><C c=\"2\" r=\"0\"><O t=\"S\">B</O></C>")})
 				.getBoolean("success"));
 		assertTrue(op(sid, "write_delrow", new String[]{"reportIndex", "0", "row", "1"}).getBoolean("success"));
-		assertTrue(op(sid, "write_addrow", new String[]{"reportIndex", "0", "row", "2"}).getBoolean("success"));
+		assertTrue(op(sid, "write_addrow", new String[]{"reportIndex", "0", "row", "0"}).getBoolean("success"));
 		assertTrue(get("op=write_content&sessionID=" + sid).indexOf("class=\"del\"") > 0);
 		assertFalse(op(sid, "write_verify", null).getBoolean("success"));
 		answer = op(sid, "write_submit", new String[]{"xml",
-				cells("<C c=\"0\" r=\"3\"><O t=\"I\">4</O></C><C c=\"1\" r=\"3\"><O t=\"S\">dan</O></C><C c=\"2\" r=\"3\"><O t=\"S\">A</O></C>")});
+				cells("<C c=\"0\" r=\"1\"><O t=\"I\">4</O></C><C c=\"1\" r=\"1\"><O t=\"S\">dan</O></C><C c=\"2\" r=\"1\"><O t=\"S\">A</O></C>")});
 		assertTrue(answer.toString(), answer.getBoolean("success"));
 		assertEquals("1 ann2 B;3 cid A;4 dan A;", table());
 	}
@@ -405,6 +405,10 @@ public class WriteServiceTest {
 		assertTrue(m.find());
 		String content = get("op=form_content&sessionID=" + m.group(1) + "&reportIndex=0");
 		assertTrue(content, content.indexOf("bob") > 0 && content.indexOf("cid") < 0);
+		// the form's submit gives its values as parameters (form.js: applyParameters) and shows the form again
+		post("op=dialog_parameters&sessionID=" + m.group(1), new String[]{"dept", "A"});
+		content = get("op=form_content&sessionID=" + m.group(1) + "&reportIndex=0");
+		assertTrue(content, content.indexOf("cid") > 0 && content.indexOf("bob") < 0);
 	}
 
 	@Test
