@@ -13,7 +13,6 @@ public class PermissonControl extends Control {
 
 	public boolean access(Authentication authentication, String reportletName,
 			int workspaceType) {
-		authentication.getAuthorities();
 		return true;
 	}
 

@@ -331,7 +331,7 @@ public class FRSecurityDispatcherTest {
 	}
 
 	/**
-	 * Users from an HTTP endpoint and from LDAP, and no authentication; the login UIs null, custom template, custom
+	 * Users from an HTTP authentication servlet and from LDAP, and none; the login UIs null, custom template, custom
 	 * URL.
 	 */
 	@Test

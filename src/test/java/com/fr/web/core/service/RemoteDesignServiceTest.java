@@ -151,7 +151,7 @@ public class RemoteDesignServiceTest {
 		assertEquals(RemoteDesignService.FILE_LOCKED, new String(design("save_report&id=" + bob + "&report_path=d/t.cpt", zip("second")), "UTF-8").trim());
 		assertTrue(new JSONObject(text("release_lock&id=" + bob + "&pathes=" + json("[\"reportlets/d/t.cpt\"]"))).has("exp"));
 		assertEquals("success.", new JSONObject(text("release_lock&id=" + ann + "&pathes=" + json("[\"reportlets/d/t.cpt\"]"))).getString("res"));
-		new String(design("save_report&id=" + bob + "&report_path=d/t.cpt", zip("second")), "UTF-8").trim();
+		assertEquals("", new String(design("save_report&id=" + bob + "&report_path=d/t.cpt", zip("second")), "UTF-8").trim());
 		read = new ZipTemplateImporter().generateTemplate(new ByteArrayInputStream(design("open_report&id=" + ann + "&report_path=d/t.cpt", null)));
 		assertEquals("second", read.getTemplateReport(0).getCellValue(0, 0));
 		assertEquals("true", text("create_file&id=" + ann + "&file_path=reportlets/d/empty.txt"));
@@ -160,7 +160,8 @@ public class RemoteDesignServiceTest {
 		// resources, as XML: a saved datasource is written and used at once
 		String ds = text("open_resource&id=" + ann + "&resource=datasource.xml");
 		assertTrue(ds, ds.contains("name=\"ddb\""));
-		assertTrue(text("open_resource&id=" + ann + "&resource=none.xml").startsWith(ERROR));
+		String none = text("open_resource&id=" + ann + "&resource=none.xml");
+		assertEquals(RemoteDesignService.NO_SUCH_RESOURCE, none);
 		text("save_resource&id=" + ann + "&resource=datasource.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DatasourceManager><ConnectionMap>"
 				+ connection("ddb", DB) + connection("ddb2", DB) + "</ConnectionMap></DatasourceManager>");
 		assertTrue(WebAppServer.read(new File(server.webapp, "WEB-INF/resources/datasource.xml")).contains("name=\"ddb2\""));

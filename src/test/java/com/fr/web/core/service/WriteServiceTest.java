@@ -35,10 +35,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -50,9 +48,6 @@ import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,7 +63,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 public class WriteServiceTest {
 	private static final String URL = "jdbc:h2:mem:write11_" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
 	private static File webapp;
-	private static Server server;
+	private static WebAppServer server;
 	private static GreenMail mail;
 	private static String base;
 	private static Env oldEnv;
@@ -79,31 +74,18 @@ public class WriteServiceTest {
 		oldEnv = FRContext.getCurrentEnv();
 		keep = DriverManager.getConnection(URL, "sa", "");
 		keep.createStatement().execute("create table person(id int primary key, name varchar(20), dept varchar(10))");
-		webapp = Files.createTempDirectory("write11").toFile();
-		File inf = new File(webapp, "WEB-INF");
-		new File(inf, "reportlets").mkdirs();
-		new File(inf, "resources").mkdirs();
-		new File(inf, "resultlets").mkdirs();
-		File src = new File(new File("src/main/webapp").isDirectory() ? "src/main/webapp" : "../src/main/webapp", "WEB-INF/web.xml");
-		Files.copy(src.toPath(), new File(inf, "web.xml").toPath());
-		write(new File(inf, "resources/datasource.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DatasourceManager><ConnectionMap>"
+		webapp = WebAppServer.webapp(new String[]{"datasource.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DatasourceManager><ConnectionMap>"
 				+ "<Connection name=\"wdb\" class=\"com.fr.data.impl.JDBCDatabaseConnection\"><JDBCDatabaseAttr driver=\"org.h2.Driver\" url=\""
-				+ URL + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap></DatasourceManager>");
-		saveTemplate(new File(inf, "reportlets/person.cpt"), null);
-		saveTemplate(new File(inf, "reportlets/never.cpt"), "1 = 2");
-		saveParameterTemplate(new File(inf, "reportlets/param.cpt"));
+				+ URL + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap></DatasourceManager>"});
+		File reportlets = new File(webapp, "WEB-INF/reportlets");
+		saveTemplate(new File(reportlets, "person.cpt"), null);
+		saveTemplate(new File(reportlets, "never.cpt"), "1 = 2");
+		saveParameterTemplate(new File(reportlets, "param.cpt"));
 
 		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		mail.start();
-
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		WebAppContext context = new WebAppContext();
-		context.setContextPath("/");
-		context.setResourceBase(webapp.getAbsolutePath());
-		context.setParentLoaderPriority(true);
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ReportServer";
+		server = new WebAppServer(webapp, "/", null);
+		base = server.base + "/ReportServer";
 	}
 
 	@AfterClass
@@ -113,27 +95,13 @@ public class WriteServiceTest {
 		keep.createStatement().execute("drop all objects");
 		keep.close();
 		FRContext.setCurrentEnv(oldEnv);
-		delete(webapp);
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		f.delete();
+		WebAppServer.delete(webapp);
 	}
 
 	@Before
 	public void rows() throws Exception {
 		keep.createStatement().execute("delete from person");
 		keep.createStatement().execute("insert into person values (1, 'ann', 'A'), (2, 'bob', 'B'), (3, 'cid', 'A')");
-	}
-
-	private static void write(File f, String text) throws Exception {
-		OutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
 	}
 
 	private static DSColumn column(String name) {
