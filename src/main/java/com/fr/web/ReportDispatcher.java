@@ -113,14 +113,15 @@ public class ReportDispatcher {
 		if (ClusterUtilService.CheckCluster(req, res)) {
 			return;
 		}
+		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		if (FRContext.getPrivilegeManager().usePrivilege()) {
 			FRSecurityDispatcher.dealWithRequest(req, res);
-			if (res.isCommitted()) {
+			// an auth op is answered there (perhaps buffered, not yet committed)
+			if (res.isCommitted() || (op != null && LoginOutService.getInstance().accept(op))) {
 				return;
 			}
 		}
 
-		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		if (op == null || isPolicyOP(op)) {
 			String reportlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.REPORTLET);
 			String resultlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.RESULTLET);

@@ -242,7 +242,7 @@ var FR = window.FR || {};
 
 		render: function($body) {
 			this.$content = $("<div class='fr-content'/>").appendTo($body);
-			if (this.sheets && this.sheets.length > 1 && this.rtype === "view") {
+			if (this.sheets && this.sheets.length > 1 && (this.rtype === "view" || this.rtype === "write" || this.rtype === "form")) {
 				var self = this, $tabs = $("<div class='fr-sheets'/>").insertBefore(this.$content);
 				$.each(this.sheets, function(i, s) {
 					$("<a href='javascript:void(0)'/>").text(s.title).click(function() {
@@ -363,7 +363,7 @@ var FR = window.FR || {};
 			});
 			$("<p/>").append($("<textarea name='message' rows='4' cols='40'/>")).appendTo($f);
 			var $format = $("<select name='format'/>");
-			$.each(["PDF", "Excel", "SVG", "HTML"], function(i, n) {
+			$.each(["PDF", "Excel", "Word", "SVG", "CSV", "Text"], function(i, n) {
 				$("<option/>").text(n).appendTo($format);
 			});
 			$("<p/>").append($format).append($("<input type='submit' value='Send'/>")).appendTo($f);
@@ -410,8 +410,12 @@ var FR = window.FR || {};
 	/* widgets written into content (td[widget]) */
 	FR.initWidgets = function($root) {
 		$root.find("[widget]").each(function() {
-			var $td = $(this), w = FR.createWidget(FR.evalJSON($td.attr("widget")), $td);
+			var $td = $(this), conf = FR.evalJSON($td.attr("widget")), w = FR.createWidget(conf, $td);
 			if (w) {
+				// the panel of the widget's session, for scripts such as this.options.form.dbCommit(...)
+				if (conf.sessionID) {
+					w.options.form = FR.SessionMgr.get(conf.sessionID);
+				}
 				$td.empty().append(w.$element);
 				w.init();
 			}

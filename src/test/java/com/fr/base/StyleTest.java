@@ -57,8 +57,8 @@ public class StyleTest {
 		assertTrue(text, text.startsWith("<td class=\"fh tac vab bw fwb fsi fncn f14 tdu pl0 b1\""));
 		assertTrue(text, text.contains("color:rgb(255,0,0)") && text.contains("padding-right:5px"));
 		// a font the stylesheet does not know and a size outside 8..26 go inline
-		text = html(Style.getInstance().deriveFRFont(FRFont.getInstance("Tahoma", Font.PLAIN, 30)));
-		assertTrue(text, text.contains("font-family:Tahoma") && text.contains("font-size:30px") && !text.contains(" f30"));
+		text = html(Style.getInstance().deriveFRFont(FRFont.getInstance("My Font", Font.PLAIN, 30)));
+		assertTrue(text, text.contains("font-family:My Font") && text.contains("font-size:30px") && !text.contains(" f30"));
 		// sides that differ are written one by one; a colour other than black goes inline
 		text = html(Style.getInstance().deriveBorderTop(6, Color.blue).deriveBorderBottom(1, Color.black));
 		assertTrue(text, text.contains("class=\"fh bw br0 bb1 bl0 btw2 btsd\""));

@@ -4,6 +4,8 @@ import com.fr.base.FRContext;
 import com.fr.base.file.CacheManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
+import com.fr.data.TableData;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.WorkBook;
@@ -151,6 +153,35 @@ public class LocalEnvTest {
 		out.close();
 		FRContext.setCurrentEnv(new LocalEnv(env.getPath()));
 		assertFalse(FRContext.getConfigManager().isSupportGzip());
+	}
+
+	@Test
+	public void databaseWork() throws Exception {
+		String url = "jdbc:h2:mem:envdb" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
+		JDBCDatabaseConnection db = new JDBCDatabaseConnection("org.h2.Driver", url, "sa", "");
+		java.sql.Connection con = db.createConnection();
+		try {
+			con.createStatement().execute("create table emp(name varchar(9), dept varchar(9));"
+					+ "insert into emp values('ann','a'),('bob','a'),('cid','b')");
+			assertTrue(env.testConnection(db));
+			assertFalse(env.testConnection(new JDBCDatabaseConnection("org.h2.Driver", "jdbc:h2:mem:nosuch;IFEXISTS=TRUE", "sa", "")));
+			assertFalse(env.testConnection(null));
+			assertTrue(Arrays.asList(env.getTableSchema(db)).contains("PUBLIC"));
+
+			DBTableData query = new DBTableData(db, "select name from emp where dept = '${dept}' order by name");
+			assertEquals("dept", env.getTableDataParameters(query)[0].getName());
+			HashMap values = new HashMap();
+			values.put("dept", "a");
+			TableData preview = env.previewTableData(query, values, 1);
+			assertEquals(1, preview.getRowCount());
+			assertEquals("ann", preview.getValueAt(0, 0));
+			assertEquals(2, env.previewTableData(query, values, -1).getRowCount());
+			// the value given is for the preview only
+			assertNull(query.getParameters()[0].getValue());
+		} finally {
+			con.createStatement().execute("drop all objects");
+			con.close();
+		}
 	}
 
 	@Test

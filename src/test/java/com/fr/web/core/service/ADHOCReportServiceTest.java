@@ -75,6 +75,7 @@ public class ADHOCReportServiceTest {
 
 	@Test
 	public void testDataSets() throws Exception {
+		assertEquals("Unresolvable Operation:adhoc_getdatanames", server.text("op=adhoc_getdatanames").trim());
 		assertTrue(adhoc("dataset", "").contains("adhoc_getdatanames"));
 		assertTrue(adhoc("design", "").contains("com.fr.web.ADHOCReportlet"));
 		assertEquals("hdb", new JSONArray(adhoc("getdatasourcenames", "")).getJSONObject(0).getString("value"));
@@ -101,7 +102,8 @@ public class ADHOCReportServiceTest {
 		assertTrue(WebAppServer.read(ds).contains("people"));
 		adhoc("removedata", "&dataname=people");
 		assertEquals("[]", adhoc("getdatanames", ""));
-		assertTrue(new JSONObject(adhoc("getdata", "&dataname=people")).length() > 0 || true);
+		assertEquals("false", adhoc("getdata", "&dataname=people"));
+		assertEquals("false", adhoc("adddata", "&namedata=" + enc("{\"text\":\"\",\"type\":1}")));
 	}
 
 	@Test
@@ -112,7 +114,7 @@ public class ADHOCReportServiceTest {
 			String simple = server.pageText("reportlet=com.fr.web.ADHOCReportlet&adhocconfig=" + enc("{\"reporttype\":0,\"viewname\":\"pay\","
 					+ "\"title\":\"Pay\",\"simplestyle\":0,\"displaycolumns\":[{\"columnname\":\"NAME\"}],"
 					+ "\"groupcolumns\":[{\"columnname\":\"DEPT\",\"sort\":0}],\"summaryColumn\":[{\"columnname\":\"SALARY\",\"funname\":\"sum\"}]}"));
-			assertTrue(simple, simple.matches(".*Pay DEPT NAME SALARY a ann 100 bob 200 300 b cid 300 300 600 .*"));
+			assertTrue(simple, simple.contains("Pay DEPT NAME SALARY a ann 100 bob 200 Summary 300 b cid 300 Summary 300 Summary 600"));
 
 			String crossed = server.pageText("reportlet=com.fr.web.ADHOCReportlet&adhocconfig=" + enc("{\"reporttype\":1,\"viewname\":\"pay\","
 					+ "\"crossedstyle\":0,\"rows\":[{\"columnname\":\"DEPT\",\"sort\":0}],\"columns\":[{\"columnname\":\"NAME\",\"sort\":0}],"

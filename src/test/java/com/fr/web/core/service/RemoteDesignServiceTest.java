@@ -124,6 +124,8 @@ public class RemoteDesignServiceTest {
 
 	@Test
 	public void testSignInFilesAndLocks() throws Exception {
+		// unlicensed, the server itself does not serve the designer
+		assertEquals("Unresolvable Operation:design_sign_in", server.text("op=design_sign_in&user=ann&password=x").trim());
 		assertEquals("true", text("test_server_connection&user=ann&password=x"));
 		assertEquals(ERROR + RemoteDesignService.INVALID_USER, text("list_file&id=nobody&file_path=reportlets&current_uid=nobody"));
 		String ann = new JSONObject(text("sign_in&user=ann&password=x")).getString("id");

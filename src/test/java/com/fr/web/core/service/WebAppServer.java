@@ -90,7 +90,7 @@ class WebAppServer {
 		f.delete();
 	}
 
-	/** The answer to path?query (POSTed as a form when the query is long; body, if given, as the body). */
+	/** The answer to path?query; a body, if given, is POSTed. */
 	byte[] call(String path, String query, byte[] body) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(base + path + "?" + query).openConnection();
 		if (body != null) {
