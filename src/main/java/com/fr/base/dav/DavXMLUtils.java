@@ -36,7 +36,7 @@ public class DavXMLUtils {
 	 */
 	public static DatabaseConnection readXMLDatabaseConnection(InputStream in) throws Exception {
 		XMLableReader reader = createReader(in);
-		if (reader == null) {
+		if (reader == null || reader.getTagName() == null) {
 			return null;
 		}
 		Connection connection = DataXMLUtils.readXMLConnection(reader);
@@ -50,7 +50,7 @@ public class DavXMLUtils {
 	 */
 	public static TableData readXMLTableData(InputStream in) throws Exception {
 		XMLableReader reader = createReader(in);
-		if (reader == null) {
+		if (reader == null || reader.getTagName() == null) {
 			return null;
 		}
 		return DataXMLUtils.readXMLTableData(reader);

@@ -10,6 +10,8 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.parameter.Parameter;
+import com.fr.web.platform.ModuleManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -125,6 +127,10 @@ public class LocalEnvTest {
 		cache.setMaxMemSize(77);
 		cache.setAlwaysReloadTpl(true);
 		assertTrue(env.writeResource(cache));
+		FRContext.getClusterConfigManager().setUseCluster(true);
+		assertTrue(env.writeResource(FRContext.getClusterConfigManager()));
+		FRContext.getModuleManager().addModule(new ModuleManager.Module("bi", "/bi.js"));
+		assertTrue(env.writeResource(FRContext.getModuleManager()));
 		FileOutputStream out = new FileOutputStream(new File(env.getPath(), "resources/functions.xml"));
 		out.write("<FunctionManager><Function name=\"MySum\" class=\"com.example.MySum\"/></FunctionManager>".getBytes("UTF-8"));
 		out.close();
@@ -139,6 +145,9 @@ public class LocalEnvTest {
 		assertEquals(77, FRContext.getCacheManager().getMaxMemSize());
 		assertTrue(FRContext.getCacheManager().isAlwaysReloadTpl());
 		assertEquals("com.example.MySum", FRContext.getFunctionManager().getFunctionClassName("MYSUM"));
+		assertTrue(FRContext.getClusterConfigManager().isUseCluster());
+		assertEquals(1, FRContext.getModuleManager().getModuleCount());
+		assertEquals("/bi.js", FRContext.getModuleManager().getModule(0).getSrc());
 		// and writes them back as read
 		assertTrue(env.writeResource(FRContext.getFunctionManager()));
 		InputStream in = env.readResource("functions.xml");
@@ -169,6 +178,7 @@ public class LocalEnvTest {
 			assertTrue(Arrays.asList(env.getTableSchema(db)).contains("PUBLIC"));
 
 			DBTableData query = new DBTableData(db, "select name from emp where dept = '${dept}' order by name");
+			query.setParameters(new Parameter[]{new Parameter("dept", "b")});
 			assertEquals("dept", env.getTableDataParameters(query)[0].getName());
 			HashMap values = new HashMap();
 			values.put("dept", "a");
@@ -177,7 +187,8 @@ public class LocalEnvTest {
 			assertEquals("ann", preview.getValueAt(0, 0));
 			assertEquals(2, env.previewTableData(query, values, -1).getRowCount());
 			// the value given is for the preview only
-			assertNull(query.getParameters()[0].getValue());
+			assertEquals("b", query.getParameters()[0].getValue());
+			assertEquals("cid", env.previewTableData(query, new HashMap(), 5).getValueAt(0, 0));
 		} finally {
 			con.createStatement().execute("drop all objects");
 			con.close();

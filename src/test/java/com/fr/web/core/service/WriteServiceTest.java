@@ -442,4 +442,51 @@ public class WriteServiceTest {
 		}
 		throw new AssertionError("no attachment to " + to);
 	}
+
+	@Test
+	public void emailAndPageSetupDialogs() throws Exception {
+		// each dialog is a form page of its own (an embedded template); its button posts the widgets' values
+		String setting = "{\"serverName\":\"127.0.0.1:" + mail.getSmtp().getPort() + "\",\"userName\":\"\",\"passWord\":\"\",\"fromAddress\":\"dialog@report.test\"}";
+		assertEquals("success", post("op=fr_server_emailattrset", new String[]{"emailAttrJson", setting}));
+		String sid = open("reportlet=person.cpt");
+		JSONObject email = widgets(open("op=dialog_writeEmailDialog&sessionID=" + sid));
+		assertEquals(sid, email.getJSONObject("parentSessionID").getString("value"));
+		assertEquals("dialog@report.test", email.getJSONObject("fromAddress").getString("value"));
+		String formats = email.getJSONObject("format").getString("widgetUrl");
+		assertEquals("PDF Excel Word SVG CSV Text", names(get(formats.substring(formats.indexOf('?') + 1))));
+		assertEquals("true", post("op=dialog_submitEmailDialog&sessionID=" + email.getJSONObject("parentSessionID").getString("value"),
+				new String[]{"format", "Text", "to", "text@report.test", "subject", "dialog"}).trim());
+		assertTrue(new String(attachment("text@report.test", ".txt"), "UTF-8").indexOf("cid") >= 0);
+
+		JSONObject page = widgets(open("op=dialog_readPageSetupTpl&sessionID=" + sid + "&reportIndex=0"));
+		JSONObject values = new JSONObject();
+		String[] names = JSONObject.getNames(page);
+		for (int i = 0; i < names.length; i++) {
+			values.put(names[i], page.getJSONObject(names[i]).opt("value"));
+		}
+		assertEquals("A4", values.getString("paperSize"));
+		assertTrue(values.getBoolean("portrait"));
+		assertTrue(get("op=flash_getpageinfo&sessionID=" + sid).trim().endsWith(":595,841"));
+		values.put("portrait", "false");
+		post("op=dialog_changePageSetup&sessionID=" + values.getString("sessionID") + "&reportIndex=" + values.getString("reportIndex"),
+				new String[]{"__parameters__", values.toString()});
+		assertTrue(get("op=flash_getpageinfo&sessionID=" + sid).trim().endsWith(":841,595"));
+	}
+
+	/** The widgets of the first sheet of a form page, by name (their configurations). */
+	private static JSONObject widgets(String sid) throws Exception {
+		Matcher m = Pattern.compile("widget=\"([^\"]*)\"").matcher(get("op=form_content&reportIndex=0&sessionID=" + sid));
+		JSONObject widgets = new JSONObject();
+		while (m.find()) {
+			if (m.group(1).indexOf("function(") >= 0) {
+				// the button: its listeners are script
+				continue;
+			}
+			JSONObject conf = new JSONObject(m.group(1).replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&"));
+			if (conf.has("widgetName")) {
+				widgets.put(conf.getString("widgetName"), conf);
+			}
+		}
+		return widgets;
+	}
 }
