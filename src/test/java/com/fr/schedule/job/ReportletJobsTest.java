@@ -104,7 +104,8 @@ public class ReportletJobsTest {
 		// the folder is named from the task and the scheduled fire time
 		File dir = new File(folder.getRoot(), "schedule/T1/2020-02-29");
 		String[] names = dir.list();
-		Arrays.sort(names);
+		// by name without the time and random number, which need not order a combination's .cpt before its .xls
+		Arrays.sort(names, (a, b) -> a.replaceAll("_\\d{17}_\\d+", "").compareTo(b.replaceAll("_\\d{17}_\\d+", "")));
 		assertEquals(5, names.length);
 		assertTrue(names[0], names[0].startsWith("info.xml"));
 		assertTrue(names[1], names[1].matches("sales_\\[area_0\\]_\\d{17}_\\d+\\.cpt"));
