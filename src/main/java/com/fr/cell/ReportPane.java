@@ -1093,6 +1093,7 @@ public abstract class ReportPane extends JComponent {
 
             public void actionPerformed(ActionEvent evt) {
                 cut();
+                repaint();
             }
         });
         inMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), "copy");
@@ -1107,6 +1108,7 @@ public abstract class ReportPane extends JComponent {
 
             public void actionPerformed(ActionEvent evt) {
                 paste();
+                repaint();
             }
         });
         /* 删除内容 */
@@ -1115,6 +1117,7 @@ public abstract class ReportPane extends JComponent {
 
             public void actionPerformed(ActionEvent evt) {
                 clearContents();
+                repaint();
             }
         });
         /* 删除全部 */
@@ -1123,6 +1126,7 @@ public abstract class ReportPane extends JComponent {
 
             public void actionPerformed(ActionEvent evt) {
                 clearAll();
+                repaint();
             }
         });
     }

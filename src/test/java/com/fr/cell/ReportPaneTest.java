@@ -33,6 +33,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.RepaintManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +154,24 @@ public class ReportPaneTest {
 		pane.getActionMap().get(name).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, name.toString()));
 	}
 
+	/**
+	 * Presses the key and answers whether the pane asked to be repainted.
+	 */
+	private boolean keyRepaints(int keyCode, int modifiers) {
+		final boolean[] dirty = {false};
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				dirty[0] |= c == pane;
+			}
+		});
+		try {
+			key(keyCode, modifiers);
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+		return dirty[0];
+	}
+
 	@Test
 	public void selectsCellsWithClickShiftControlAndDrag() {
 		click(1, 1, 0);
@@ -223,7 +242,7 @@ public class ReportPaneTest {
 		assertEquals("a\tb\n\nc", text);
 
 		select(5, 5, 1, 1);
-		key(KeyEvent.VK_V, InputEvent.CTRL_MASK);
+		assertTrue(keyRepaints(KeyEvent.VK_V, InputEvent.CTRL_MASK));
 		assertEquals("a", sheet.getCellValue(5, 5));
 		assertEquals("b", sheet.getCellValue(6, 5));
 		assertEquals("c", sheet.getCellValue(5, 7));
@@ -243,7 +262,7 @@ public class ReportPaneTest {
 		// cut takes the cell away; it pastes elsewhere with its style
 		sheet.getCellElement(3, 3).setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(ORANGE)));
 		select(3, 3, 1, 1);
-		key(KeyEvent.VK_X, InputEvent.CTRL_MASK);
+		assertTrue(keyRepaints(KeyEvent.VK_X, InputEvent.CTRL_MASK));
 		assertNull(sheet.getCellElement(3, 3));
 		select(0, 10, 1, 1);
 		key(KeyEvent.VK_V, InputEvent.CTRL_MASK);
@@ -253,10 +272,10 @@ public class ReportPaneTest {
 
 		// delete clears contents, ctrl+delete the cells
 		select(5, 5, 2, 1);
-		key(KeyEvent.VK_DELETE, 0);
+		assertTrue(keyRepaints(KeyEvent.VK_DELETE, 0));
 		assertNull(sheet.getCellValue(5, 5));
 		assertNotNull(sheet.getCellElement(5, 5));
-		key(KeyEvent.VK_DELETE, InputEvent.CTRL_MASK);
+		assertTrue(keyRepaints(KeyEvent.VK_DELETE, InputEvent.CTRL_MASK));
 		assertNull(sheet.getCellElement(5, 5));
 		assertNull(sheet.getCellElement(6, 5));
 	}

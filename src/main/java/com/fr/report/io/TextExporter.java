@@ -101,8 +101,7 @@ public class TextExporter extends AbstractAppExporter {
             int c = cell.getColumn();
             int r = cell.getRow();
 
-            // A new row prints the buffered line. Empty rows in between produce no blank lines,
-            // and the row's first cell gets no leading tabs.
+            // A new row prints the buffered line. Empty rows in between produce no blank lines.
             if (r > rowNumber) {
                 if (buffer != null)
                     pw.println(buffer.toString());
@@ -110,17 +109,14 @@ public class TextExporter extends AbstractAppExporter {
                 rowNumber = r;
                 columnNumber = 0;
                 buffer = new StringBuffer();
-                buffer.append(str);
-                columnNumber = c;
-            } else {
-                // One tab per column step; e.g. a cell in column 1 followed by one in column 4
-                // gives three tabs.
-                for (int i = columnNumber; i < c; i++) {
-                    buffer.append("\t");
-                }
-                buffer.append(str);
-                columnNumber = c;
             }
+            // One tab per column step, from column A for a row's first cell; e.g. a cell in column 1
+            // followed by one in column 4 gives three tabs.
+            for (int i = columnNumber; i < c; i++) {
+                buffer.append("\t");
+            }
+            buffer.append(str);
+            columnNumber = c;
         }
 
         if (buffer != null)

@@ -2,7 +2,10 @@ package com.fr.report.io;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.PageSet;
+import com.fr.report.DefaultCellElement;
 import com.fr.report.ResultWorkBook;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
 import com.fr.report.core.ReportUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -126,6 +129,18 @@ public class OtherExportersTest {
 		assertEquals("编号\t姓名\t工资", text[1]);
 		assertEquals("80\t员工80\t8,040.00\t16080", text[IOFixture.ROWS + 1]);
 		assertEquals("合计\t\t" + IOFixture.TOTAL + "\t3", text[IOFixture.ROWS + 2]);
+	}
+
+	@Test
+	public void textRowStartingPastColumnA() throws Exception {
+		WorkBook book = new WorkBook();
+		WorkSheet sheet = new WorkSheet();
+		book.addReport("sheet", sheet);
+		sheet.addCellElement(new DefaultCellElement(0, 0, "a"));
+		sheet.addCellElement(new DefaultCellElement(1, 1, "Total"));
+		sheet.addCellElement(new DefaultCellElement(2, 1, "9"));
+		String text = new String(IOFixture.export(new TextExporter(), book.execute(new HashMap())), "UTF-8");
+		assertEquals("a\n\tTotal\t9", text.replaceAll("\r", ""));
 	}
 
 	@Test
