@@ -126,7 +126,8 @@ public class BaseUtils {
 			ImageIcon loaded = new ImageIcon(image);
 			int width = Math.max(loaded.getIconWidth(), 1);
 			int height = Math.max(loaded.getIconHeight(), 1);
-			buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			boolean jpeg = "jpg".equalsIgnoreCase(format) || "jpeg".equalsIgnoreCase(format);
+			buffered = new BufferedImage(width, height, jpeg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = buffered.createGraphics();
 			g2d.drawImage(loaded.getImage(), 0, 0, null);
 			g2d.dispose();
