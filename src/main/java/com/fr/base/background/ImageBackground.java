@@ -244,6 +244,8 @@ public class ImageBackground extends AbstractBackground {
 
 		if (image != null) {
 			out.writeObject(new ImageSerializable(image));
+		} else {
+			out.writeObject(null);
 		}
 	}
 	
