@@ -53,9 +53,9 @@ public class IntervalColorBackground extends AbstractBackground {
         Paint paint = g2d.getPaint();
         double len = getIntervalLength();
         
-        // Only rectangles are painted. Other shapes get nothing, though the paint is still
-        // restored.
-        if (s instanceof Rectangle2D) {
+        // Only rectangles are painted, and only once the interval length is positive. Other
+        // cases get nothing, though the paint is still restored.
+        if (s instanceof Rectangle2D && len > 0) {
             Rectangle2D r = (Rectangle2D) s;
             
             double width = r.getWidth();
@@ -68,7 +68,7 @@ public class IntervalColorBackground extends AbstractBackground {
             int times = ((int)(height/len))+1;
             int times1 = ((int)(width/len))+1;
 
-        	// intervalLength starts at 0, and the band counts assume it has been set positive. For
+        	// len is positive here, so the band counts are finite. For
         	// example, height 50 and len 20 give times 3. The bottom 20 px are filled, the next 20
         	// are skipped, and since 2 is even the top 10 px remainder is filled.
         	if(getPosition() == 2 || getPosition() == 4){

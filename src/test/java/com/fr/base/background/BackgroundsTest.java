@@ -10,6 +10,9 @@ import java.awt.Rectangle;
 import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Base64;
 
 import static org.junit.Assert.*;
@@ -105,5 +108,27 @@ public class BackgroundsTest {
 		assertEquals(Color.orange.getRGB(), image.getRGB(5, 1));
 		assertEquals(0, image.getRGB(25, 1));
 		assertEquals(Color.orange.getRGB(), image.getRGB(45, 1));
+	}
+
+	@Test(timeout = 10000)
+	public void intervalColorWithoutLengthPaintsNothing() {
+		// the interval length is 0 until set: painting gives up at once instead of looping
+		assertEquals(0, paint(new IntervalColorBackground(Color.orange, 2), 4, 50).getRGB(1, 45));
+		assertEquals(0, paint(new IntervalColorBackground(Color.orange, 1), 50, 4).getRGB(45, 1));
+	}
+
+	@Test
+	public void imageBackgroundWithoutImageSerializes() throws Exception {
+		ImageBackground empty = new ImageBackground(null, 2);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(empty);
+		out.writeObject("next");
+		out.close();
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		ImageBackground read = (ImageBackground) in.readObject();
+		assertNull(read.getImage());
+		assertEquals(2, read.getLayout());
+		assertEquals("next", in.readObject());
 	}
 }
