@@ -68,7 +68,10 @@ public class JdbcTemplate {
                     e.printStackTrace();
                     DBUtils.closeResultSet(resultSet);
                     resultSet = null;
-                    return null;
+                    if (e instanceof SQLException) {
+                        throw (SQLException) e;
+                    }
+                    throw new SQLException(e);
                 } finally {
                     DBUtils.closeResultSet(resultSet);
                     resultSet = null;
@@ -107,6 +110,7 @@ public class JdbcTemplate {
             stmt = null;
             DBUtils.closeConnection(con);
             con = null;
+            throw ex;
         } finally {
             DBUtils.closeStatement(stmt);
             stmt = null;

@@ -61,14 +61,14 @@ public class JdbcTemplateTest {
 		};
 		assertEquals("abc", template.query("select name from t order by id", names));
 
-		// failures are logged and give no result
-		template.execute("insert into nosuch values(1)");
-		assertNull(template.query("select nosuch from t", names));
-		assertNull(template.query("select name from t", new ResultSetExtractor() {
+		// failing SQL and a failing extractor reach the caller
+		assertFails(template, "insert into nosuch values(1)", null);
+		assertFails(template, "select nosuch from t", names);
+		assertFails(template, "select name from t", new ResultSetExtractor() {
 			public Object extractData(ResultSet rs) throws SQLException {
 				throw new SQLException("broken");
 			}
-		}));
+		});
 		Insert tooLong = new Insert(new Table("t"));
 		tooLong.addColumn("name", Types.VARCHAR, "much too long a name");
 		assertNull(template.execute(tooLong, true));
@@ -79,5 +79,17 @@ public class JdbcTemplateTest {
 		Object key = template.execute(ok, true);
 		assertEquals(String.valueOf(key), template.query("select id from t where name = 'd'", names));
 		assertEquals("abcd", template.query("select name from t order by id", names));
+	}
+
+	private static void assertFails(JdbcTemplate template, String sql, ResultSetExtractor extractor) throws Exception {
+		try {
+			if (extractor == null) {
+				template.execute(sql);
+			} else {
+				template.query(sql, extractor);
+			}
+			fail(sql);
+		} catch (SQLException expected) {
+		}
 	}
 }
