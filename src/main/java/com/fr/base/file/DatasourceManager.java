@@ -218,7 +218,7 @@ public class DatasourceManager extends XMLFileManager { // 数据管理类
 
     /**
      * Attributes arrive once, before any child node, so reading a file starts by emptying
-     * connections, table data and dictionaries. ADHOC entries, relations and the schedule
+     * connections, table data, dictionaries and relations. ADHOC entries and the schedule
      * datasource are not cleared here, so reading twice into one manager keeps or appends to them.
      */
     public void readXML(XMLableReader reader) {
@@ -226,6 +226,7 @@ public class DatasourceManager extends XMLFileManager { // 数据管理类
             clearAllConnection();
             clearAllTableData();
             deprecatedDicManager.clearAllDictionary();
+            nameCondition = null;
         }
         if (reader.isChildNode()) {
             String tagName = reader.getTagName();
