@@ -587,6 +587,9 @@ public class Grid extends JComponent {
 			if (e.isShiftDown() && gs.getType() == 0) {
 				Rectangle edit = gs.getEditRectangle();
 				Rectangle span = GridUtils.getMergedBounds(report, edit.union(cell));
+				if (!e.isControlDown()) {
+					GridUtils.doSelectCell(reportPane, edit.x, edit.y);
+				}
 				Rectangle target = e.isControlDown() ? gs.getLastCellRectangle() : gs.getFirstCellRectangle();
 				target.setBounds(span);
 				dragStart = ColumnRow.valueOf(edit.x, edit.y);
