@@ -241,7 +241,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         gs.setType(0);
         int actualColumnCount = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane).getColumn();
         ColumnRow cr = GridUtils.getAdjustEventColumnRow(reportPane, x, y);
-        CellElement selectElement = report.getCellElement(cr.getColumn(), 0);
+        CellElement selectElement = report.getCellElement(0, cr.getRow());
         if (selectElement == null) {
             gs.setEditBounds(0, cr.getRow(), 1, 1);
             // addCellRectangle keeps the earlier rectangles, so Ctrl-click adds one more
