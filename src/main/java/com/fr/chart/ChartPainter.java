@@ -222,6 +222,10 @@ public class ChartPainter extends ChartLayout {
 
 	// 浮动元素需要将整个图表写入浮动元素的图像中，所以传入参数 ele
 	public void paintTag(Repository repository, int width, int height, Style style, Tag tag, FloatElement ele) {
+		// A painter without glyphs has nothing to draw.
+		if (getGlyphSize() == 0) {
+			return;
+		}
 		// 只有一个分量或不支持高级图表时，采取原始的方式绘制
 		if (getGlyphSize() == 1 || !VT4FR.ADVANCED_CHART.support()) {
 			ChartGlyph gls = getGlyph(0);
