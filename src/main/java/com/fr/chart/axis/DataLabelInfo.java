@@ -269,6 +269,7 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
 	                    tmpStr = percentPara;
 	                }
 	            }
+	    		setSeriesLabel(tmpStr);
 	    		if ((value = reader.getAttr("showItem")) != null){
 	    			setShowLegendItem(Boolean.valueOf(value).booleanValue());
 	            }
@@ -306,7 +307,8 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
         
         writer.startTAG("Attr")
         	.attr("position", getPosition())
-        	.attr("showItem", showLegendItem);
+        	.attr("showItem", showLegendItem)
+        	.attr("guidLine", isShowGuidLine());
         
         if(getSeriesLabel()!=null){
         	writer.attr("seriesLabel", getSeriesLabel());
@@ -329,6 +331,9 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
 
     public Object clone() throws CloneNotSupportedException{
     	DataLabelInfo dli = (DataLabelInfo)super.clone();
+    	dli.setSeriesLabelContents((SeriesAttrContents)getSeriesLabelContents().clone());
+    	dli.setSeriesLabelPosition((SeriesAttrPosition)getSeriesLabelPosition().clone());
+    	dli.setSeriesLabelStyle((SeriesAttrStyle)getSeriesLabelStyle().clone());
 		if(getTextAttr() != null) {
 			dli.setTextAttr((TextAttr)getTextAttr().clone());
 		}
