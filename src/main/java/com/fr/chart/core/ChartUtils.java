@@ -27,8 +27,11 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Some utilities for chart.
@@ -450,10 +453,12 @@ public class ChartUtils {
      * @return ret Date
      */
     public static Date int2Date(int in) {
-        // The cast to long comes before the multiply; in int arithmetic, in * 86,400,000 overflows
-        // once in exceeds 24. Example: in = 1 gives 1900/01/02 00:00 local time.
-        long newtime = ((long) in) * 86400 * 1000 + new Date("1900/01/01").getTime();
-        return new Date(newtime);
+        // Whole local days are added, as date2Int counts them, so daylight saving changes do not
+        // shift the result. Example: in = 1 gives 1900/01/02 00:00 local time.
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTime(new Date("1900/01/01"));
+        calendar.add(Calendar.DATE, in);
+        return calendar.getTime();
     }
 
     /**
@@ -466,6 +471,11 @@ public class ChartUtils {
     public static double getTwoDay(Date dateOne, Date dateTwo) {
         // Long division truncates toward zero before the conversion to double, so partial days are
         // lost: 36 hours gives 1.0 and minus 36 hours gives -1.0.
-        return (dateOne.getTime() - dateTwo.getTime()) / (24 * 3600 * 1000);
+        // Both times are shifted by the default zone's offset at that instant, so daylight saving
+        // changes between the two dates do not cost a day.
+        TimeZone zone = TimeZone.getDefault();
+        long one = dateOne.getTime() + zone.getOffset(dateOne.getTime());
+        long two = dateTwo.getTime() + zone.getOffset(dateTwo.getTime());
+        return (one - two) / (24 * 3600 * 1000);
     }
 }
