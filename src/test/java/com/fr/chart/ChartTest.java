@@ -188,6 +188,28 @@ public class ChartTest {
 				.isContains(new com.fr.chart.axis.SeriesAttrAlpha())).getAlpha(), 1e-6);
 	}
 
+	/** A 6.2 radar chart keeps its style, its value labels and the text attributes of labels and title. */
+	@Test
+	public void older62RadarChartAndTextAttributes() throws Exception {
+		String xml62 = "<CC><Title><TextAttributes rotation=\"30\"/></Title><ChartDescriptor>"
+				+ "<Style class=\"com.fr.chart.style.RadarStyle\"><RadarStyle isFilled=\"true\"/>"
+				+ "<Values isShowValues=\"true\"><TextAttributes rotation=\"45\"/></Values></Style></ChartDescriptor></CC>";
+		Chart chart = ChartXMLCompatibleUtils.read62ChartCollection(XMLableReader.createXMLableReader(xml62)).getChart(0);
+		assertEquals(30, chart.getTitle().getTextAttr().getRotation());
+		assertTrue(((com.fr.chart.plot.RadarPlot) chart.getPlot()).isFilled());
+		SeriesAttr attr = chart.getPlot().getSeriesCollection().getDefaultSeriesAttr();
+		assertEquals("${VALUE}", ((com.fr.chart.axis.SeriesAttrContents) attr.isContains(new com.fr.chart.axis.SeriesAttrContents())).getSeriesLabel());
+		assertEquals(45, ((com.fr.chart.axis.SeriesAttrStyle) attr.isContains(new com.fr.chart.axis.SeriesAttrStyle())).getTextAttr().getRotation());
+	}
+
+	/** A chart painter without any chart writes nothing into the page, licensed or not. */
+	@Test
+	public void emptyPainterPaintsNoTag() throws Exception {
+		Tag td = new Tag("td");
+		new ChartPainter().paintTag(null, 100, 100, Style.getInstance(), td);
+		assertEquals("<td></td>", td.toHtml());
+	}
+
 	private static EmbeddedTableData sales() {
 		EmbeddedTableData td = new EmbeddedTableData();
 		td.addColumn("Region", String.class);

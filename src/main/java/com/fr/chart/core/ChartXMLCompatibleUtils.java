@@ -14,6 +14,7 @@ import com.fr.chart.axis.SeriesAttrBackground;
 import com.fr.chart.axis.SeriesAttrBorder;
 import com.fr.chart.axis.SeriesAttrColor;
 import com.fr.chart.axis.SeriesAttrLine;
+import com.fr.chart.axis.TextAttr;
 import com.fr.chart.legend.Legend;
 import com.fr.chart.plot.AreaPlot;
 import com.fr.chart.plot.Bar2DPlot;
@@ -225,7 +226,9 @@ public abstract class ChartXMLCompatibleUtils {
                     } else if(tagName.equals("TextAttributes")) {
                         // TextAttributes is handled in two passes. On the attribute pass its own
                         // attributes are read, and on later child passes its Border, Background
-                        // and font children are read, with tagName reassigned to the child's name.
+                        // and font children are read, with tagName taken from the child's name.
+                        reader.readXMLObject(new XMLReadable() {
+                        public void readXML(XMLableReader reader) {
                         if(reader.isAttr()) {
                             String attr;
                             if((attr = reader.getAttr("isVerticalText")) != null) {
@@ -240,7 +243,7 @@ public abstract class ChartXMLCompatibleUtils {
                                 title.getTextAttr().setRotation(Integer.parseInt(attr));
                             }
                         } else if(reader.isChildNode()) {
-                            tagName = reader.getTagName();
+                            String tagName = reader.getTagName();
                             if("Border".equals(tagName)) {
                                 String attr;
                                 if((attr = reader.getAttr("style")) != null) {
@@ -255,6 +258,8 @@ public abstract class ChartXMLCompatibleUtils {
                                 title.getTextAttr().setFRFont(BaseXMLUtils.readFRFont(reader));
                             }
                         }
+                        }
+                        });
                     }
                 }
             }
@@ -378,7 +383,7 @@ public abstract class ChartXMLCompatibleUtils {
         
         String attr;
         // The plot type is chosen from the old style class name, and each type is accepted under
-        // both of its old class names. Radar and stock styles only get a default plot, and their
+        // both of its old class names. Stock styles only get a default plot, and their
         // nested settings are not read.
         if((attr = reader.getAttr("class")) != null) {
             if(attr.equals("com.fr.chart.style.BarStyle") || attr.equals("com.fr.chart.style.BarChartStyle")) { //垂直直方图
@@ -398,7 +403,7 @@ public abstract class ChartXMLCompatibleUtils {
             } else if(attr.equals("com.fr.chart.style.XYScatterStyle") || attr.equals("com.fr.chart.style.XYScatterChartStyle")) { //散点图
                 plot = read62XYScatterChartStyle(reader);
             } else if(attr.equals("com.fr.chart.style.RadarStyle") || attr.equals("com.fr.chart.style.RadarChartStyle")) { //雷达图
-                plot = new RadarPlot();
+                plot = read62RadarChartStyle(reader);
             } else if(attr.equals("com.fr.chart.style.StockStyle") || attr.equals("com.fr.chart.style.StockChartStyle")) { //股票图
                 plot = new StockPlot();
             }
@@ -742,9 +747,9 @@ public abstract class ChartXMLCompatibleUtils {
                             if(Boolean.valueOf(attr)) {
                                 String seriesLabel = dataLabelInfo.getSeriesLabel();
                                 if(seriesLabel != null) {
-                                    new StringBuffer().append(seriesLabel).append("${PERCENT}").toString();
+                                    dataLabelInfo.setSeriesLabel(new StringBuffer().append(seriesLabel).append("${PERCENT}").toString());
                                 } else {
-                                    String newSeriesLabel = "${PERCENT}"; 
+                                    dataLabelInfo.setSeriesLabel("${PERCENT}");
                                 }
                             }
                         }
@@ -885,16 +890,20 @@ public abstract class ChartXMLCompatibleUtils {
                         if(Boolean.valueOf(attr)) {
                             String seriesLabel = dataLabelInfo.getSeriesLabel();
                             if(seriesLabel != null) {
-                                new StringBuffer().append(seriesLabel).append("${VALUE}").toString();
+                                dataLabelInfo.setSeriesLabel(new StringBuffer().append(seriesLabel).append("${VALUE}").toString());
                             } else {
-                                String newSeriesLabel = "${VALUE}"; 
+                                dataLabelInfo.setSeriesLabel("${VALUE}");
                             }
                         }
                     }
                 } else if(reader.isChildNode()){
                     if("Format".equals(reader.getTagName())) {
                         dataLabelInfo.setFormat(ReportXMLUtils.readFormat(reader));
-                    } else if("TextAttributes".equals(reader.getTagName()) && reader.isAttr()){
+                    } else if("TextAttributes".equals(reader.getTagName())){
+                        // A fresh label has no text attributes yet, so they are created here.
+                        if(dataLabelInfo.getTextAttr() == null) {
+                            dataLabelInfo.setTextAttr(new TextAttr());
+                        }
                         String attr;
                         if((attr = reader.getAttr("isVerticalText")) != null) {
                             dataLabelInfo.getTextAttr().setAlignText(Byte.parseByte(attr));
