@@ -203,9 +203,12 @@ public abstract class GeneralGlyph implements Glyph {
      * @throws CloneNotSupportedException
      */
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone copies fields only, so the clone shares the same GeneralInfo; changing the
-        // appearance of one changes both.
-        return (GeneralGlyph) super.clone();
+        // The GeneralInfo is copied too, so changing the appearance of one leaves the other as it is.
+        GeneralGlyph cloned = (GeneralGlyph) super.clone();
+        if (this.info != null) {
+            cloned.info = (GeneralInfo) this.info.clone();
+        }
+        return cloned;
     }
     
     public JSONObject toJSONObject() throws JSONException {
