@@ -157,7 +157,7 @@ public class LineGlyph extends SoloGlyph {
 				}
 				this.line = new Line2D.Double(l_x1, l_y1, l_x2, l_y2);
 			} else if (name.equals("Attr")) {
-				String linecolor, linestyle;
+				String linecolor, linestyle, linealpha;
 				if ((linecolor = reader.getAttr("lineColor")) != null) {
 					// The value is written by getRGB as a signed ARGB int, so opaque red is
 					// -65536. The true flag keeps the alpha byte when it is read back.
@@ -166,6 +166,9 @@ public class LineGlyph extends SoloGlyph {
 				}
 				if ((linestyle = reader.getAttr("lineStyle")) != null) {
 					this.setLineStyle(Integer.parseInt(linestyle));
+				}
+				if ((linealpha = reader.getAttr("alpha")) != null) {
+					this.setAlpha(Float.parseFloat(linealpha));
 				}
 			}
 
@@ -192,7 +195,8 @@ public class LineGlyph extends SoloGlyph {
 		if (this.lineColor != null) {
 			writer.attr("lineColor", this.getLineColor().getRGB());
 		}
-		writer.attr("lineStyle", getLineStyle()).end();
+		writer.attr("lineStyle", getLineStyle());
+		writer.attr("alpha", getAlpha()).end();
 		writer.end();
 	}
 
