@@ -126,7 +126,8 @@ public class TrendLine extends FoldLine {
 			return ;
 		// n points fix at most degree n-1, so 4 points turn square 6 into 3; the lowered value
 		// stays stored and is written to XML.
-		square = square > dotsX.length - 1?dotsX.length - 1:square;
+		if(dotsX.length > 0)
+			square = square > dotsX.length - 1?dotsX.length - 1:square;
 		if(getEquation() == LINEAR)
 			linear(dotsX, dotsY);
 		else if(getEquation() == POLYNOMIAL)
