@@ -48,7 +48,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
 			double[] temp = new double[dataSeries.getDataPointCount()];
 
 			float start_x = (float) this.getCategoryAxisGlyph().getPoint2DCateAxis(0, 0).getX();
-			float start_y = (float) ((float)this.getValueAxisGlyph().getPoint2D(0).getY());
+			float start_y = (float) (this.getValueAxisGlyph().getBounds().getY() + (float)this.getValueAxisGlyph().getPoint2D(0).getY());
 			
 			//画出多边形的起始点
 			path.moveTo(start_x, start_y);
