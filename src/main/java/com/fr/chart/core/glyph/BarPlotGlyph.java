@@ -134,18 +134,28 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
 		double y = 0;
 		double h = 0;
 		
-		// Unlike getBarShape, this sums earlier values regardless of sign. It uses chartIndex, not
+		// Like getBarShape, this stacks positive and negative values separately. It uses chartIndex, not
 		// i, both for stacking and for the offset within the category. Only the stacked y adds the
 		// value axis's own bounds offset.
 		if(this.isStacked()){
 			//某类型/系列要向上堆砌的点,获取到对应的value
 			double upValue = 0;
+			double negtiveSum = 0;
 			for(int m = chartIndex - 1; m >= 0; m--) {
 				double tmpValue = customPlotGlyph.getDataPointPercentValue(m, j);
-				upValue += tmpValue;
+				if(tmpValue > 0) {
+					upValue += tmpValue;
+				} else {
+					negtiveSum += tmpValue;
+				}
 			}
-			y = valueAxisGlyph.getBounds().getY() + valueAxisGlyph.getPoint2D(upValue + value).getY();
-			h = valueAxisGlyph.getPoint2D(upValue).getY() - valueAxisGlyph.getPoint2D(upValue + value).getY();
+			if(value > 0) {
+				y = valueAxisGlyph.getBounds().getY() + valueAxisGlyph.getPoint2D(upValue + value).getY();
+				h = valueAxisGlyph.getPoint2D(upValue).getY() - valueAxisGlyph.getPoint2D(upValue + value).getY();
+			} else {
+				y = valueAxisGlyph.getBounds().getY() + valueAxisGlyph.getPoint2D(negtiveSum).getY();
+				h = valueAxisGlyph.getPoint2D(negtiveSum + value).getY() - valueAxisGlyph.getPoint2D(negtiveSum).getY();
+			}
 		}else{
 			if(value > 0) {
 				y = valueAxisGlyph.getPoint2D(value).getY();
