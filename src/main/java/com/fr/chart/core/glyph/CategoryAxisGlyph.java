@@ -237,6 +237,10 @@ public class CategoryAxisGlyph extends AxisGlyph {
         //判断坐标轴刻度是否是数字
         for (int i = 0; i < this.categoryLabelList.size(); i++) {
             Object[] objTmp = this.categoryLabelList.toArray();
+            if (objTmp[i].toString().length() == 0) {
+                isNumber = false;
+                break;
+            }
             for (int j = 0; j < objTmp[i].toString().length(); j++) {
                 if (!Character.isDigit(objTmp[i].toString().charAt(j))) {
                     isNumber = false;
