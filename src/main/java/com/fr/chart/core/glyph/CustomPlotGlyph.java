@@ -237,7 +237,7 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
                     if (!dataPoint.isValueIsNull()) {
                         double value = this.getDataPointPercentValue(i, j);
                         float x = (float) this.getCategoryAxisGlyph().getPoint2DCateAxis(j, 0.5).getX();
-                        float y = (float) axisGlyph.getBounds().getY() + (float) axisGlyph.getPoint2D(value).getY();
+                        float y = (float) axisGlyph.getPoint2D(value).getY();
                         if (needMoveTo) {
                             lineShape.moveTo(x, y);
                             needMoveTo = false;
