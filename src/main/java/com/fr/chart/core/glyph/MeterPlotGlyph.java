@@ -50,6 +50,7 @@ public class MeterPlotGlyph extends PlotGlyph {
 		Rectangle2D bound = getBounds();
 		int seriesCount = getSeriesSize();
 		int categoryCount = getCategoryCount();
+		MeterStyle style = getMeterStyle() != null ? getMeterStyle() : new MeterStyle();
 		// Each row gets the bound height minus GAP before, between and after the rows. For
 		// example, height 230 with 2 series gives (230 - 3*10)/2 = 100 per row.
 		double everyHeight = (bound.getHeight() - (seriesCount + 1) * GAP) / seriesCount;
@@ -62,12 +63,12 @@ public class MeterPlotGlyph extends PlotGlyph {
 					continue;
 				}
 				String text = dp.getCategoryName();
-				Dimension2D textDimension = TextGlyph.calculateTextDimension(text, getMeterStyle().getTitleTextAttr());
-				TextGlyph titleText = new TextGlyph(text, getMeterStyle().getTitleTextAttr());
+				Dimension2D textDimension = TextGlyph.calculateTextDimension(text, style.getTitleTextAttr());
+				TextGlyph titleText = new TextGlyph(text, style.getTitleTextAttr());
 				// These title bounds carry no cell offset. x centres the text within one cell
 				// width, and y of minus the text height lifts it a full line above its origin.
 				titleText.setBounds(new Rectangle2D.Double((everyWidth-textDimension.getWidth())*0.5, -textDimension.getHeight(), textDimension.getWidth(), textDimension.getHeight()));
-				Meter meter = new Meter(titleText, dp.getValue(), getMeterStyle());
+				Meter meter = new Meter(titleText, dp.getValue(), style);
 				dp.setDrawImpl(meter);
 				// Column j starts after j+1 gaps, so j=1 with width 100 starts at 100 + 20 = 120.
 				// Vertically no GAP is added, and the title height is taken from the top of the
