@@ -50,6 +50,7 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 
 			Pie3D pie3D = new Pie3D();
 			pie3D.setProjection(getProjection());
+			boolean pieAttached = false;
 			for (int n = 0; n < getSeriesSize(); n++) {
 				DataSeries s = getSeries(n);
                 DataPoint dp = s.getDataPoint(m);
@@ -69,10 +70,11 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 				cylinder.setProjection(getProjection());
 				cylinder.getColorInfo().dealCondition(getSeriesCollection(), n);
              	pie3D.addCylinder(cylinder);
-				// One Pie3D holds every cylinder of this category and is attached only to series
-				// 0's data point.
-				if (n == 0) {
+				// One Pie3D holds every cylinder of this category and is attached only to the
+				// first data point of this category that has a value.
+				if (!pieAttached) {
 					dp.setDrawImpl(pie3D);
+					pieAttached = true;
 				}
 				
 				TextGlyph tg = dp.getDataLabel();
