@@ -100,7 +100,7 @@ public class RadarAxisGlyph extends AxisGlyph {
         }
 
         //设置最大值，保证刻度完整
-        if ((maxValue - minValue) % tickLength != 0) {
+        if (tickLength > 0 && (maxValue - minValue) % tickLength != 0) {
             // Stretches the maximum to a whole number of steps. With min 0, max 23 and a step of
             // 5, 23 % 5 = 3, so the maximum becomes 25.
             maxValue += tickLength - (maxValue - minValue) % tickLength;
@@ -115,6 +115,8 @@ public class RadarAxisGlyph extends AxisGlyph {
         //当最小值比较大的时候，最大值最小值相等，设置最大值为最小值加10
         if (this.minValue >= this.maxValue) {
             this.maxValue = this.minValue + 10;
+            this.tickLength = Axis.calculateIncrement(this.minValue, this.maxValue);
+            this.smallTickLength = this.tickLength / 5;
         }
     }
 
