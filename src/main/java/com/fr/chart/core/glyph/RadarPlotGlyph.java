@@ -67,8 +67,8 @@ public class RadarPlotGlyph extends PlotGlyph {
                     }
 
                 }
-                // Only index 0 starts the path; later points extend it.
-                if (j == 0) {
+                // The first point placed starts the path; later points extend it.
+                if (path.getCurrentPoint() == null) {
                     path.moveTo((float) pos.getX(), (float) pos.getY());
                 } else {
                     path.lineTo((float) pos.getX(), (float) pos.getY());
@@ -87,8 +87,10 @@ public class RadarPlotGlyph extends PlotGlyph {
                 dealDataPointLabelBounds(point, i);
             }
             // Closing joins the last vertex back to the first, so the outline and the fill share
-            // one polygon.
-            path.closePath();
+            // one polygon. A series with no point placed has nothing to close.
+            if (path.getCurrentPoint() != null) {
+                path.closePath();
+            }
             CompositeGlyph glyph = new CompositeGlyph();
             if (isShowLine()) {
                 FoldLine line = new FoldLine(path);
