@@ -22,6 +22,7 @@ import com.fr.data.core.define.OneValueCDDefinition;
 import com.fr.data.core.define.ReportDataDefinition;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.NameTableData;
+import com.fr.data.impl.TableChartData;
 import com.fr.data.util.function.NoneFunction;
 import com.fr.data.util.function.SumFunction;
 import com.fr.report.CellElement;
@@ -392,5 +393,27 @@ public class ChartTest {
 		assertEquals("=C3", e.getValue());
 		ChartCollection inFloat = (ChartCollection) ((FloatElement) ws.floatIterator().next()).getValue();
 		assertEquals("=C3", ((Formula) inFloat.getChart(0).getTitle().getTextObject()).getContent());
+	}
+
+	/** A range chart whose custom axis maximum is not above the minimum is painted, with no ticks to step through. */
+	@Test(timeout = 60000)
+	public void rangeChartWithMaximumAtMinimumIsPainted() throws Exception {
+		Chart chart = ChartFactory.createRangeChart();
+		com.fr.chart.axis.ValueAxis axis = ((com.fr.chart.plot.RangePlot) chart.getPlot()).getValueAxis();
+		axis.setCustomMaxValue(true);
+		axis.setMaxValue(0);
+		TableChartData data = new TableChartData(new Object[]{"A", "B"}, new Object[]{"S"},
+				new Object[][]{{new Integer(5), new Integer(8)}});
+		assertNotNull(chart.createGlyph(data).toImage(400, 300));
+	}
+
+	/** A radar series whose first value is null, and one with no value at all, are laid out and painted. */
+	@Test
+	public void radarChartWithNullValuesIsPainted() throws Exception {
+		TableChartData gaps = new TableChartData(new Object[]{"A", "B", "C"}, new Object[]{"S1", "S2"},
+				new Object[][]{{null, new Integer(3), new Integer(5)}, {null, null, null}});
+		ChartGlyph radar = ChartFactory.createRadarChart(true, true, false).createGlyph(gaps);
+		assertNotNull(radar.toImage(400, 300));
+		assertNotNull(radar.getPlotGlyph().getSeries(0).getDataPoint(1).getDrawImpl());
 	}
 }

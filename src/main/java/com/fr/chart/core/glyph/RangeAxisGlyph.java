@@ -159,14 +159,13 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
 			}
 
 		} else {
-			// Starts at minValue truncated toward zero, so minValue 2.7 gives a first tick at 2
-			// and -2.5 gives -2. Labels below start at minValue itself.
-			for (double v = (int) minValue; v <= maxValue; v += tickLength) {
+			// Starts at minValue itself, matching the labels below.
+			for (double v = minValue; tickLength > 0 && v <= maxValue; v += tickLength) {
 				Line2D line = getTickLine(v, valueAxis.getTickLength(), valueAxis.getTickMarkType());
 				drawTickLine(g, line, mainStroke);
 			}
 
-			for (double v = (int) minValue; v <= maxValue; v += smallTickLength) {
+			for (double v = minValue; smallTickLength > 0 && v <= maxValue; v += smallTickLength) {
 				// Leaves out small ticks whose offset from minValue is an exact multiple of
 				// tickLength, so they do not overdraw main ticks.
 				if ((v - minValue) % tickLength != 0) {
@@ -220,7 +219,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
 			// 不是对数情况下绘制main tick上的label
 			BigDecimal labelBD = new BigDecimal(Double.toString(minValue));
 			double labelValue = minValue;
-			while (labelValue <= maxValue) {
+			while (tickLength > 0 && labelValue <= maxValue) {
                 // 需要根据单位缩小数据
                 BigDecimal unitedBD = labelBD.multiply(new BigDecimal(Double.toString(1/divideUnit)));
 
