@@ -229,10 +229,13 @@ public class RangePlotGlyph extends PlotGlyph {
     }
 
     /**
-     * Deep-copies the template axis and the middle line. rangeAxisGlyphList is not copied here.
+     * Deep-copies the template axis and the middle line. rangeAxisGlyphList gets its own list holding the same bands.
      */
     public Object clone() throws CloneNotSupportedException {
         RangePlotGlyph rpg = (RangePlotGlyph) super.clone();
+        if (rangeAxisGlyphList != null) {
+            rpg.rangeAxisGlyphList = new ArrayList(rangeAxisGlyphList);
+        }
         if (rangeAxisGlyph != null) {
             rpg.rangeAxisGlyph = (RangeAxisGlyph) rangeAxisGlyph.clone();
         }
