@@ -150,7 +150,7 @@ public class StockPlotGlyph extends PlotGlyph {
                     point = new Point2D.Double(getCategoryAxisGlyph().getPoint2DCateAxis(j, 0.5).getX(), getPriceAxisGlyph().getPoint2D(value).getY());
                     if (i == 0) {
                         lines[j] = new Line2D.Double(point, point);
-                    } else if (i == 1) {
+                    } else if (i == 1 && lines[j] != null) {
                         lines[j].setLine(lines[j].getP1(), point);
                     }
                     // Each price point is marked by a short horizontal tick lineWidth wide and 4
@@ -160,7 +160,7 @@ public class StockPlotGlyph extends PlotGlyph {
                     point = new Point2D.Double(getCategoryAxisGlyph().getPoint2DCateAxis(j, 0.5).getX(), getPriceAxisGlyph().getPoint2D(value).getY());
                     if (i == 1) {
                         lines[j] = new Line2D.Double(point, point);
-                    } else if (i == 2) {
+                    } else if (i == 2 && lines[j] != null) {
                         lines[j].setLine(lines[j].getP1(), point);
                     }
                     g.setShape(new Rectangle2D.Double(point.getX() - lineWidth / 2, point.getY() - 2, lineWidth, 4));
@@ -177,7 +177,7 @@ public class StockPlotGlyph extends PlotGlyph {
                         point = new Point2D.Double(getCategoryAxisGlyph().getPoint2DCateAxis(j, 0.5).getX(), getPriceAxisGlyph().getPoint2D(value).getY());
                         if (i == 1) {
                             lines[j] = new Line2D.Double(point, point);
-                        } else if (i == 2) {
+                        } else if (i == 2 && lines[j] != null) {
                             lines[j].setLine(lines[j].getP1(), point);
                         }
                         g.setShape(new Rectangle2D.Double(point.getX() - lineWidth / 2, point.getY() - 2, lineWidth, 4));
@@ -191,7 +191,7 @@ public class StockPlotGlyph extends PlotGlyph {
                         point = new Point2D.Double(getCategoryAxisGlyph().getPoint2DCateAxis(j, 0.5).getX(), getPriceAxisGlyph().getPoint2D(value).getY());
                         if (i == 2) {
                             lines[j] = new Line2D.Double(point, point);
-                        } else if (i == 3) {
+                        } else if (i == 3 && lines[j] != null) {
                             lines[j].setLine(lines[j].getP1(), point);
                         }
                         g.setShape(new Rectangle2D.Double(point.getX() - lineWidth / 2, point.getY() - 2, lineWidth, 4));
