@@ -543,11 +543,11 @@ public class ValueAxisGlyph extends AxisGlyph {
                     }
                     // Log labels grow by multiplying, e.g. 1, 10, 100 for tick 10 with every tick
                     // labelled.
-                    minLabel = minLabel.multiply(bigIncrement.multiply(bigDisplayLabels));
+                    minLabel = minLabel.multiply(bigIncrement.pow(displayLabels));
 
                     // The double copy drives the loop and the label position. The BigDecimal copy
                     // only supplies the printed text.
-                    crossValue = crossValue * tickLength * displayLabels;
+                    crossValue = crossValue * Math.pow(tickLength, displayLabels);
                 }
             }
         } else {
