@@ -260,6 +260,13 @@ public class LegendItem implements XMLable {
 
 	public Object clone() throws CloneNotSupportedException {
 		LegendItem legendItem = new LegendItem();
+		legendItem.setLabel(this.label);
+		if (this.bounds != null) {
+			legendItem.setBounds((Rectangle2D) this.bounds.clone());
+		}
+		if (this.lineMarkerIcon != null) {
+			legendItem.setLineMarkerIcon((LineMarkerIcon) this.lineMarkerIcon.clone());
+		}
 
 		return legendItem;
 	}
