@@ -9,13 +9,10 @@ public class MinusSignMarker extends Marker {
 	private static final long serialVersionUID = 5636837216940045675L;
 
 	/**
-	 * Draws two horizontal lines 2*size wide and size apart, centred on (x, y).
+	 * Draws one horizontal line 2*size wide, centred on (x, y).
 	 */
 	public void paintMarker(Graphics2D g2d, double x, double y) {
-		GraphHelper.drawLine(g2d, x - size, y - size / 2.0, x + size, y
-				- size / 2.0);
-		GraphHelper.drawLine(g2d, x - size, y + size / 2.0, x + size, y
-				+ size / 2.0);
+		GraphHelper.drawLine(g2d, x - size, y, x + size, y);
 	}
 	
 	public String getMarkerType() {
