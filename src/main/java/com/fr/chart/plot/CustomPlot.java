@@ -724,6 +724,9 @@ public class CustomPlot extends CategoryPlot {
 		if (this.valueAxis != null) {
 			newCustomPlot.valueAxis = (ValueAxis) this.valueAxis.clone();
 		}
+		if (this.secondValueAxis != null) {
+			newCustomPlot.secondValueAxis = (ValueAxis) this.secondValueAxis.clone();
+		}
 		return newCustomPlot;
 	}
 
