@@ -162,6 +162,7 @@ public class GanttPlot extends Plot{
 	 */
 	public double getMinValueFromData(ChartData categoryData){
 		double minValue = 0;
+		boolean first = true;
 		
 		int categoryNum = categoryData.getCategoryLabelCount();
 		for(int categoryIndex = 0; categoryIndex < categoryNum; categoryIndex++){
@@ -173,8 +174,9 @@ public class GanttPlot extends Plot{
 				if(num == null){
 					continue;
 				}
-				if(categoryIndex == 0 && i == 0){
+				if(first){
 					minValue = num.doubleValue();
+					first = false;
 				}else{
 					minValue = num.doubleValue() < minValue ? num.doubleValue() : minValue;
 				}
@@ -192,8 +194,8 @@ public class GanttPlot extends Plot{
 	public LegendItem[] createLegendItems(PlotGlyph glyph){
 		int seriesSize = glyph.getSeriesSize();
 		// The array has one slot fewer than the series count. A count of 1 returns an empty array.
-		// A count of 0 gives a negative length and throws.
-		LegendItem[] items = new LegendItem[seriesSize - 1];
+		// A count of 0 also returns an empty array.
+		LegendItem[] items = new LegendItem[Math.max(seriesSize - 1, 0)];
 		if(seriesSize <= 1){
 			return items;
 		}else{
