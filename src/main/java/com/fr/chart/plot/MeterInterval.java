@@ -211,10 +211,14 @@ public class MeterInterval implements Serializable, XMLable {
         writer.startTAG(XML_TAG)
               .attr("label", getLabel())
               .attr("beginValue", getBeginValue())
-              .attr("endValue", getEndValue())
-              .attr("backgroudColor", getBackgroundColor().getRGB())
-              .attr("outlineColor", getOutlineColor().getRGB())
-              .attr("outlineSize", getOutlineSize())
+              .attr("endValue", getEndValue());
+        if (getBackgroundColor() != null) {
+            writer.attr("backgroudColor", getBackgroundColor().getRGB());
+        }
+        if (getOutlineColor() != null) {
+            writer.attr("outlineColor", getOutlineColor().getRGB());
+        }
+        writer.attr("outlineSize", getOutlineSize())
               .end();
     }
     
