@@ -219,7 +219,7 @@ public class Cylinder extends SoloGlyph implements Object3D {
 						area.add(temp1);
 					}
 				} else {
-					area = getSideArea(top_arc2d, bottom_arc2d, 180, angle_start, top_left, top_right, bottom_left, bottom_right);
+					area = getSideArea(top_arc2d, bottom_arc2d, 180 - y_angle, angle_start, top_left, top_right, bottom_left, bottom_right);
 				}
 			}
 		}
