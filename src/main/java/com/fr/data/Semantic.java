@@ -164,7 +164,6 @@ public class Semantic implements Cloneable, Serializable, XMLable {
 	 */
 	public boolean equals(Object obj) {
 		return obj instanceof Semantic
-				&& super.equals(obj)
 				&& ComparatorUtils.equals(dictionary,
 						((Semantic) obj).dictionary);
 	}
