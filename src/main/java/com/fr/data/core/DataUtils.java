@@ -525,6 +525,7 @@ public class DataUtils {
 				data = getClonedTableData(dm, name);
 			} catch (Exception e) {
 				FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+				return null;
 			}
 			ds.putTableData(name, data);
             setTableDataParameterValue(c,data.getParameters());
