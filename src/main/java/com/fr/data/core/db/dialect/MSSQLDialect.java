@@ -44,7 +44,7 @@ public class MSSQLDialect extends AbstractDialect {
 	}
 
 	public String getIdentitySelectString(String table, String column, int type) {
-		return "SELECT IDENT_CURRENT('" + table + "')";
+		return "SELECT @@IDENTITY";
 	}
 
 	public String quartzDelegateClass() {
