@@ -260,7 +260,10 @@ public class DatabaseDictionary extends FormulaDisplayDictionary {
         if (!(obj instanceof DatabaseDictionary)) {
             return false;
         }
-        return super.equals(obj) && keyColumnIndex == ((DatabaseDictionary) obj).keyColumnIndex && valueColumnIndex == ((DatabaseDictionary) obj).valueColumnIndex && ComparatorUtils.equals(condition, ((DatabaseDictionary) obj).condition);
+        return super.equals(obj) && keyColumnIndex == ((DatabaseDictionary) obj).keyColumnIndex && valueColumnIndex == ((DatabaseDictionary) obj).valueColumnIndex && ComparatorUtils.equals(condition, ((DatabaseDictionary) obj).condition)
+                && ComparatorUtils.equals(tableName, ((DatabaseDictionary) obj).tableName)
+                && ComparatorUtils.equals(schema, ((DatabaseDictionary) obj).schema)
+                && ComparatorUtils.equals(databaseConnection, ((DatabaseDictionary) obj).databaseConnection);
     }
 
     public String toString() {
