@@ -299,7 +299,7 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 			r = new ArrayList();
 		}
 
-		if (r.size() > col && r.get(col) != null) {
+		if (r.size() > col) {
 			r.set(col, value);
 		} else {
 			for (int i = r.size(); i < col; i++) {

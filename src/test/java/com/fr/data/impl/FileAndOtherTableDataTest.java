@@ -132,6 +132,17 @@ public class FileAndOtherTableDataTest {
 	}
 
 	@Test
+	public void embeddedSetValueReplacesEmptyCell() throws Exception {
+		EmbeddedTableData e = new EmbeddedTableData();
+		e.addColumn("a", String.class);
+		e.addColumn("b", String.class);
+		e.addRow(new java.util.ArrayList(Arrays.asList(new Object[]{null, "x"})));
+		e.setValueAt("v", 0, 0);
+		assertEquals("v|x", e.getValueAt(0, 0) + "|" + e.getValueAt(0, 1));
+		assertEquals("a|b;v|x", rows(roundTrip(e)));
+	}
+
+	@Test
 	public void textFile() throws Exception {
 		write(new File(folder.getRoot(), "t.txt"), "name\tqty\nann\t3\nbob\t\t5\n");
 		TextTableData text = new TextTableData();
