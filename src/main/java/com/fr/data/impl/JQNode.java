@@ -76,15 +76,14 @@ public class JQNode {
 		for (int i = 0, len = nodes.size(); i < len; i++) {
 			JQNode node = (JQNode) nodes.get(i);
 			sb.append("{id:");
-			// Values are wrapped in quotes without escaping, so a quote in id, text or value makes
-			// the text fail to parse and an empty array is returned.
-			sb.append("\"" + node.id + "\"");
+			// Values are wrapped in quotes, with quotes and backslashes inside them escaped.
+			sb.append("\"" + escape(node.id) + "\"");
 
 			sb.append(",text:");
-			sb.append("\"" + node.text + "\"");
+			sb.append("\"" + escape(node.text) + "\"");
 
 			sb.append(",value:");
-			sb.append("\"" + node.value + "\"");
+			sb.append("\"" + escape(node.value) + "\"");
 
 			sb.append(",showcheck:");
 			sb.append(node.showCheck);
@@ -118,6 +117,13 @@ public class JQNode {
 			array = new JSONArray();
 		}
 		return array;
+	}
+
+	private static String escape(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -159,13 +165,13 @@ public class JQNode {
             // Children are found by scanning the whole list for each node, so the work grows with
             // the square of the node count.
             if (hasChild(nl, n)) {
-                // Values here are appended without quotes and rely on JSONArray's lenient parsing.
+                // Ids here are appended without quotes and rely on JSONArray's lenient parsing.
                 sb.append("{id:");
                 sb.append(n.id);
                 sb.append(",text:");
-                sb.append(n.text);
+                sb.append("\"" + escape(n.text) + "\"");
                 sb.append(",value:");
-                sb.append(n.value);
+                sb.append("\"" + escape(n.value) + "\"");
                 sb.append(",showcheck:");
                 sb.append(n.showCheck);
                 sb.append(",complete:");
@@ -188,9 +194,9 @@ public class JQNode {
                 sb.append("{id:");
                 sb.append(n.id);
                 sb.append(",text:");
-                sb.append(n.text);
+                sb.append("\"" + escape(n.text) + "\"");
                 sb.append(",value:");
-                sb.append(n.value);
+                sb.append("\"" + escape(n.value) + "\"");
                 sb.append(",showcheck:");
                 sb.append(n.showCheck);
                 sb.append(",complete:");
