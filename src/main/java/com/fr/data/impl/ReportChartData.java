@@ -219,8 +219,8 @@ public class ReportChartData extends AbstractChartData {
 			writer.startTAG("Series2D");
 			for (int i = 0, len1 = this.getSeries_value_2D().length; i < len1; i++) {
 				writer.startTAG("Row");
-				for (int j = 0, len2 = this.getSeries_value_2D()[i].length; j < len2; j++) {
-					writer.startTAG("Line").attr("value", this.getSeries_value_2D()[i][j].toString()).end();
+				for (int j = 0, len2 = this.getSeries_value_2D()[i] == null ? 0 : this.getSeries_value_2D()[i].length; j < len2; j++) {
+					writer.startTAG("Line").attr("value", this.getSeries_value_2D()[i][j] == null ? "" : this.getSeries_value_2D()[i][j].toString()).end();
 				}
 				writer.end();
 			}
