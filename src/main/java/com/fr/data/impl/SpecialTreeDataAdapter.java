@@ -254,7 +254,7 @@ public class SpecialTreeDataAdapter extends TableDataAdapter {
         if (mark.length == parentmark.length) {
             boolean b = true;
             for (int i = 0, length = mark.length; i < length; i++) {
-                if (!mark[i].equals(parentmark[i])) {
+                if (mark[i] == null || !mark[i].equals(parentmark[i])) {
                     b = false;
                     break;
                 }
