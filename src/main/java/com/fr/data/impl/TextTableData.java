@@ -165,8 +165,9 @@ public class TextTableData extends AbstractTableData implements XMLable {
         columnNameList.clear();
         if (needColumnName) {
             //第一个非空行作为列名
+            BufferedReader in = null;
             try {
-        BufferedReader in = new BufferedReader(
+        in = new BufferedReader(
             new InputStreamReader(
                 new FileInputStream(BaseCoreUtils.pathJoin(new String[]{file.getPath(), this.filePath}))
             ));
@@ -181,16 +182,19 @@ public class TextTableData extends AbstractTableData implements XMLable {
             {
                 columnNameList.add(arr[x].trim());
             }
-            // The reader is not closed on this return path.
+            // The reader is closed in the finally block on this return path.
             return;
           }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeReader(in);
             }
         } else {
+            BufferedReader in = null;
             try {
-        BufferedReader in = new BufferedReader(
+        in = new BufferedReader(
             new InputStreamReader(
             new FileInputStream(BaseCoreUtils.pathJoin(new String[]{file.getPath(), this.filePath}))
         ));
@@ -209,6 +213,18 @@ public class TextTableData extends AbstractTableData implements XMLable {
             return;
           }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeReader(in);
+            }
+        }
+    }
+
+    private static void closeReader(BufferedReader in) {
+        if (in != null) {
+            try {
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,8 +293,10 @@ public class TextTableData extends AbstractTableData implements XMLable {
             }
         } else {
             // With a header, the first line read is dropped as the header row; this is the first
-            // physical line, even when it is blank, and it throws on an empty file.
-            rowValueList.remove(0);
+            // physical line, even when it is blank; an empty file leaves no rows.
+            if (!rowValueList.isEmpty()) {
+                rowValueList.remove(0);
+            }
         }
         isInitialed = true;
     }
@@ -335,8 +353,8 @@ public class TextTableData extends AbstractTableData implements XMLable {
 
     public void writeXML(XMLPrintWriter writer) {
         String delim = this.delimiter;
-        // Throws NullPointerException when no delimiter has been set.
-        if (delim.equals("\t")) {
+        // A tab is written as "TTT"; an unset delimiter is passed through as is.
+        if ("\t".equals(delim)) {
             delim = "TTT";
         }
         writer.startTAG("TextTableDataAttr")
