@@ -208,8 +208,8 @@ public class TopChartData  implements ChartData,XMLable {
         if (ref.getTopValue() != this.getTopValue()) {
             return false;
         }
-        // Throws NullPointerException when the other instance has no wrapped data.
-        if(!ref.topChartData.equals(this.topChartData)){
+        // Two instances without wrapped data are equal in this respect.
+        if(ref.topChartData == null ? this.topChartData != null : !ref.topChartData.equals(this.topChartData)){
             return false;
         }
         return true;
