@@ -91,14 +91,14 @@ public final class UnCacheAdapter extends TableDataAdapter {
 	            this.currentRowIndex++;
 
 	            //到达目标行, 保留当前行和前一行的数据.
-	            if (this.currentRowIndex >= index) {
+	            if (this.currentRowIndex >= index - 1) {
 	                //前1行
 	                this.lastRowValue = this.currentRowValue;
 	                //当前行值
 	                this.currentRowValue = new Object[columnCount];
 
-	                // Only the target row is converted; rows passed over on the way are skipped
-	                // without reading their values.
+	                // Only the target row and the one before it are converted; rows passed over
+	                // earlier are skipped without reading their values.
 	                for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
                         try{
 	                        value = DataUtils.getResultSetObject(this.resultSet,
@@ -113,7 +113,9 @@ public final class UnCacheAdapter extends TableDataAdapter {
 
 	                // The cursor stays on the target row so the next forward request continues
 	                // from here.
-	                return true;
+	                if (this.currentRowIndex >= index) {
+	                    return true;
+	                }
 	            }
 	        }
 
@@ -165,9 +167,8 @@ public final class UnCacheAdapter extends TableDataAdapter {
 
         // One row back is served from the saved previous row.
         if (this.currentRowIndex - 1 == rowIndex && this.lastRowValue != null) {
-            // The bound is checked against the current row length; both arrays are built with the
-            // same columnCount.
-            if (this.currentRowValue.length > columnIndex
+            // The bound is checked against the previous row length.
+            if (this.lastRowValue.length > columnIndex
                     && columnIndex >= 0) {
                 return this.lastRowValue[columnIndex];
             }

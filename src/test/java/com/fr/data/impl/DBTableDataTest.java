@@ -292,6 +292,15 @@ public class DBTableDataTest {
 	}
 
 	@Test
+	public void unCacheAdapterKeepsRowBeforeAJump() throws Exception {
+		UnCacheAdapter uncache = new UnCacheAdapter(db, "select id, name from emp order by id");
+		assertEquals("ann", uncache.getValueAt(0, 1));
+		assertEquals("dan", uncache.getValueAt(3, 1));
+		assertEquals("cid", uncache.getValueAt(2, 1));
+		uncache.tryDestroy();
+	}
+
+	@Test
 	public void poolShowsOpenConnections() throws Exception {
 		ConnectionPoolManager manager = ConnectionPoolManager.getConnectionPoolManager();
 		java.sql.Connection con = db.createConnection();
