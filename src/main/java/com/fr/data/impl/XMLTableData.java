@@ -116,6 +116,7 @@ public class XMLTableData extends AbstractTableData implements XMLable {
 		} catch (Exception ex) {
 			// Any failure, including the RuntimeException thrown during value conversion, reaches
 			// callers as a TableDataException.
+			this.row_list = null;
 			throw new TableDataException(ex.getMessage(), ex);
 		}
     }
