@@ -79,7 +79,7 @@ public class HttpAuthenticationProvider extends AbstractAuthenticationProvider {
 			}
 			String str = new String(newData, "GBK");
 			FRContext.getLogger().log(Level.INFO, str);
-			if ("false".equalsIgnoreCase(str.trim())) {
+			if (str.trim().length() == 0 || "false".equalsIgnoreCase(str.trim())) {
 				return false;
 			}
 			eu.setAuthenticated(true);
