@@ -142,7 +142,11 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
 			String password = null;
 			int rows = tbd.getRowCount();
 			for (int i = 0; i < rows; i++) {
-				String name = tbd.getValueAt(i, index[0]).toString();
+				Object nameValue = tbd.getValueAt(i, index[0]);
+				if (nameValue == null) {
+					continue;
+				}
+				String name = nameValue.toString();
 				if (name.equals(username)) {
 					isfound = true;
 					password = tbd.getValueAt(i, index[1]).toString();
@@ -161,7 +165,11 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
 					index = PlatformUtils.getColumnIndics(tbd, nameArray);
 					rows = tbd.getRowCount();
 					for (int i = 0; i < rows; i++) {
-						String name = tbd.getValueAt(i, index[0]).toString();
+						Object nameValue = tbd.getValueAt(i, index[0]);
+						if (nameValue == null) {
+							continue;
+						}
+						String name = nameValue.toString();
 						if (name.equals(username)) {
 							String role = tbd.getValueAt(i, index[1])
 									.toString();
