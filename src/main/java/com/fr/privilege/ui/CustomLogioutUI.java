@@ -59,9 +59,8 @@ public class CustomLogioutUI extends LoginoutUI {
         if (StringUtils.isNotEmpty(errorMessage)) {
             session.setAttribute("fr_error", errorMessage);
         }
-        // The timestamp is appended with "&" even when a non-cpt path has no query string, so such
-        // a path yields e.g. "/login.html&_=1700000000000".
-        return loginUrl + "&_=" + System.currentTimeMillis();
+        // The timestamp is appended with "?" when the path has no query string, otherwise with "&".
+        return loginUrl + (loginUrl.indexOf('?') == -1 ? "?" : "&") + "_=" + System.currentTimeMillis();
     }
 
 
