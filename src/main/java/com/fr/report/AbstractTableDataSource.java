@@ -101,7 +101,7 @@ public abstract class AbstractTableDataSource implements TableDataSource, XMLabl
         }
 
         int idx = this.tableDataNameList.indexOf(oldkey);
-        if (idx != -1) {
+        if (idx != -1 && !this.tableDataNameList.contains(newkey)) {
             // Only the name changes; the TableData and its position stay the same.
             this.tableDataNameList.set(idx, newkey);
             return true;
