@@ -349,9 +349,9 @@ public abstract class AbstractTemplateReport extends AbstractReport implements T
                     ReportDataDefinition.SeriesEntry entry=
                         (ReportDataDefinition.SeriesEntry)obj;
                     String seriesName=entry.getSeriesName();
-                    // toString is called before the null check on the value, so a null entry value
-                    // throws here rather than being skipped.
-                    String value=entry.getValue().toString();
+                    // A null entry value gives a null string here, so the entry value is skipped
+                    // below.
+                    String value=entry.getValue()==null?null:entry.getValue().toString();
 
                     if(seriesName!=null)
                         entry.setSeriesName(mod_column_row.mod_fm_statement(seriesName));
