@@ -101,8 +101,9 @@ public class PageSetChain extends PageSet {
 
     /**
      * Maps a global index to its part and local index; a negative index gives null. If an
-     * open-ended part runs out of pages and every size has become predictable, the ranges are
-     * recomputed and the lookup retried. An index past the new total returns null.
+     * open-ended part runs out of pages and its own size has become predictable, the ranges are
+     * recomputed and the lookup retried. An index past the new total, or a page not yet known,
+     * returns null.
      */
     public ReportPage getPage(int i) {
         if (i < 0) {
@@ -115,7 +116,8 @@ public class PageSetChain extends PageSet {
                 // 这里刚好到达边界了
                 if (page == null && chainInfos[pageSetIndex].endIndex == Integer.MAX_VALUE) {
                     synchronized (this) {
-                        if (chainInfos[pageSetIndex].endIndex == Integer.MAX_VALUE && sizePredictable()) {
+                        if (chainInfos[pageSetIndex].endIndex == Integer.MAX_VALUE
+                                && chainInfos[pageSetIndex].pageSet.sizePredictable()) {
                             initPageCount();
                             if (i > this.pageCount - 1) {
                                 return null;
@@ -123,6 +125,9 @@ public class PageSetChain extends PageSet {
                             return getPage(i);
                         }
                     }
+                }
+                if (page == null) {
+                    return null;
                 }
                 // While the total is unknown it is reported as -1. Page numbers are 1-based.
                 page.getPageInfo().setTotalPages(pageCount == Integer.MAX_VALUE ? -1 : pageCount);
