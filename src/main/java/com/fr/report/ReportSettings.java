@@ -344,18 +344,20 @@ public class ReportSettings
         }
 
 
-        // The attribute is left out only when the height is exactly 0.53. Because the field starts
-        // at 0, a fresh instance writes headerHeight="0.0".
-        if (getHeaderHeight() != 0.53) {
+        // The attribute is left out only when the height is exactly 0, the field's starting value.
+        if (getHeaderHeight() != 0) {
             writer.attr("headerHeight", getHeaderHeight());
         }
 
-        if (getFooterHeight() != 0.53) {
+        if (getFooterHeight() != 0) {
             writer.attr("footerHeight", getFooterHeight());
         }
 
-        // Only a false value is written. previewBackground is never written, so a reread keeps
-        // whatever value the reading instance held.
+        // Only a false value of either flag is written.
+        if (!isPreviewBackground()) {
+            writer.attr("previewBackground", isPreviewBackground());
+        }
+
         if (!isPrintBackground()) {
             writer.attr("printBackground", isPrintBackground());
         }
@@ -380,11 +382,11 @@ public class ReportSettings
         // 边框
         Margin margin = getMargin();
         if (margin != null) {
-            // The tag is written unless all four sides match 0.47/0.75/0.47/0.75 exactly. A fresh
-            // Margin(0.27, 0.75, 0.27, 0.75) is therefore always written.
-            if (margin.getTop() != 0.47 ||
+            // The tag is written unless all four sides match 0.27/0.75/0.27/0.75 exactly, the
+            // starting Margin(0.27, 0.75, 0.27, 0.75).
+            if (margin.getTop() != 0.27 ||
                     margin.getLeft() != 0.75 ||
-                    margin.getBottom() != 0.47 ||
+                    margin.getBottom() != 0.27 ||
                     margin.getRight() != 0.75) {
                 writer.startTAG("Margin")
                         .attr("top", margin.getTop())

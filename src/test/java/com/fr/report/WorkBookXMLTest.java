@@ -342,6 +342,26 @@ public class WorkBookXMLTest {
 	}
 
 	@Test
+	public void reportSettingsRoundTrip() throws Exception {
+		// Page settings that differ from a new sheet's are kept, however close they are to values
+		// the writer leaves out.
+		WorkBook wb = new WorkBook();
+		WorkSheet ws = new WorkSheet();
+		ReportSettings rs = new ReportSettings();
+		rs.setHeaderHeight(0.53);
+		rs.setFooterHeight(0.53);
+		rs.setMargin(new Margin(0.47, 0.75, 0.47, 0.75));
+		rs.setPreviewBackground(false);
+		ws.setReportSettings(rs);
+		wb.addReport("s", ws);
+		ReportSettings back = read(export(wb)).getTemplateReport(0).getReportSettings();
+		assertEquals(0.53, back.getHeaderHeight(), 0);
+		assertEquals(0.53, back.getFooterHeight(), 0);
+		assertEquals(new Margin(0.47, 0.75, 0.47, 0.75), back.getMargin());
+		assertFalse(back.isPreviewBackground());
+	}
+
+	@Test
 	public void zipForm() throws Exception {
 		WorkBook wb = richBook(true);
 		byte[] plain = export(wb);
