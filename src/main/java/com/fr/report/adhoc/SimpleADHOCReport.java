@@ -284,9 +284,16 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			list.add(cellElement);
 		}
 		
+		if(this.sortColumn != null) {
+			DefaultCellElement cellElement = new DefaultCellElement(groupEnd + end, titleHeight());
+			cellElement.setValue(sortColumn.getColumnName());
+			cellElement.setStyle(simpleADHOCStyle.getReportHeaderStyle());
+			list.add(cellElement);
+		}
+		
 		if(getSummaryColumn()!= null) {
 			DefaultCellElement cellElement = new DefaultCellElement(
-					groupEnd + end, titleHeight());
+					groupEnd + end + (this.sortColumn == null ? 0 : 1), titleHeight());
 			cellElement.setValue(getSummaryColumn().getColumnName());
 			cellElement.setStyle(simpleADHOCStyle.getReportHeaderStyle());
 			list.add(cellElement);
@@ -370,7 +377,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			DSColumn dsColumn = new DSColumn();
 			dsColumn.setColumnName(((SimpleADHOCColumn) getDetailColumns().get(i)).getColumnName());
 			dsColumn.setDSName(getViewName());
-			if(i == 0 && groupColumns == null) {
+			if(i == 0 && endGroup == 0) {
 				dsColumn.setCondition(getCondition());
 			}
 			FunctionGrouper grouper = new FunctionGrouper();
@@ -393,7 +400,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			dsColumn.setDSName(getViewName());
 			
 			dsColumn.setOrder(sortColumn.getSort());
-			if(groupColumns == null && getDetailColumns().size() == 0) {
+			if(endGroup == 0 && getDetailColumns().size() == 0) {
 				dsColumn.setCondition(getCondition());
 			}
 			FunctionGrouper grouper = new FunctionGrouper();
@@ -415,7 +422,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			DSColumn dsColumn = new DSColumn();
 			dsColumn.setColumnName(getSummaryColumn().getColumnName());
 			dsColumn.setDSName(getViewName());
-			if(groupColumns == null && getDetailColumns().size() == 0 && sortColumn == null) {
+			if(endGroup == 0 && getDetailColumns().size() == 0 && sortColumn == null) {
 				dsColumn.setCondition(getCondition());
 			}
 			SummaryGrouper summary = new SummaryGrouper();

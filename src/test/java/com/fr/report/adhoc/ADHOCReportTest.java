@@ -91,4 +91,16 @@ public class ADHOCReportTest {
 		assertEquals("1,0=ann 2,0=bob 3,0=cid 0,1=a 1,1=100.0 2,1=200.0 3,1=0.0 4,1=300.0"
 				+ " 0,2=b 1,2=0.0 2,2=0.0 3,2=300.0 4,2=300.0 1,3=100.0 2,3=200.0 3,3=300.0 4,3=600.0", cells(result));
 	}
+
+	@Test
+	public void simpleReportFilterWithoutGroups() throws Exception {
+		SimpleADHOCReport report = new SimpleADHOCReport();
+		report.parseJSON(new JSONObject("{\"viewname\":\"staff\",\"simplestyle\":0,"
+				+ "\"displaycolumns\":[{\"columnname\":\"NAME\"},{\"columnname\":\"SALARY\"}],\"groupcolumns\":[],"
+				+ "\"condition\":{\"conditions\":[{\"column\":\"DEPT\",\"type\":\"string\",\"value\":\"a\"}]}}"));
+		WorkBook book = report.createWorkBook();
+		ResultReport result = book.execute(new HashMap()).getResultReport(0);
+		// an empty group list: the filter still applies, so only department a is listed
+		assertEquals("0,0=NAME 1,0=SALARY 0,1=ann 1,1=100.0 0,2=bob 1,2=200.0", cells(result));
+	}
 }
