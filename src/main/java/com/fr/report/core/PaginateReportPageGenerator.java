@@ -861,7 +861,7 @@ public class PaginateReportPageGenerator {
                 pageRowIndex);
         // The zero-based counter is shifted by the first page number. For example, with a first
         // page number of 1, the third page generated (pageNumber 2) shows as 3.
-        int currentPageNumber = pageNumber + showReport.getReportSettings().getFirstPageNumber();
+        int currentPageNumber = pageNumber + this.reportSettings.getFirstPageNumber();
         int totalPages = this.pageCount;
         
         //set currentPageNumber & totalPage
