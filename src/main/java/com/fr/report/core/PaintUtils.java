@@ -1102,6 +1102,7 @@ public class PaintUtils {
         // A formula without a result gives an empty string and so a height of 0.
         Object content = cellElement.getValue();
         Style style = cellElement.getStyle();
+        style = style == null ? Style.DEFAULT_STYLE : style;
         if (content instanceof Formula) {
             if (((Formula)content).getResult() != null) {
                 content = ((Formula)content).getResult();
@@ -1450,7 +1451,7 @@ public class PaintUtils {
                     }
 
                     // 两端对齐
-                    if (align == 6) {
+                    if (align == 6 && ((String)textList.get(i)).length() > 0) {
                         String letter = (String)textList.get(i);
                         // Justified text spreads the characters so the last one ends at the right
                         // padding. Example: width 100, no padding, "abc" with a 10 px "c" gives
@@ -1624,7 +1625,7 @@ public class PaintUtils {
                         }
                     }
                     //当文本在width长度得范围内，以及超出显示...不需要考虑两端对齐，因为此时已经自动换行。
-                    if (align == 6 && style.getTextStyle() == 0 || (align == 6 && style.getTextStyle() == 1 && !isNeedClip)) {
+                    if (aTextList.length() > 0 && (align == 6 && style.getTextStyle() == 0 || (align == 6 && style.getTextStyle() == 1 && !isNeedClip))) {
                         String letter = aTextList;
                         double interval = (width - style.getPaddingLeft() - style.getPaddingRight() - fm.charWidth(letter.charAt(letter.length() - 1))) / (letter.length() - 1 == 0 ? 1: (letter.length() - 1));
                         String strA;
@@ -1646,10 +1647,10 @@ public class PaintUtils {
                             letterBuffer.append(letter.charAt(k));
                             int totalWidthText = fm.stringWidth(new String(letterBuffer));
                             if (totalWidthText > width) {
-                                char aChar[] = new char[128];
-                                letterBuffer.getChars(0, k-1, aChar, 0);
+                                char aChar[] = new char[k + 1];
+                                letterBuffer.getChars(0, k, aChar, 0);
                                 aChar[k] = '\0';
-                                String aString = new String(aChar);
+                                String aString = new String(aChar, 0, k);
                                 GraphHelper.drawString(g, aString, startX, startY);
                                 break;
                             }
