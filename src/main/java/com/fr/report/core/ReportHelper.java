@@ -149,6 +149,9 @@ public class ReportHelper {
 	 * @return 指定报表的列宽list
 	 */
 	public static DynamicValueList getColumnWidthList(Report r) {
+		if (r == null) {
+			return new DynamicValueList(72);
+		}
 		if (r instanceof AbstractReport) {
 			return ((AbstractReport) r).columnWidthList_DEC;
 		} else if (r instanceof PaginateReport) {
