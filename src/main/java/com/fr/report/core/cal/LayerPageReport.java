@@ -523,7 +523,7 @@ public class LayerPageReport extends ActiveReport {
             // to find how many pages from the end the repeated footer stops being drawn.
             if (repeat_page_foot_rows != null) {
                 for (int i = after_expand_ft_array.length - 1; i >= 0; i--) {
-                    start_repeat_foot_page = after_expand_ft_array.length - i + 2;
+                    start_repeat_foot_page = after_expand_ft_array.length - i + 1;
                     if (after_expand_ft_array[i].intValue() + 1 <= repeat_page_foot_rows.getFrom()
                             || after_expand_ft_array[i].intValue() + 1 <= repeat_page_foot_rows.getTo() - 1) {
                         break;
