@@ -54,6 +54,7 @@ import com.fr.report.script.core.parser.ColumnRowRange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -64,11 +65,11 @@ public class LayerReport extends ActiveReport {
 	private Map parameterMap;
 	private ReportSettings reportSettings;
 	
-	private boolean executing = false;
+	private volatile boolean executing = false;
 		
 	private TemplateReport report4page;
 	
-	private List page_row_index_ft_list = new ArrayList();
+	private List page_row_index_ft_list = Collections.synchronizedList(new ArrayList());
 	private List page_column_index_ft_list = new ArrayList();
 	
 	private int paperPaintHeight;//每张纸最大的高度，数据项以此高度分页
@@ -243,11 +244,13 @@ public class LayerReport extends ActiveReport {
 					try {
 						synchronized (lock4ReportPage) {
 							FRContext.getLogger().info(Inter.getLocText("Layer-Waiting_For_Page_Number") + ":" + index);
-							waiting4Pages = true;
-							// Blocks until appendOnePage has more than SATISFY_LINE pages ahead of
-							// the largest requested band, or until the layer thread finishes; the
-							// recursive call then rechecks.
-							lock4ReportPage.wait();
+							if (executing) {
+								waiting4Pages = true;
+								// Blocks until appendOnePage has more than SATISFY_LINE pages ahead of
+								// the largest requested band, or until the layer thread finishes; the
+								// recursive call then rechecks.
+								lock4ReportPage.wait();
+							}
 						}
 					} catch (InterruptedException ex) {
 						FRContext.getLogger().log(Level.WARNING, ex.getMessage(), ex);
@@ -1170,7 +1173,7 @@ public class LayerReport extends ActiveReport {
 	}
 
 	private static class LayerThread extends Thread{
-		private boolean forceShutDown;
+		private volatile boolean forceShutDown;
 		private LayerSE layerSE;
 		
 		private final LayerReport layerReport;
