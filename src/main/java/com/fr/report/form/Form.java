@@ -63,7 +63,11 @@ public class Form extends AbstractTableDataSource implements XMLable{
 	}
 	public Object clone()
 			throws CloneNotSupportedException {
-		return super.clone();
+		Form cloned = (Form)super.clone();
+		if(this.container != null){
+			cloned.container = (Container)this.container.clone();
+		}
+		return cloned;
 	}
 
 
