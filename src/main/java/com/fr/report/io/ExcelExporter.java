@@ -453,7 +453,7 @@ public class ExcelExporter extends AbstractAppExporter {
 			}
 
 			if (maxRow < lastRow) {
-				for (int i = Math.max(0, maxRow); i <= lastRow; i++) {
+				for (int i = maxRow + 1; i <= lastRow; i++) {
 					//对于隐藏的行，对应rowHeightList中的值为0，不能setHeight不然显示不出来
 					HSSFRow newRow = hssfsheet.createRow(i);
 					if (rowHeightList.get(i) <= 0) {
@@ -745,13 +745,13 @@ public class ExcelExporter extends AbstractAppExporter {
 				extraTop -= rowHeightList.get(rowIndex);
 				extraRow++;
 			}
-			longWidth = (int) (new Double(extraLeft) / rowHeightList
-					.get(floatElement.getRow() + extraRow) * 1023);
-			longHeight = (int) (new Double(extraTop) / columnWidthList
-					.get(floatElement.getColumn() + extraCol) * 255);
-			extraWidth = (int) (new Double(ps[1].x) / rowHeightList
+			longWidth = (int) (new Double(extraLeft) / columnWidthList
+					.get(floatElement.getColumn() + extraCol) * 1023);
+			longHeight = (int) (new Double(extraTop) / rowHeightList
+					.get(floatElement.getRow() + extraRow) * 255);
+			extraWidth = (int) (new Double(ps[1].x) / columnWidthList
 					.get((short) (ps[0].x)) * 1023);
-			extraHeight = (int) (new Double(ps[1].y) / columnWidthList
+			extraHeight = (int) (new Double(ps[1].y) / rowHeightList
 					.get(ps[0].y) * 255);
 
 			// Anchor offsets are clamped to 1023 and 255.
@@ -910,6 +910,10 @@ public class ExcelExporter extends AbstractAppExporter {
 					(byte) awtcolor.getGreen(), (byte) awtcolor.getBlue());
 			hssfcolor = palette.findColor((byte) awtcolor.getRed(),
 					(byte) awtcolor.getGreen(), (byte) awtcolor.getBlue());
+			if (hssfcolor == null) {
+				hssfcolor = palette.findSimilarColor((byte) awtcolor.getRed(),
+						(byte) awtcolor.getGreen(), (byte) awtcolor.getBlue());
+			}
 		}
 
 		return hssfcolor.getIndex();
