@@ -159,7 +159,7 @@ public class PDFExporter extends AbstractAppExporter {
 	 * The mapper is built once and cached in a static field. A mapper left partly filled by a
 	 * caught exception is still cached and returned on every later call.
 	 */
-	protected static MyFontMapper prepareFontMapper() {
+	protected static synchronized MyFontMapper prepareFontMapper() {
 		// 如果已经有了FontMap，则直接使用
 		if (fontMapper != null) {
 			return fontMapper;
@@ -202,20 +202,20 @@ public class PDFExporter extends AbstractAppExporter {
 			}
 
 			// 根据不同的本地，设置不同的默认字体
-			if (FRContext.getLocale() == Locale.CHINA
-					|| FRContext.getLocale() == Locale.CHINESE) {
+			if (Locale.CHINA.equals(FRContext.getLocale())
+					|| Locale.CHINESE.equals(FRContext.getLocale())) {
 				MyFontMapper.defaultFont = BaseFont.createFont("STSong-Light",
 						"UniGB-UCS2-H", false);
-			} else if (FRContext.getLocale() == Locale.TAIWAN
-					|| FRContext.getLocale() == Locale.TRADITIONAL_CHINESE) {
+			} else if (Locale.TAIWAN.equals(FRContext.getLocale())
+					|| Locale.TRADITIONAL_CHINESE.equals(FRContext.getLocale())) {
 				MyFontMapper.defaultFont = BaseFont.createFont("MSung-Light",
 						"UniCNS-UCS2-H", false);
-			} else if (FRContext.getLocale() == Locale.JAPAN
-					|| FRContext.getLocale() == Locale.JAPANESE) {
+			} else if (Locale.JAPAN.equals(FRContext.getLocale())
+					|| Locale.JAPANESE.equals(FRContext.getLocale())) {
 				MyFontMapper.defaultFont = BaseFont.createFont(
 						"HeiseiKakuGo-W5", "UniJIS-UCS2-H", false);
-			} else if (FRContext.getLocale() == Locale.KOREA
-					|| FRContext.getLocale() == Locale.KOREAN) {
+			} else if (Locale.KOREA.equals(FRContext.getLocale())
+					|| Locale.KOREAN.equals(FRContext.getLocale())) {
 				MyFontMapper.defaultFont = BaseFont.createFont("HYGoThic-Medium", "UniKS-UCS2-H", false);
 			}
 		} catch (java.lang.Exception e) {
