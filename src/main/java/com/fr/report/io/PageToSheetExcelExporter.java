@@ -41,11 +41,12 @@ public class PageToSheetExcelExporter extends ExcelExporter {
 
 		List ps = new ArrayList(wb.getReportCount());
 		IntList baseArray = new IntList(wb.getReportCount()); //根据pages得到的每格的base,利用此KJ数组
+		IntList reportIndexArray = new IntList(wb.getReportCount());
 		int totalPages = 0;
 
 		for (int i = 0; i < wb.getReportCount(); i++) {
-			// Layered reports get no entry in ps or baseArray, so the later loop index follows ps
-			// and matches the report index only while nothing was skipped.
+			// Layered reports get no entry in ps or baseArray, so the later loop index follows ps;
+			// reportIndexArray keeps the report index of each entry.
 			if (wb.getReport(i) instanceof LayerPageReport || wb.getReport(i) instanceof LayerReport) {
 				FRContext.getLogger().log(Level.WARNING, "Report index :" + (i + 1) + ", Layer Report can not export by this way");
 				continue;
@@ -55,6 +56,7 @@ public class PageToSheetExcelExporter extends ExcelExporter {
 			if (report != null) {
 				ps.add(((Report)reports.get(i)).generateReportPageSet(paperSettingList == null ? null : (PaperSetting) paperSettingList.get(i)).getTraversingCase());
 				baseArray.add(totalPages); //当前base
+				reportIndexArray.add(i);
 				totalPages += ((PageSet)ps.get(ps.size() - 1)).size(); //当前总page数
 			}
 		}
@@ -70,7 +72,7 @@ public class PageToSheetExcelExporter extends ExcelExporter {
 				rp.getPageInfo().setTotalPages(totalPages);
 				rp.setCurrentPageNumber(rp.getCurrentPageNumber() + baseArray.get(i));
 				PageToSheetExcelExporterReport reportUnit = new PageToSheetExcelExporterReport(rp);
-				innerExportReport(reportUnit, wb.getReportExportAttr(), "Page" + (rp.getCurrentPageNumber()), wwb, insertedPic, blobs, i);
+				innerExportReport(reportUnit, wb.getReportExportAttr(), "Page" + (rp.getCurrentPageNumber()), wwb, insertedPic, blobs, reportIndexArray.get(i));
 			}
 
 			if (!keepPageSets) {
