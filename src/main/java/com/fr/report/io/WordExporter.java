@@ -122,7 +122,9 @@ public class WordExporter extends AbstractAppExporter {
             // RTF中的宽度是百分比，所以要放大100倍
             resultTable.setWidth(columnsWidth / (document.getPageSize().getWidth() - 
             		document.leftMargin() - document.rightMargin()) * 100);
-            resultTable.setWidths(widths);
+            if (columnCount > 0) {
+                resultTable.setWidths(widths);
+            }
 
             // 按行列号依次遍历元素
             Iterator iter = rp.cellIterator();
@@ -132,9 +134,12 @@ public class WordExporter extends AbstractAppExporter {
                 CellElement ce = (CellElement)iter.next();
                 int r = ce.getRow();
                 int c = ce.getColumn();
-                Cell c0 = createCellFromCellElement(ce, columns, rows);
+                Cell c0 = null;
                 // 如果列宽是0, 或者行高是0, 则不导出Word
-                if (c0 != null && columns.getRangeValue(c, c + ce.getColumnSpan()) != 0 && rows.getRangeValue(r, r + ce.getRowSpan()) != 0) {
+                if (columns.getRangeValue(c, c + ce.getColumnSpan()) != 0 && rows.getRangeValue(r, r + ce.getRowSpan()) != 0) {
+                    c0 = createCellFromCellElement(ce, columns, rows);
+                }
+                if (c0 != null) {
                     // Word 中的RowSpan不能跨越行高为0的Row
                     int index = r + ce.getRowSpan();
                     // Moves the start row past leading zero-height rows, since a Word row span
@@ -272,7 +277,7 @@ public class WordExporter extends AbstractAppExporter {
                 com.fr.third.com.lowagie.text.Image.getInstance(baos.toByteArray());
     
             //此处RTF的坐标系在点的处理.
-            image.scaleAbsolute(img.getWidth(null) * 72, img.getHeight(null) * 72);
+            image.scaleAbsolute(img.getWidth(null) * 0.75f, img.getHeight(null) * 0.75f);
             cell = new RtfCell(image);
         } else {
             if (o instanceof Formula) {
