@@ -79,7 +79,7 @@ public class IOHelper{
             if(current_row > row){
                 // 一行处理完毕
                 if(buffer != null){
-                    pw.println(buffer.toString());
+                    pw.print(buffer.toString());
                 }
 
                 // 处理空行
