@@ -1,5 +1,7 @@
 package com.fr.report.io;
 
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.LayerReportAttr;
@@ -20,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -221,5 +224,40 @@ public class ExcelExporterTest {
 		for (Iterator it = RecordFactory.createRecords(in).iterator(); it.hasNext(); ) {
 			assertFalse(it.next() instanceof WriteProtectRecord);
 		}
+	}
+
+	@Test
+	public void moreColoursThanThePaletteHolds() throws Exception {
+		WorkBook book = new WorkBook();
+		WorkSheet sheet = new WorkSheet();
+		book.addReport("colours", sheet);
+		for (int r = 0; r < 80; r++) {
+			DefaultCellElement cell = new DefaultCellElement(0, r, "c" + r);
+			cell.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(new Color(r * 3, 255 - r * 3, 128))));
+			sheet.addCellElement(cell);
+		}
+		HSSFWorkbook wb = read(IOFixture.export(new ExcelExporter(null), book.execute(new HashMap())));
+		assertEquals("c0", text(wb.getSheetAt(0), 0, 0));
+		assertEquals("c79", text(wb.getSheetAt(0), 79, 0));
+	}
+
+	@Test
+	public void largeDataOnePageRowSeveralPagesWide() throws Exception {
+		WorkBook book = new WorkBook();
+		WorkSheet sheet = new WorkSheet();
+		book.addReport("wide", sheet);
+		for (int c = 0; c < 30; c++) {
+			sheet.addCellElement(new DefaultCellElement(c, 0, "c" + c));
+		}
+		ResultWorkBook wide = book.execute(new HashMap());
+		List names = new ArrayList();
+		List books = unzip(IOFixture.export(new LargeDataPageExcelExporter(ReportUtils.getPaperSettingListFromWorkBook(wide), true), wide), names);
+		HSSFSheet part = ((HSSFWorkbook) books.get(0)).getSheetAt(0);
+		assertEquals("c29", text(part, 0, 29));
+		// a break after every page but the last, all of them between columns
+		assertNull(part.getRowBreaks());
+		short[] breaks = part.getColumnBreaks();
+		assertTrue(breaks.length > 0);
+		assertTrue(breaks[breaks.length - 1] < 29);
 	}
 }

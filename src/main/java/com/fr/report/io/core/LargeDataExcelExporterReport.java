@@ -184,12 +184,12 @@ public class LargeDataExcelExporterReport extends ExcelReport {
                         } else {
                             if (rp.getXY()[1] != current_page_y) {
                                 // The width in pages (maxX) is fixed by the first page row, and
-                                // x_checklast is sized to match. Until a second row is met, maxX
-                                // stays Integer.MAX_VALUE and x_checklast keeps its initial length
-                                // of 1.
+                                // x_checklast is sized to match. maxX holds the zero-based index
+                                // of the last page column. If pageSet ends within the first row,
+                                // both are set when the pages run out.
                                 if (current_page_y == first_y) {
-                                    maxX = reportPageList.size();
-                                    x_checklast = new boolean[maxX];
+                                    maxX = reportPageList.size() - 1;
+                                    x_checklast = new boolean[reportPageList.size()];
                                 }
                                 row_count += rp.getRowCount();
                                 // Once the total passes MAX_ROW_COUNT, the current row becomes the
@@ -213,6 +213,10 @@ public class LargeDataExcelExporterReport extends ExcelReport {
                             maxY = 0;
                         } else {
                             maxY = current_page_y;
+                            if (current_page_y == first_y) {
+                                maxX = reportPageList.size() - 1;
+                                x_checklast = new boolean[reportPageList.size()];
+                            }
                         }
                         pn_area.to = -1;
                         pn = -1;
