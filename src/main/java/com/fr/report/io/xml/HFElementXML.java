@@ -42,7 +42,10 @@ public class HFElementXML {
 
 		Object element = null;
 		try {
-			element = FRCoreContext.classForName(className).newInstance();
+			Class clazz = Class.forName(className, false, HFElement.class.getClassLoader());
+			if (HFElement.class.isAssignableFrom(clazz)) {
+				element = FRCoreContext.classForName(className).newInstance();
+			}
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, "Cannot make a header/footer element of class " + className, e);
 		}
