@@ -610,9 +610,25 @@ public class ReportXMLUtils {
 		if (className == null) {
 			return null;
 		}
-		Object obj = newInstance(className);
+		Object obj = newInstance(className, XMLReadable.class);
 		reader.readXMLObject(obj instanceof XMLReadable ? (XMLReadable) obj : SKIP);
 		return obj;
+	}
+
+	private static Object newInstance(String className, Class type) {
+		try {
+			Class objClass = Class.forName(className, false, ReportXMLUtils.class.getClassLoader());
+			if (!type.isAssignableFrom(objClass)) {
+				FRContext.getLogger().log(Level.WARNING, "Not a readable class: " + className);
+				return null;
+			}
+			return objClass.newInstance();
+		} catch (Exception e) {
+			FRContext.getLogger().log(Level.WARNING, "Cannot make an object of class " + className, e);
+		} catch (LinkageError e) {
+			FRContext.getLogger().log(Level.WARNING, "Cannot load class " + className, e);
+		}
+		return null;
 	}
 
 	private static Object newInstance(String className) {
