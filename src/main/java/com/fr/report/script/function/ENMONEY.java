@@ -34,9 +34,9 @@ public class ENMONEY extends NormalFunction{
                 }
             }
 
-            // A BigDecimal is also a Number, so it is converted a second time here through
-            // doubleValue, and this result replaces the exact one from the branch above.
-            if(obj instanceof Number){
+            // A BigDecimal is also a Number, so it is excluded here and keeps the exact
+            // result from the branch above; other numbers go through doubleValue.
+            else if(obj instanceof Number){
                 try{
                     // The BigDecimal(double) constructor keeps the binary expansion, so 0.1
                     // becomes 0.1000000000000000055511151231257827..., and that long fraction
@@ -83,7 +83,7 @@ public class ENMONEY extends NormalFunction{
 
         BigDecimal leftoff;
         BigDecimal a = new BigDecimal(100000000);
-        BigDecimal temp = money;
+        BigDecimal temp = money.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         //十亿以上的金额，一律用星号表示
         million = temp.divide(a, 0,  BigDecimal.ROUND_DOWN).intValue();
@@ -181,8 +181,8 @@ public class ENMONEY extends NormalFunction{
             leftoff = leftoff.multiply(a);
 
             a = new BigDecimal(1);
-            // Cents are rounded half up to whole numbers, so 0.495 gives 50 cents; a remainder
-            // rounding to 100 reaches NumberToEnglish, whose switches have no matching case.
+            // Cents are rounded half up to whole numbers, so 0.495 gives 50 cents; the amount
+            // was already rounded to cents above, so a full hundred carries into the units.
             leftoff = leftoff.divide(a, 0, BigDecimal.ROUND_HALF_UP);
             result = result + NumberToEnglish(leftoff);
         }
