@@ -18,9 +18,9 @@ public class FIELDS extends NormalFunction {
     public Object run(Object[] args) {
         if (args.length != 2)
             return Primitive.ERROR_NAME;
-        // Argument 0 is the table name and argument 1 the connection name.
-        String tableName = args[0].toString();
-        String connectionName = args[1].toString();
+        // Argument 0 is the connection name and argument 1 the table name.
+        String connectionName = args[0].toString();
+        String tableName = args[1].toString();
 
         if (tableName == null || connectionName == null)
             return Primitive.NULL;

@@ -196,9 +196,9 @@ public class FunctionsTest {
 			manager.putTableData("emp", new DBTableData(db, "select ID, NAME from EMP"));
 
 			// FIELDS lists the columns of a table of a named connection; text that is no table name is refused
-			assertEquals("[ID,NAME]", text("FIELDS(\"EMP\", \"base\")"));
-			assertSame(Primitive.ERROR_VALUE, eval("FIELDS(\"EMP; drop table EMP\", \"base\")"));
-			assertSame(Primitive.NULL, eval("FIELDS(\"EMP\", \"nosuch\")"));
+			assertEquals("[ID,NAME]", text("FIELDS(\"base\", \"EMP\")"));
+			assertSame(Primitive.ERROR_VALUE, eval("FIELDS(\"base\", \"EMP; drop table EMP\")"));
+			assertSame(Primitive.NULL, eval("FIELDS(\"nosuch\", \"EMP\")"));
 
 			// MAP looks in the report's table data first, then in the server's
 			assertEquals("bob", eval("MAP(1002, \"emp\", 1, 2)"));
