@@ -14,20 +14,20 @@ public class FIND extends NormalFunction {
             return Primitive.ERROR_NAME;
         Object findText = args[0];
         Object withinText = args[1];
-        // start_num is passed unchanged to String.indexOf as a 0-based index. When it is omitted
+        // start_num is 1-based and is reduced by one to give the 0-based index for String.indexOf. When it is omitted
         // or not numeric it stays 0, so the search starts at the first character.
         int startNum = 0;
         if (args.length > 2) {
             Object startNumObj = args[2];
             if (startNumObj instanceof Number) {
                 // intValue truncates, so 2.7 becomes 2.
-                startNum = ((Number) startNumObj).intValue();
+                startNum = ((Number) startNumObj).intValue() - 1;
             }
         }
 
         // Appending to a StringBuffer turns any value into text, and null becomes "null". indexOf
         // treats a negative start as 0 and returns -1 for a start past the end. Example:
-        // FIND("o","Information",2) searches from index 2, finds index 3 and returns 4.
+        // FIND("o","Information",2) searches from index 1, finds index 3 and returns 4.
         int result = new StringBuffer().append("").append(withinText).toString().indexOf(new StringBuffer().append("").append(findText).toString(), startNum);
 
         // Not found gives -1 + 1 = 0, not an error value. An empty find_text matches at the start
