@@ -1,5 +1,7 @@
 package com.fr.report.script.function;
 
+import java.math.BigDecimal;
+
 import com.fr.report.script.Function;
 import com.fr.report.script.NormalFunction;
 import com.fr.report.script.Primitive;
@@ -51,8 +53,9 @@ public class FLOOR extends NormalFunction {
                     // always satisfies the test, so the loop always breaks.
                     long k = Math.round(dnumber / dsignificance) + 3;
                     while (k >= 0) {
-                        if (dsignificance * k <= dnumber) {
-                            result = dsignificance * k;
+                        BigDecimal multiple = BigDecimal.valueOf(dsignificance).multiply(BigDecimal.valueOf(k));
+                        if (multiple.compareTo(BigDecimal.valueOf(dnumber)) <= 0) {
+                            result = multiple.doubleValue();
                             break;
                         }
                         k--;
@@ -79,8 +82,9 @@ public class FLOOR extends NormalFunction {
                     // -2.5 is -2, so the result rounds toward zero.
                     long k = Math.round(dnumber / dsignificance) + 3;
                     while (k >= 0) {
-                        if (dsignificance * k >= dnumber) {
-                            result = dsignificance * k;
+                        BigDecimal multiple = BigDecimal.valueOf(dsignificance).multiply(BigDecimal.valueOf(k));
+                        if (multiple.compareTo(BigDecimal.valueOf(dnumber)) >= 0) {
+                            result = multiple.doubleValue();
                             break;
                         }
                         k--;
