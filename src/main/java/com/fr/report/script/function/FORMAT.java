@@ -22,7 +22,7 @@ public class FORMAT extends NormalFunction {
         String format = args[1].toString().trim();
 
         // try to read text as a number first, then as a date
-        if (!(obj instanceof Number) && !(obj instanceof java.util.Date)) {
+        if (obj != null && !(obj instanceof Number) && !(obj instanceof java.util.Date)) {
             String s = obj.toString();
             obj = Utils.string2Number(s);
             if (obj == null) {
