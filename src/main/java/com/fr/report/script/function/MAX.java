@@ -25,6 +25,9 @@ public class MAX extends NormalFunction {
                 max = Math.max(max, this.parseObject(args[i]));
             }
         }
+        if (max == 0 - Double.MAX_VALUE) {
+            max = 0;
+        }
         return FunctionHelper.parsePrimitiveDouble(max);
     }
 
