@@ -23,6 +23,10 @@ public class MIN extends NormalFunction {
                 min = Math.min(min, this.parseObject(args[i]));
             }
         }
+        if (min == Double.MAX_VALUE) {
+            // No numbers were present, so MIN returns 0.
+            min = 0;
+        }
         return FunctionHelper.parsePrimitiveDouble(min);
     }
 
