@@ -43,10 +43,10 @@ public class REPLACE extends NormalFunction {
                 // The source may be any non-null object and is positioned by its toString() form.
                 // The replacement is appended as it is.
                 String str = text.toString();
-                if (start >= str.length()) {
+                if (start > str.length()) {
                     return "";
                 }
-                return new StringBuffer().append("").append(str.substring(0, start - 1)).append(newText).append(str.substring((start + count) - 1)).toString();
+                return new StringBuffer().append("").append(str.substring(0, start - 1)).append(newText).append(str.substring(Math.min((start + count) - 1, str.length()))).toString();
             }
             return Primitive.ERROR_VALUE;
         }
