@@ -122,7 +122,7 @@ public class IconManager implements XMLable {
 			}
 			// System icons are reloaded from their resource path on every build. A path without a
 			// leading slash or backslash gets the file separator prepended.
-			if (this.isSystemIcon(name)) {
+			if (this.isSystemIcon(name) && StringUtils.isNotBlank(path)) {
 				if (!(path.startsWith("/") || path.startsWith("\\"))) {
 					path = File.separator + path;
 				}
@@ -187,6 +187,8 @@ public class IconManager implements XMLable {
 	 * own through the AlphaImageLoader filter, for browsers without transparent image support.
 	 */
 	private void init4Css(String baseURL) {
+		iconCss.setLength(0);
+		iconCss2.setLength(0);
 		for (int i = 0; i < iis.length; i++) {
 			if (iis[i] != null && iis[i].getCss() != null) {
 				iconCss.append(".").append(ICONCLASSNAME).append(iis[i].getName())
@@ -324,6 +326,7 @@ public class IconManager implements XMLable {
 		}
 		iconMap.put(key, icon);
 		this.mark4Init = 0;
+		iconImageBytesCacheMap.clear();
 		return true;
 	}
 	
@@ -339,6 +342,7 @@ public class IconManager implements XMLable {
 		key = key.toLowerCase();
 		if (iconMap.remove(key) != null) {
 			mark4Init = 0;
+			iconImageBytesCacheMap.clear();
 			return true;
 		}
 		return false;
