@@ -14,7 +14,7 @@ import com.fr.report.web.ui.layout.Layout;
 public abstract class Container extends Widget {
     public final static String XML_TAG = "Container";
 
-    protected Layout layout;
+    protected Layout layout = new AbsoluteLayout();
     // 容器的宽和高(像素), 0为未设定
     private int width;
     private int height;
