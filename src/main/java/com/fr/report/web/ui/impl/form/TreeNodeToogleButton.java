@@ -61,7 +61,7 @@ public class TreeNodeToogleButton extends Button {
     public IntList getRelativeIndexList() {
         // Only the first parameter of the default action is read. It is the son-range list set in
         // the constructor.
-        Parameter[] params = default_listener.getAction().getParameters();
+        Parameter[] params = default_listener == null ? new Parameter[0] : default_listener.getAction().getParameters();
         if (params.length > 0) {
             Object sonlist = params[0].getValue();
             if (sonlist instanceof Formula) {
@@ -78,20 +78,30 @@ public class TreeNodeToogleButton extends Button {
 
     @Override
     public Listener getListener(int index) {
-        // Index 0 is always the default listener. User listeners are shifted by one, so index 1
-        // maps to listenerList.get(0).
+        // Index 0 is the default listener when there is one. User listeners are then shifted by
+        // one, so index 1 maps to listenerList.get(0).
+        if (default_listener == null) {
+            return super.getListener(index);
+        }
         return index == 0 ? default_listener : (listenerList == null ? null : (Listener) listenerList.get(index - 1));
     }
 
     @Override
     public int getListenerSize() {
-        // The size counts the default listener, so it is at least 1 even with no user listeners.
+        // The size counts the default listener when there is one, so it is then at least 1 even
+        // with no user listeners.
+        if (default_listener == null) {
+            return super.getListenerSize();
+        }
         return listenerList == null ? 1 : listenerList.size() + 1;
     }
 
     @Override
     public Listener[] createListeners(Repository repository) {
-        // The default listener is appended after the inherited ones.
+        // The default listener, when there is one, is appended after the inherited ones.
+        if (default_listener == null) {
+            return super.createListeners(repository);
+        }
         return (Listener[]) ArrayUtils.addAll(super.createListeners(repository), new Listener[]{default_listener});
     }
 
@@ -150,7 +160,7 @@ public class TreeNodeToogleButton extends Button {
     public Object clone() throws CloneNotSupportedException {
         TreeNodeToogleButton tntb = (TreeNodeToogleButton) super.clone();
         // The clone gets its own copy of the default listener instead of sharing the original.
-        tntb.default_listener = (Listener) default_listener.clone();
+        tntb.default_listener = default_listener == null ? null : (Listener) default_listener.clone();
         return tntb;
     }
 }
