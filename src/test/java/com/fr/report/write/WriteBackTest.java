@@ -234,6 +234,23 @@ public class WriteBackTest {
 		assertEquals("1 ann 20;2 bob 30;3 cid 40;4 x2 10;5 y 10;", table());
 	}
 
+	@Test
+	public void emptyMultiValueKeepsLaterColumns() throws Exception {
+		IntelliDMLConfig config = new IntelliDMLConfig();
+		config.setTable(new Table("PERSON"));
+		config.addColumnConfig(new ColumnConfig("ID", null, true, false));
+		// a multi-select left empty: the row is still written, with no name
+		config.addColumnConfig(new ColumnConfig("NAME", new FArray(), false, false));
+		config.addColumnConfig(new ColumnConfig("AGE", new Integer(7), false, false));
+		java.sql.Connection con = db.createConnection();
+		try {
+			config.executeAndFeedback(con, Calculator.createCalculator());
+		} finally {
+			con.close();
+		}
+		assertEquals("1 ann 20;2 bob 30;3 cid 40;4 null 7;", table());
+	}
+
 	/** A user's submitter class. */
 	public static class MySubmiter extends AbstractSubmiter {
 		public void execute(Report report, TableDataSource tds, Map map) throws Exception {

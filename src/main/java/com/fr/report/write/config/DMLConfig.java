@@ -306,9 +306,13 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
 
 		Object value = columnValueArray[columnIndex];
 		if (value instanceof FArray) {
-			// With len 0 the loop does not run, so this column and every later one stay unset in
-			// the row.
+			// With len 0 the loop does not run, so this column is set to null and the later
+			// columns are still filled in.
 			int len = ((FArray)value).length();
+			if (len == 0) {
+				release.set(columnIndex, null);
+				this.addDMLConfig2List(release, columnIndex + 1, columnValueArray, resultList);
+			}
 
 			for (int j = 0; j < len; j++) {
 				DMLColumnValues callerPar = release;
