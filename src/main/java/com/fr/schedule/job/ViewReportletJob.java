@@ -198,7 +198,8 @@ public class ViewReportletJob implements Job {
 
     //将scheduleSaveInfo导出资源路径的info.xml文件中
     private static void exportViewScheduleSavedInfo(ViewScheduleSavedInfo info, File directory) throws FileNotFoundException {
-        // Overwrites any info.xml already in the folder; the stream is left open after writing.
+        // Overwrites any info.xml already in the folder; writeXMLFile closes the stream after
+        // writing.
         OutputStream output = new FileOutputStream(new File(directory, "info.xml"));
         BaseXMLUtils.writeXMLFile(output, info);
     }
