@@ -136,7 +136,9 @@ public class ScheduledOutput implements XMLable{
             jo.put("folderEntryId", "0"+getFolderEntryId());
         }
         //输出文件格式
-        jo.put("outputFileFormat", getOutputFileFormat().createJSONConfig());
+        if(getOutputFileFormat() != null){
+            jo.put("outputFileFormat", getOutputFileFormat().createJSONConfig());
+        }
         //邮件通知
         if(getEmailNotification() != null){
             jo.put("emailNotification", getEmailNotification().createJSONConfig());
