@@ -186,9 +186,8 @@ public class ScheduleTask {
 	 */
 	public JSONObject createJSONConfig() throws JSONException {
 		JSONObject jo = new JSONObject();
-		// getITrigger() is dereferenced here before the null check further down, so this method
-		// requires a trigger.
-		if (getITrigger().getStartTime() != null
+		// A task without a trigger skips the start-time check.
+		if (getITrigger() != null && getITrigger().getStartTime() != null
 				&& getITrigger().getStartTime().getTime() > System.currentTimeMillis()) {
 			// 尚未到开始时间
 			jo.put("state", -2);
@@ -216,9 +215,10 @@ public class ScheduleTask {
 		if (getITrigger() != null) {
 			jo.put("iTrigger", this.getITrigger().createJSONConfig());
 		}
-		// Unlike the trigger and output, parameters are not null-checked here, so a task without
-		// parameters cannot produce its JSON.
-		jo.put("taskParameters", this.getTaskParameters().createJSON());
+		// Like the trigger and output, parameters are written only when present.
+		if (getTaskParameters() != null) {
+			jo.put("taskParameters", this.getTaskParameters().createJSON());
+		}
 		if (getScheduledOutput() != null) {
 			jo.put("scheduledOutput", this.getScheduledOutput().createJSONConfig());
 		}
