@@ -453,11 +453,11 @@ public class HTMLWriter {
 				dealWithTrTag(ln, i + lastCe.getRow() - rect.y);
 			}
 			//补齐剩下的行
-			for (int i = rect.height - lastCe.getRow() - lastCe.getRowSpan(); i > 0; i--) {
-				Tag ln = fillBlankTR(rpt.getRowHeight(rect.height-1 -i));
-				ln.attr("tridx", (rect.height-1 -i) + "");
+			for (int i = rect.y + rect.height - lastCe.getRow() - lastCe.getRowSpan(); i > 0; i--) {
+				Tag ln = fillBlankTR(rpt.getRowHeight(rect.y + rect.height - i));
+				ln.attr("tridx", (rect.y + rect.height - i) + "");
 				tbody.sub(ln);
-				dealWithTrTag(ln, rect.height-1 -i - rect.y);
+				dealWithTrTag(ln, rect.height - i);
 			}
 		}
 		return table;
