@@ -52,9 +52,9 @@ public class ServerEnv extends LocalEnv{
             return false;
         }
 
-        // Existence is judged by whether a stream opens for the path; that stream is never closed
+        // Existence is judged by whether a stream opens for the path; that stream is closed
         // here.
-        return servletContext.getResourceAsStream(
+        InputStream is = servletContext.getResourceAsStream(
             BaseCoreUtils.pathJoin(
                 new String[]{
                     "/", 
@@ -62,7 +62,12 @@ public class ServerEnv extends LocalEnv{
                     "reportlets",
                     templateName
                 }
-            )) != null;
+            ));
+        if (is == null) {
+            return false;
+        }
+        is.close();
+        return true;
     }
 
     /**
