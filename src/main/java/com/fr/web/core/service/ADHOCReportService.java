@@ -325,6 +325,7 @@ public class ADHOCReportService extends NoSessionIDService {
     private static void dealRemoveADHOCData(HttpServletRequest request) throws Exception {
         String tbName = WebUtils.getHTTPRequestParameter(request, "dataname");
         FRContext.getDatasourceManager().removeADHOC(tbName);
+        FRContext.getCurrentEnv().writeResource(FRContext.getDatasourceManager());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -104,6 +105,17 @@ public class ADHOCReportServiceTest {
 		assertEquals("[]", adhoc("getdatanames", ""));
 		assertEquals("false", adhoc("getdata", "&dataname=people"));
 		assertEquals("false", adhoc("adddata", "&namedata=" + enc("{\"text\":\"\",\"type\":1}")));
+	}
+
+	@Test
+	public void removedDataSetLeavesTheFile() throws Exception {
+		assertEquals("success", adhoc("adddata", "&namedata=" + enc("{\"text\":\"dropped_set\",\"type\":1,\"dbConnectionName\":\"hdb\","
+				+ "\"query\":\"select name from emp\"}")));
+		File ds = new File(server.webapp, "WEB-INF/resources/datasource.xml");
+		assertTrue(WebAppServer.read(ds).contains("dropped_set"));
+		adhoc("removedata", "&dataname=dropped_set");
+		// a restart reads the file again, so the removal must be written there too
+		assertFalse(WebAppServer.read(ds).contains("dropped_set"));
 	}
 
 	@Test
