@@ -415,6 +415,7 @@ public class DialogService implements Service {
         } else {
             ErrorHandlerHelper.getErrorHandler().error(req, res, new StringBuffer().append("Cannot recognize the specifed export format:")
                     .append(pft).toString());
+            out.close();
             return;
         }
 
@@ -434,6 +435,8 @@ public class DialogService implements Service {
             writer.flush();
             writer.close();
             return;
+        } finally {
+            out.close();
         }
         try {
             EmailManager emailManager = cm.getReportWebAttr().getEmailManager();
