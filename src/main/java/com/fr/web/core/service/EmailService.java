@@ -137,6 +137,8 @@ public class EmailService extends NoOPService {
             pw.flush();
             pw.close();
             return;
+        } finally {
+            fostream.close();
         }
         try {
             EmailManager em = sii.getEmailManager();
