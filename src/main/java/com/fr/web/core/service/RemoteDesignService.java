@@ -149,8 +149,8 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			try {
 				RemoteDesignService.save_report(req, res, userName);
 			} catch (Exception e) {
-				runtimeMsg = createExceptionMessage("Save report error", e);
-				runtimeMsg = e.getMessage();
+				FRContext.getLogger().warning(e.getMessage());
+				runtimeMsg = e.getMessage() == null ? createExceptionMessage("Save report error", e) : e.getMessage();
 			}
 			return runtimeMsg;
 		}
@@ -407,7 +407,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 
     private static boolean is_file_writable(HttpServletResponse res, String filePath, String id)
             throws Exception {
-        String user = users.getLockOwner("reportlets/" + filePath);
+        String user = users.getLockOwner(filePath);
         if (user != null && !ComparatorUtils.equals(user, id)) {
             PrintWriter writer = WebUtils.createPrintWriter(res);
             writer.print(FILE_LOCKED);
@@ -565,7 +565,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
             if (control.getAuthoryryNameCount() <= 0) {
                 String uuid = createRandomUserIDString();
                 users.regUserName(username, uuid);
-                users.setAuthentication(auth);
+                users.setAuthentication(username, auth);
                 return uuid;
             }
             //否则需具备其中一项权限才能设计.
@@ -575,7 +575,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
                     //有任何一个权限可以设计,放过.
                     String uuid = createRandomUserIDString();
                     users.regUserName(username, uuid);
-                    users.setAuthentication(auth);
+                    users.setAuthentication(username, auth);
                     return uuid;
                 }
             }
@@ -921,12 +921,12 @@ public final class RemoteDesignService extends NoSessionIDOPService {
         checkEnvPath(filePath);
 
         synchronized (FILE_LOCK) {
-            if (!is_file_writable(res, filePath, id)) {
+            if (!is_file_writable(res, "reportlets/" + filePath, id)) {
                 return;
             }
 
             if (FRContext.getCurrentEnv().isTemplateExist(filePath)) {
-                if (!FRContext.getPrivilegeManager().getControl().access(users.getAuthentication(), filePath,
+                if (!FRContext.getPrivilegeManager().getControl().access(users.getAuthentication(id), filePath,
                         3)) {
                     throw new EnvException(NO_SUCH_AUTHORITY);
                 }
@@ -1040,6 +1040,18 @@ public final class RemoteDesignService extends NoSessionIDOPService {
             this.authentication = authentication;
         }
 
+        private Authentication getAuthentication(String userName) {
+            UserInfo user = (UserInfo)userName_user_map.get(userName);
+            return user == null ? null : user.authentication;
+        }
+
+        private void setAuthentication(String userName, Authentication authentication) {
+            UserInfo user = (UserInfo)userName_user_map.get(userName);
+            if (user != null) {
+                user.authentication = authentication;
+            }
+        }
+
         public void setLockOwner(String filename, String userName) {
             if (filename == null) {
                 return;
@@ -1129,6 +1141,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
     private static class UserInfo {
         private String userName;
         private List locks = Collections.EMPTY_LIST;
+        private Authentication authentication;
 
         UserInfo(String userName) {
             this.userName = userName;
