@@ -51,7 +51,7 @@ public class PlatformUtils {
 	public static Authority[] createSessionAuthorities(HttpServletRequest req, HttpServletResponse res){
 		HttpSession session = req.getSession(false);
 		WebUtils.getHTTPRequestParameter(req, "fr_username");
-		Object authnames = session.getAttribute("fr_free_authority");
+		Object authnames = session == null ? null : session.getAttribute("fr_free_authority");
 		Authority[] authorities = new Authority[0];
 		// The attribute may be a comma-separated String or a String[]; any other value, including
 		// none, yields an empty array.
