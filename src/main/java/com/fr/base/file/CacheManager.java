@@ -362,7 +362,7 @@ public class CacheManager extends XMLFileManager {
 		// The condition is constant false, so the hook is always registered.
 		if (false) return;
 
-		CacheManagerClosure3 hook = new CacheManagerClosure3(this);
+		CacheManagerShutdownHook hook = new CacheManagerShutdownHook(this);
 
 		Runtime.getRuntime().addShutdownHook(hook);
 		this.shutdownHook = hook;

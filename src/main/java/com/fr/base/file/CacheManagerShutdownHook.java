@@ -4,10 +4,10 @@ package com.fr.base.file;
  * The shutdown hook of a CacheManager: when the JVM exits it shuts the manager down, which
  * disposes its caches and deletes the page cache folder.
  */
-public class CacheManagerClosure3 extends Thread {
+public class CacheManagerShutdownHook extends Thread {
 	private final CacheManager cacheManager;
 
-	public CacheManagerClosure3(CacheManager cacheManager) {
+	public CacheManagerShutdownHook(CacheManager cacheManager) {
 		super("CacheManager shutdown hook");
 		this.cacheManager = cacheManager;
 	}
