@@ -503,7 +503,7 @@ public class LayerPageReport extends ActiveReport {
                 }
             }
             // 分页行排序
-            LayerPageReportClosure comparator = new LayerPageReportClosure(this);
+            LayerPageBreakComparator comparator = new LayerPageBreakComparator(this);
             before_expand_ft_array = (Integer[]) (before_ft_list.toArray(new Integer[0]));
             after_expand_ft_array = (Integer[]) (after_ft_list.toArray(new Integer[0]));
             Arrays.sort(before_expand_ft_array, comparator);

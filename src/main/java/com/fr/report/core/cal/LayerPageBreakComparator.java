@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders the page-break rows of a LayerPageSE ascending.
  */
-public class LayerPageReportClosure implements Comparator {
+public class LayerPageBreakComparator implements Comparator {
 	private LayerPageReport.LayerPageSE se;
 
-	public LayerPageReportClosure(LayerPageReport.LayerPageSE se) {
+	public LayerPageBreakComparator(LayerPageReport.LayerPageSE se) {
 		this.se = se;
 	}
 
