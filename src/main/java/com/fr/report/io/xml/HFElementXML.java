@@ -1,7 +1,6 @@
 package com.fr.report.io.xml;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.FRCoreContext;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLWriter;
@@ -44,7 +43,7 @@ public class HFElementXML {
 		try {
 			Class clazz = Class.forName(className, false, HFElement.class.getClassLoader());
 			if (HFElement.class.isAssignableFrom(clazz)) {
-				element = FRCoreContext.classForName(className).newInstance();
+				element = clazz.newInstance();
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, "Cannot make a header/footer element of class " + className, e);
