@@ -1647,10 +1647,7 @@ public class PaintUtils {
                             letterBuffer.append(letter.charAt(k));
                             int totalWidthText = fm.stringWidth(new String(letterBuffer));
                             if (totalWidthText > width) {
-                                char aChar[] = new char[k + 1];
-                                letterBuffer.getChars(0, k, aChar, 0);
-                                aChar[k] = '\0';
-                                String aString = new String(aChar, 0, k);
+                                String aString = letterBuffer.substring(0, k);
                                 GraphHelper.drawString(g, aString, startX, startY);
                                 break;
                             }
