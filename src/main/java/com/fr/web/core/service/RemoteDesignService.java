@@ -1027,18 +1027,9 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 
     // 这个类持有用户的文件锁管理
     private static class UserEnv {
-        private Authentication authentication;
         private final Map id_user_map = new HashMap();
         private final Map userName_user_map = new HashMap();
         private final Map lockingFiles = new HashMap();
-
-        public Authentication getAuthentication() {
-            return authentication;
-        }
-
-        public void setAuthentication(Authentication authentication) {
-            this.authentication = authentication;
-        }
 
         private Authentication getAuthentication(String userName) {
             UserInfo user = (UserInfo)userName_user_map.get(userName);
