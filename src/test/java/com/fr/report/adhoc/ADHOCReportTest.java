@@ -66,41 +66,39 @@ public class ADHOCReportTest {
 		return sb.toString().trim();
 	}
 
+	/** The cells of the report that the JSON describes, computed without parameters. */
+	private static String computed(NormalADHOCReport report, String json) throws Exception {
+		report.parseJSON(new JSONObject(json));
+		WorkBook book = report.createWorkBook();
+		return cells(book.execute(new HashMap()).getResultReport(0));
+	}
+
 	@Test
 	public void simpleReport() throws Exception {
-		SimpleADHOCReport report = new SimpleADHOCReport();
-		report.parseJSON(new JSONObject("{\"viewname\":\"staff\",\"title\":\"Staff\",\"simplestyle\":0,"
+		String result = computed(new SimpleADHOCReport(), "{\"viewname\":\"staff\",\"title\":\"Staff\",\"simplestyle\":0,"
 				+ "\"displaycolumns\":[{\"columnname\":\"NAME\"}],\"groupcolumns\":[{\"columnname\":\"DEPT\",\"sort\":0}],"
-				+ "\"summaryColumn\":[{\"columnname\":\"SALARY\",\"funname\":\"sum\"}]}"));
-		WorkBook book = report.createWorkBook();
-		ResultReport result = book.execute(new HashMap()).getResultReport(0);
+				+ "\"summaryColumn\":[{\"columnname\":\"SALARY\",\"funname\":\"sum\"}]}");
 		// title, header, per department its names and salaries with a subtotal, then the total
 		assertEquals("0,0=Staff 0,1=DEPT 1,1=NAME 2,1=SALARY 0,2=a 1,2=ann 2,2=100.0 1,3=bob 2,3=200.0 2,4=300.0"
-				+ " 0,5=b 1,5=cid 2,5=300.0 2,6=300.0 2,7=600.0", cells(result));
+				+ " 0,5=b 1,5=cid 2,5=300.0 2,6=300.0 2,7=600.0", result);
 	}
 
 	@Test
 	public void crossedReport() throws Exception {
-		CrossedADHOCReport report = new CrossedADHOCReport();
-		report.parseJSON(new JSONObject("{\"viewname\":\"staff\",\"crossedstyle\":0,"
+		String result = computed(new CrossedADHOCReport(), "{\"viewname\":\"staff\",\"crossedstyle\":0,"
 				+ "\"rows\":[{\"columnname\":\"DEPT\",\"sort\":0}],\"columns\":[{\"columnname\":\"NAME\",\"sort\":0}],"
-				+ "\"summaryColumn\":[{\"columnname\":\"SALARY\",\"funname\":\"sum\"}]}"));
-		WorkBook book = report.createWorkBook();
-		ResultReport result = book.execute(new HashMap()).getResultReport(0);
+				+ "\"summaryColumn\":[{\"columnname\":\"SALARY\",\"funname\":\"sum\"}]}");
 		// names across, departments down, sums inside and at the ends
 		assertEquals("1,0=ann 2,0=bob 3,0=cid 0,1=a 1,1=100.0 2,1=200.0 3,1=0.0 4,1=300.0"
-				+ " 0,2=b 1,2=0.0 2,2=0.0 3,2=300.0 4,2=300.0 1,3=100.0 2,3=200.0 3,3=300.0 4,3=600.0", cells(result));
+				+ " 0,2=b 1,2=0.0 2,2=0.0 3,2=300.0 4,2=300.0 1,3=100.0 2,3=200.0 3,3=300.0 4,3=600.0", result);
 	}
 
 	@Test
 	public void simpleReportFilterWithoutGroups() throws Exception {
-		SimpleADHOCReport report = new SimpleADHOCReport();
-		report.parseJSON(new JSONObject("{\"viewname\":\"staff\",\"simplestyle\":0,"
+		String result = computed(new SimpleADHOCReport(), "{\"viewname\":\"staff\",\"simplestyle\":0,"
 				+ "\"displaycolumns\":[{\"columnname\":\"NAME\"},{\"columnname\":\"SALARY\"}],\"groupcolumns\":[],"
-				+ "\"condition\":{\"conditions\":[{\"column\":\"DEPT\",\"type\":\"string\",\"value\":\"a\"}]}}"));
-		WorkBook book = report.createWorkBook();
-		ResultReport result = book.execute(new HashMap()).getResultReport(0);
+				+ "\"condition\":{\"conditions\":[{\"column\":\"DEPT\",\"type\":\"string\",\"value\":\"a\"}]}}");
 		// an empty group list: the filter still applies, so only department a is listed
-		assertEquals("0,0=NAME 1,0=SALARY 0,1=ann 1,1=100.0 0,2=bob 1,2=200.0", cells(result));
+		assertEquals("0,0=NAME 1,0=SALARY 0,1=ann 1,1=100.0 0,2=bob 1,2=200.0", result);
 	}
 }
