@@ -5,9 +5,11 @@ import com.fr.base.Style;
 import com.fr.base.xml.XMLableReader;
 import com.fr.chart.core.ChartCoreConstants;
 import com.fr.chart.core.ChartXMLCompatibleUtils;
+import com.fr.chart.core.glyph.Bar2DPlotGlyph;
 import com.fr.chart.core.glyph.ChartGlyph;
 import com.fr.chart.core.glyph.PlotGlyph;
 import com.fr.chart.core.glyph.TextGlyph;
+import com.fr.chart.core.glyph.XYScatterPlotGlyph;
 import com.fr.chart.axis.TextAttr;
 import com.fr.report.core.PaintUtils;
 import com.fr.chart.plot.Bar2DPlot;
@@ -363,6 +365,45 @@ public class ChartTest {
 		r.add(Integer.parseInt(coords[2]), Integer.parseInt(coords[3]));
 		assertEquals(ChartCoreConstants.CHART_COLOR_ARRAY[0].getRGB(), served.getRGB((int) r.getCenterX(), (int) r.getCenterY()) | 0xFF000000);
 		assertTrue(bars.getSeries(0).getDataPoint(2).getImageMapAreaTag(painter.getGlyph(0)).toHtml().indexOf("area") < 0);
+	}
+
+	/** A result book keeps each plot's own settings: scatter lines and markers, simulated 3D bars, a stock chart's category axis. */
+	@Test
+	public void resultBookKeepsPlotSettings() throws Exception {
+		WorkBook wb = new WorkBook();
+		wb.putTableData("sales", sales());
+		WorkSheet ws = new WorkSheet();
+		wb.addReport("s", ws);
+		OneValueCDDefinition one = new OneValueCDDefinition();
+		one.setTableData(new NameTableData("sales"));
+		one.setCategoryName("Region");
+		one.setSeriesColumnName("Year");
+		one.setValueColumnName("Sales");
+		one.setDataFunction(new SumFunction());
+		Chart[] charts = {ChartFactory.createXYScatterChart(true, false), ChartFactory.createBar2DChart(false, false, false), ChartFactory.createStockChart(0)};
+		for (int i = 0; i < charts.length; i++) {
+			ChartCollection cc = new ChartCollection();
+			cc.addChart(charts[i]);
+			cc.setFilterDefinition(one);
+			ws.addCellElement(new DefaultCellElement(i * 5, 0, 4, 10, cc));
+		}
+		com.fr.report.ResultWorkBook book = wb.execute(new HashMap());
+		for (int i = 0; i < charts.length; i++) {
+			((ChartPainter) book.getReport(0).getCellElement(i * 5, 0).getValue()).paint(image(300, 200).createGraphics(), 300, 200, Style.getInstance());
+		}
+		((Bar2DPlotGlyph) glyph(book.getReport(0).getCellElement(5, 0).getValue()).getPlotGlyph()).setSimulation3D(true);
+		ByteArrayOutputStream cpr = new ByteArrayOutputStream();
+		new TemplateExporter().export(cpr, book);
+		Report again = new TemplateImporter().generateResult(new ByteArrayInputStream(cpr.toByteArray())).getReport(0);
+
+		XYScatterPlotGlyph scatter = (XYScatterPlotGlyph) glyph(again.getCellElement(0, 0).getValue()).getPlotGlyph();
+		assertTrue(scatter.isShowMarker());
+		assertFalse(scatter.isShowLine());
+		assertTrue(((Bar2DPlotGlyph) glyph(again.getCellElement(5, 0).getValue()).getPlotGlyph()).isSimulation3D());
+		// the stock chart is laid out again with its category axis
+		BufferedImage stock = image(300, 200);
+		((ChartPainter) again.getCellElement(10, 0).getValue()).paint(stock.createGraphics(), 300, 200, Style.getInstance());
+		assertTrue(inked(stock) > 0);
 	}
 
 	/** Inserting template rows and columns moves the cell references of a chart's data and titles. */

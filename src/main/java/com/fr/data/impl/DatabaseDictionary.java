@@ -274,9 +274,10 @@ public class DatabaseDictionary extends FormulaDisplayDictionary {
         JSONObject jo = new JSONObject();
         jo.put("keyIndex", getKeyColumnIndex());
         jo.put("valueIndex", getValueColumnIndex());
-        // Requires databaseConnection to be a NameDatabaseConnection. Any other type fails the
-        // cast.
-        jo.put("databaseName", ((NameDatabaseConnection) databaseConnection).getName());
+        // Only a NameDatabaseConnection has a name to send; parseJSON reads it back as one.
+        if (databaseConnection instanceof NameDatabaseConnection) {
+            jo.put("databaseName", ((NameDatabaseConnection) databaseConnection).getName());
+        }
         jo.put("tableName", this.tableName);
         return jo;
     }

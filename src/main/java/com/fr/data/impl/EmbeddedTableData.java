@@ -20,6 +20,7 @@ import com.fr.util.Utils;
 
 import java.awt.Image;
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -453,6 +454,13 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
 					} else if (ComparatorUtils.equals((booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass),
 							type)) {
 						row.add(Boolean.valueOf(tmpString));
+					} else if (ComparatorUtils.equals((dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass),
+							type)) {
+						try {
+							row.add(FRContext.getDefaultValues().getDateTimeFormat().parse(tmpString));
+						} catch (ParseException ex) {
+							row.add(tmpString);
+						}
 					} else if (ComparatorUtils.equals((imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass),
 							type)) {
 						String[] splitColumnValue = Utils.splitString(tmpString, ",;,");

@@ -278,7 +278,10 @@ public class JQNode {
             final int len = SPECIFIED_STR.length();
 
             // Keeps only the root's ChildNodes array: it cuts after "ChildNodes:" and drops the
-            // closing "}]" of the root.
+            // closing "}]" of the root. A root without children has no such array.
+            if (s.indexOf(SPECIFIED_STR) < 0) {
+                return new JSONArray();
+            }
             s = s.substring(s.indexOf(SPECIFIED_STR) + len + 1, s.length() - 2);
             return new JSONArray(s);
         }

@@ -173,14 +173,16 @@ public class TextTableData extends AbstractTableData implements XMLable {
             ));
         String line = null;
         while ((line = in.readLine()) != null) {
-          // Header tokens are kept even when empty, so with "a,,b" and delimiter "," the names are
-          // "a", "", "b".
-          String[] arr = Utils.splitString(line, this.delimiter);
+          // The header is split as the data rows are: the line is trimmed, and with the ignore
+          // flag on, "a,,b" and delimiter "," give the names "a", "b".
+          String[] arr = Utils.splitString(line.trim(), this.delimiter);
           String str = line.trim();
           if ((str != null) && (str.length() > 0)) {
             for (int x = 0; x < arr.length; x++)
             {
-                columnNameList.add(arr[x].trim());
+                if (!isIgnoreOneMoreDelimiter() || !arr[x].equals("")) {
+                    columnNameList.add(arr[x].trim());
+                }
             }
             // The reader is closed in the finally block on this return path.
             return;

@@ -8,12 +8,23 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.data.DBManipulation;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.web.Repository;
+import com.fr.web.core.SessionIDInfor;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Emits a client-side form.dbCommit call that carries the database operation as quoted XML, with
  * an optional callback run on the response.
  */
 public class Commit2DBJavaScript extends AbstractJavaScript implements CallBackable{
+	/**
+	 * The session attribute holding the operations sent to the session's pages, the only ones
+	 * that write_dbcommit runs.
+	 */
+	public static final String ISSUED = "Commit2DBJavaScript.issued";
+
 	private DBManipulation dbManipulation;
 	private JavaScript callBack;
 	
@@ -39,10 +50,20 @@ public class Commit2DBJavaScript extends AbstractJavaScript implements CallBacka
 
 	public String createJS(Repository reposity) {
 		StringBuffer jsForDBCommit = new StringBuffer();
+		String xmlconf = BaseXMLUtils.writeXMLableAsString(this.dbManipulation);
+		SessionIDInfor sessionIDInfor = reposity == null ? null : reposity.getSessionIDInfor();
+		if (sessionIDInfor != null) {
+			synchronized (sessionIDInfor) {
+				if (sessionIDInfor.getAttribute(ISSUED) == null) {
+					sessionIDInfor.setAttribute(ISSUED, Collections.synchronizedSet(new HashSet()));
+				}
+				((Set) sessionIDInfor.getAttribute(ISSUED)).add(xmlconf);
+			}
+		}
 		// The XML is passed through JSONObject.quote so quotes and newlines inside it cannot end
 		// the JS string literal.
 		jsForDBCommit.append("this.options.form.dbCommit({xmlconf:")
-					.append(JSONObject.quote(BaseXMLUtils.writeXMLableAsString(this.dbManipulation)))
+					.append(JSONObject.quote(xmlconf))
 					.append(",")
 					.append("callback:function(res) {")
 					.append(this.callBack != null ? this.callBack.createJS(reposity) : "")

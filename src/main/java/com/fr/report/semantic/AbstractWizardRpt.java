@@ -138,7 +138,8 @@ public abstract class AbstractWizardRpt extends AbstractTableDataSource
 
   public Object clone() throws CloneNotSupportedException {
     AbstractWizardRpt abWZRpt = null;
-    // The copy gets table data lists of its own, holding the same TableData objects.
+    // The copy gets table data lists of its own, holding the same TableData objects. The
+    // subclasses copy their cell lists.
     abWZRpt = (AbstractWizardRpt) super.clone();
 
     return abWZRpt;

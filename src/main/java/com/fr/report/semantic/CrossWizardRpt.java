@@ -1,6 +1,7 @@
 package com.fr.report.semantic;
 
 import com.fr.base.ColumnRow;
+import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.CellElement;
@@ -10,6 +11,7 @@ import com.fr.report.painter.BiasTextPainter;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -301,5 +303,13 @@ public class CrossWizardRpt extends AbstractWizardRpt {
     }
 
     writer.end();
+  }
+
+  public Object clone() throws CloneNotSupportedException {
+    CrossWizardRpt cloned = (CrossWizardRpt) super.clone();
+    cloned.columnWizardCellList = new ArrayList(Arrays.asList((Object[]) BaseCoreUtils.cloneObject(columnWizardCellList.toArray())));
+    cloned.rowWizardCellList = new ArrayList(Arrays.asList((Object[]) BaseCoreUtils.cloneObject(rowWizardCellList.toArray())));
+    cloned.summaryWizardCellList = new ArrayList(Arrays.asList((Object[]) BaseCoreUtils.cloneObject(summaryWizardCellList.toArray())));
+    return cloned;
   }
 }

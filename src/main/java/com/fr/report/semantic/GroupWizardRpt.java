@@ -21,6 +21,7 @@ import com.fr.report.core.AnDSColumn;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -360,4 +361,10 @@ public class GroupWizardRpt extends AbstractWizardRpt {
 		writer.end();
 	}
 	
+	public Object clone() throws CloneNotSupportedException {
+		GroupWizardRpt cloned = (GroupWizardRpt) super.clone();
+		cloned.indexGroupList = new ArrayList(Arrays.asList((Object[]) BaseCoreUtils.cloneObject(indexGroupList.toArray())));
+		cloned.wizardCellElementList = new ArrayList(Arrays.asList((Object[]) BaseCoreUtils.cloneObject(wizardCellElementList.toArray())));
+		return cloned;
+	}
 }

@@ -106,6 +106,8 @@ public class DictionaryAndMetadataTest {
 		assertEquals("North", database.get("n", c));
 		assertEquals("South", database.get("s", c));
 		assertEquals(3, entries(database, c).split(",").length);
+		// its JSON form names a named connection only
+		assertFalse(((DatabaseDictionary) database).createJSON().has("databaseName"));
 
 		// the SQL is a template rendered by the calculator; $$$ is the key in the formula
 		DynamicSQLDict dynamic = new DynamicSQLDict();

@@ -110,15 +110,18 @@ public class FileAndOtherTableDataTest {
 		e.addColumn("name", String.class);
 		e.addColumn("n", Integer.class);
 		e.addColumn("pic", java.awt.Image.class);
+		e.addColumn("day", java.util.Date.class);
+		java.util.Date day = new java.util.Date(1228867200000L);
 		BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
 		img.setRGB(1, 1, 0xFF00FF00);
-		e.addRow(Arrays.asList(new Object[]{"a\tb\nc", new Integer(7), img}));
-		e.addRow(Arrays.asList(new Object[]{"中文", null, null}));
+		e.addRow(Arrays.asList(new Object[]{"a\tb\nc", new Integer(7), img, day}));
+		e.addRow(Arrays.asList(new Object[]{"中文", null, null, null}));
 		TableData back = roundTrip(e);
 		assertEquals(2, back.getRowCount());
 		assertEquals("a\tb\nc", back.getValueAt(0, 0));
 		assertEquals(7, ((Number) back.getValueAt(0, 1)).intValue());
 		assertEquals("中文", back.getValueAt(1, 0));
+		assertEquals(day, back.getValueAt(0, 3));
 		BufferedImage drawn = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
 		drawn.getGraphics().drawImage((java.awt.Image) back.getValueAt(0, 2), 0, 0, null);
 		assertEquals(0xFF00FF00, drawn.getRGB(1, 1));
@@ -144,7 +147,8 @@ public class FileAndOtherTableDataTest {
 
 	@Test
 	public void textFile() throws Exception {
-		write(new File(folder.getRoot(), "t.txt"), "name\tqty\nann\t3\nbob\t\t5\n");
+		// the header is split as the rows are: repeated delimiters and edge spaces make no column
+		write(new File(folder.getRoot(), "t.txt"), "name\t\tqty \nann\t3\nbob\t\t5\n");
 		TextTableData text = new TextTableData();
 		text.setDirectoryConnection(new DirectoryConnection(folder.getRoot().getAbsolutePath()));
 		text.setFilePath("t.txt");

@@ -100,4 +100,25 @@ public class WizardRptTest {
 		String t = table(result);
 		assertEquals("|a|b\nEast|1.0|2.0\nWest|20.0|8.0\nNorth|32.0|0.0\n", t.substring(t.indexOf('|')));
 	}
+
+	/** A copy of a wizard is edited without changing the wizard it was copied from. */
+	@Test
+	public void clonedWizardsHaveCellsOfTheirOwn() throws Exception {
+		CrossWizardRpt cross = new CrossWizardRpt();
+		cross.addRowWizardCell(new WizardCellElement("t", "REGION"));
+		CrossWizardRpt crossCopy = (CrossWizardRpt) cross.clone();
+		crossCopy.clearRowWizardCell();
+		crossCopy.addColumnWizardCell(new WizardCellElement("t", "PROD"));
+		assertEquals(1, cross.getRowWizardCellCount());
+		assertEquals(0, cross.getColumnWizardCellCount());
+
+		GroupWizardRpt group = new GroupWizardRpt();
+		group.addWizardCellElement(new WizardCellElement("t", "REGION"));
+		group.addIndexGroup(new IndexGroup(0));
+		GroupWizardRpt groupCopy = (GroupWizardRpt) group.clone();
+		groupCopy.clearWizardCellElements();
+		groupCopy.clearIndexGroups();
+		assertEquals(1, group.getWizardCellElementSize());
+		assertEquals(1, group.getIndexGroupCount());
+	}
 }

@@ -173,6 +173,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG("Bar2DPlotGlyph");
 		super.writeXML(writer);
+		writer.startTAG("Attr").attr("isSimulation3D", isSimulation3D).end();
 		writer.end();
 	}
 	/**
@@ -181,6 +182,12 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
 	 */
 	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
+		if (reader.isChildNode() && reader.getTagName().equals("Attr")) {
+			String value = reader.getAttr("isSimulation3D");
+			if (value != null) {
+				isSimulation3D = Boolean.valueOf(value).booleanValue();
+			}
+		}
 	}
 
 	/**

@@ -514,8 +514,7 @@ public class StockPlotGlyph extends PlotGlyph {
      */
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
-        // Each call handles one child element, dispatched on its tag. The category axis is not
-        // read here.
+        // Each call handles one child element, dispatched on its tag.
         if (reader.isChildNode()) {
             String tagName = reader.getTagName();
             if (tagName.equals("Attr")) {
@@ -524,6 +523,10 @@ public class StockPlotGlyph extends PlotGlyph {
                     // Throws NumberFormatException if the attribute is not an integer.
                     this.subType = Integer.valueOf(subT);
                 }
+            } else if (tagName.equals(CategoryAxisGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph) reader.readXMLObject(new CategoryAxisGlyph());
+            } else if (tagName.equals(DateAxisGlyph.XML_TAG)) {
+                this.categoryAxisGlyph = (CategoryAxisGlyph) reader.readXMLObject(new DateAxisGlyph());
             } else if (tagName.equals("Price")) {
                 this.priceAxisGlyph = (ValueAxisGlyph) reader.readXMLObject(new ValueAxisGlyph());
             } else if (tagName.equals("Volume")) {

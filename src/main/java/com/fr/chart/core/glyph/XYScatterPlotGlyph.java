@@ -237,6 +237,7 @@ public class XYScatterPlotGlyph extends PlotGlyph {
 	public void writeXML(XMLPrintWriter writer) {
 			writer.startTAG(XML_TAG);
 			super.writeXML(writer);
+			writer.startTAG("Attr").attr("showLine", showLine).attr("showMarker", showMarker).end();
 			if (xAxisGlyph != null) {
 				writer.startTAG("XAxisGlyph");
 				xAxisGlyph.writeXML(writer);
@@ -258,7 +259,15 @@ public class XYScatterPlotGlyph extends PlotGlyph {
 		super.readXML(reader);
 		if (reader.isChildNode()) {
 			String tagName = reader.getTagName();
-			if (tagName.equals("XAxisGlyph")) {
+			if (tagName.equals("Attr")) {
+				String value = null;
+				if ((value = reader.getAttr("showLine")) != null) {
+					showLine = Boolean.valueOf(value).booleanValue();
+				}
+				if ((value = reader.getAttr("showMarker")) != null) {
+					showMarker = Boolean.valueOf(value).booleanValue();
+				}
+			} else if (tagName.equals("XAxisGlyph")) {
 				xAxisGlyph = (ValueAxisGlyph) reader
 						.readXMLObject(new ValueAxisGlyph());
 			} else if (tagName.equals("YAxisGlyph")) {

@@ -69,6 +69,10 @@ public class ENMONEY extends NormalFunction{
         if(money == null){
             return null;
         }
+        // A negative amount is spelled as its size after MINUS.
+        if(money.signum() < 0){
+            return "MINUS " + MoneyToEnglish(money.negate());
+        }
 
         moneystr = money.toString().trim();
         // Counts the characters of the plain string; with a decimal point it becomes the digit
@@ -173,8 +177,7 @@ public class ENMONEY extends NormalFunction{
         }
 
         leftoff = leftoff.add(new BigDecimal(units).negate());
-        // Only a positive remainder is spelled; a negative amount divides toward zero into
-        // negative parts, which no word branch matches.
+        // Only a positive remainder is spelled.
         if(leftoff.compareTo(new BigDecimal(0)) > 0){
             result = result + " AND CENTS ";
             a = new BigDecimal(100);

@@ -1,12 +1,14 @@
 package com.fr.report.script.function;
 
+import java.math.BigDecimal;
+
 import com.fr.report.script.Function;
 import com.fr.report.script.NormalFunction;
 import com.fr.report.script.Primitive;
 
 /**
- * Formula function ROUNDUP: moves away from zero by adding 1 (or subtracting 1 for negatives) to
- * the scaled value before truncating to long.
+ * Formula function ROUNDUP: moves the scaled value away from zero to the next whole number; a
+ * value that is already whole stays as it is.
  */
 public class ROUNDUP extends NormalFunction {
     public Object run(Object[] vs) {
@@ -19,33 +21,33 @@ public class ROUNDUP extends NormalFunction {
         double scale = 1.0d;
         if ((number instanceof Number) && (digits instanceof Number)) {
             if (((Number) digits).intValue() < 0) {
-                // The scale is 10^|digits|. For 31415.92654 with digits -2, 314.159+1 truncates to
+                // The scale is 10^|digits|. For 31415.92654 with digits -2, 314.159 rounds up to
                 // 315, and 315*100 gives 31500.0.
                 for (int i = 1; i <= (-1) * ((Number) digits).intValue(); i++) {
                     scale *= 10.0d;
                 }
                 if (((Number) number).doubleValue() < 0.0d) {
-                    return new Double(((long) ((((Number) number).doubleValue() / scale) - 1.0d)) * scale);
+                    return new Double(Math.floor(((Number) number).doubleValue() / scale) * scale);
                 }
-                return new Double(((long) ((((Number) number).doubleValue() / scale) + 1.0d)) * scale);
+                return new Double(Math.ceil(((Number) number).doubleValue() / scale) * scale);
             } else if (((Number) digits).intValue() == 0) {
                 if (((Number) number).doubleValue() < 0.0d) {
-                    // With digits 0 the result is a Long. For example, 3.2+1 truncates to 4 and
-                    // -3.2-1 truncates to -4.
-                    return new Long((long) (((Number) number).doubleValue() - 1.0d));
+                    // With digits 0 the result is a Long. For example, 3.2 rounds up to 4 and
+                    // -3.2 to -4.
+                    return new Long((long) Math.floor(((Number) number).doubleValue()));
                 }
-                return new Long((long) (((Number) number).doubleValue() + 1.0d));
+                return new Long((long) Math.ceil(((Number) number).doubleValue()));
             } else {
                 for (int i = 1; i <= ((Number) digits).intValue(); i++) {
                     scale *= 10.0d;
                 }
                 if (((Number) number).doubleValue() < 0.0d) {
-                    // For -3.14159 with digits 1, -31.4159-1 truncates to -32, and -32/10 gives
-                    // -3.2.
-                    double truncated = (long) ((((Number) number).doubleValue() * scale) - 1.0d);
+                    // For -3.14159 with digits 1, -31.4159 rounds up to -32, and -32/10 gives
+                    // -3.2. The value is scaled in decimal, so 1.23 with digits 2 stays 123.
+                    double truncated = BigDecimal.valueOf(((Number) number).doubleValue()).multiply(BigDecimal.valueOf(scale)).setScale(0, BigDecimal.ROUND_UP).doubleValue();
                     return new Double(truncated / scale);
                 }
-                double truncated = (long) ((((Number) number).doubleValue() * scale) + 1.0d);
+                double truncated = BigDecimal.valueOf(((Number) number).doubleValue()).multiply(BigDecimal.valueOf(scale)).setScale(0, BigDecimal.ROUND_UP).doubleValue();
                 return new Double(truncated / scale);
             }
         } else {

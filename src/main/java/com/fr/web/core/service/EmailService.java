@@ -123,6 +123,9 @@ public class EmailService extends NoOPService {
             }
             target.deleteOnExit();
             target.getParentFile().deleteOnExit();
+            if (te == null) {
+                throw new Exception("Cannot recognize the specifed export format:" + format);
+            }
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 

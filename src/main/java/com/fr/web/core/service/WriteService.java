@@ -16,6 +16,7 @@ import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.core.FormReport;
 import com.fr.report.io.ExcelImporter;
 import com.fr.report.io.TemplateExporter;
+import com.fr.report.js.Commit2DBJavaScript;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.write.ValueVerifier;
@@ -35,6 +36,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -47,7 +49,7 @@ import javax.servlet.http.HttpServletResponse;
  * write_delrow, write_addrow: 删除/在下面加一条记录(reportIndex, row, 从0起);
  * write_verify: 校验; write_submit: 可带xml, 校验后(forcibly=true时不校验)提交(ReportUtils.submit);
  * write_importexcel: 上传的Excel文件(multipart)里第i张表的值填进第i张填报表有控件的单元格;
- * write_dbcommit: 执行一个数据库操作(xmlconf, Commit2DBJavaScript), 所依赖的控件的值在dependence(JSON对象)里.
+ * write_dbcommit: 执行一个数据库操作(xmlconf, 须是Commit2DBJavaScript发给本会话页面的), 所依赖的控件的值在dependence(JSON对象)里.
  * 除了内容, 都回复JSON对象{success: true|false, message, verify: [{cell, message}]}.
  */
 public class WriteService implements Service {
@@ -234,6 +236,10 @@ public class WriteService implements Service {
 		String xml = WebUtils.getHTTPRequestParameter(req, "xmlconf");
 		if (xml == null) {
 			throw new Exception("xmlconf needed.");
+		}
+		Set issued = (Set) sessionIDInfor.getAttribute(Commit2DBJavaScript.ISSUED);
+		if (issued == null || !issued.contains(xml)) {
+			throw new Exception("The database operation was not sent to this page.");
 		}
 		DBManipulation dbManipulation = (DBManipulation) BaseXMLUtils.readStringAsXMLable(xml, new DBManipulation());
 		Calculator calculator = Calculator.createCalculator();

@@ -131,8 +131,8 @@ public class ReportletEntry extends BaseEntry
     /**
      * This sets the field directly and does not go through setReportletPath.
      */
-    public ReportletEntry(String parentPath, String displayName, String reportletPath){
-        super(parentPath, displayName);
+    public ReportletEntry(String displayName, String description, String reportletPath){
+        super(displayName, description);
         this.reportletPath = reportletPath;
     }
 

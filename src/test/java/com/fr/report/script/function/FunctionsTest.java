@@ -69,6 +69,10 @@ public class FunctionsTest {
 		assertEquals(new Double(-1200), eval("ROUND(-1234, -2)"));
 		assertEquals(new Double(3.15), eval("ROUNDUP(3.141, 2)"));
 		assertEquals(new Long(4), eval("ROUNDUP(3.1, 0)"));
+		// a value already at the wanted digits stays as it is
+		assertEquals(new Long(3), eval("ROUNDUP(3, 0)"));
+		assertEquals(new Double(1.23), eval("ROUNDUP(1.23, 2)"));
+		assertEquals(new Double(-300), eval("ROUNDUP(-300, -2)"));
 		assertEquals(new Double(3.14), eval("ROUNDDOWN(3.149, 2)"));
 		assertEquals(new Integer(2), eval("FLOOR(2.7)"));
 		assertEquals(new Integer(6), eval("FLOOR(7, 3)"));
@@ -109,6 +113,7 @@ public class FunctionsTest {
 		assertEquals("150%", eval("FORMAT(1.5, \"0%\")"));
 		assertEquals("10/10/2008", eval("FORMAT($day, \"MM/dd/yyyy\")"));
 		assertEquals("TWENTY THREE AND CENTS FORTY NINE", text("ENMONEY(23.49)").trim());
+		assertEquals("MINUS TWENTY THREE AND CENTS FORTY NINE", text("ENMONEY(-23.49)").trim());
 		assertEquals("TWENTY THREE", text("ENNUMBER($amount)").trim());
 	}
 

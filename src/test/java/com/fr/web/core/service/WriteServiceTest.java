@@ -23,6 +23,7 @@ import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.js.Commit2DBJavaScript;
 import com.fr.report.parameter.Parameter;
+import com.fr.report.web.event.Listener;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.TextEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
@@ -111,6 +112,21 @@ public class WriteServiceTest {
 		return ds;
 	}
 
+	/** The script that adds person 9 named by the widget value "who" to the table, in department B. */
+	private static Commit2DBJavaScript dbCommit(String table) {
+		IntelliDMLConfig config = new IntelliDMLConfig();
+		config.setTable(new Table(table));
+		config.addColumnConfig(new ColumnConfig("ID", new Integer(9), true, false));
+		config.addColumnConfig(new ColumnConfig("NAME", new Parameter("who"), false, false));
+		config.addColumnConfig(new ColumnConfig("DEPT", "B", false, false));
+		DBManipulation dbm = new DBManipulation();
+		dbm.setDBName("wdb");
+		dbm.setDmlConfig(config);
+		Commit2DBJavaScript js = new Commit2DBJavaScript();
+		js.setDBManipulation(dbm);
+		return js;
+	}
+
 	/**
 	 * A1 ID, B1 NAME (a text editor that does not allow blanks), C1 DEPT (a combo box over a dictionary),
 	 * each expanding down; the submitter writes PERSON by the key ID, under the given condition.
@@ -126,6 +142,8 @@ public class WriteServiceTest {
 		TextEditor nameEditor = new TextEditor();
 		nameEditor.setAllowBlank(false);
 		nameEditor.setErrorMessage("name needed");
+		nameEditor.addListener(new Listener(TextEditor.AFTEREDIT, dbCommit("PERSON")));
+		nameEditor.addListener(new Listener(TextEditor.AFTEREDIT, dbCommit("NO_SUCH_TABLE")));
 		name.setWidget(nameEditor);
 		sheet.addCellElement(name);
 		DefaultCellElement dept = new DefaultCellElement(2, 0, column("DEPT"));
@@ -318,18 +336,8 @@ public class WriteServiceTest {
 		// the widgets carry the cells' values
 		assertTrue(content, content.indexOf("&quot;value&quot;:&quot;cid&quot;") > 0 && content.indexOf("&quot;type&quot;:&quot;combo&quot;") > 0);
 
-		// the script Commit2DBJavaScript writes carries the operation; the form posts it with its values
-		IntelliDMLConfig config = new IntelliDMLConfig();
-		config.setTable(new Table("PERSON"));
-		config.addColumnConfig(new ColumnConfig("ID", new Integer(9), true, false));
-		config.addColumnConfig(new ColumnConfig("NAME", new Parameter("who"), false, false));
-		config.addColumnConfig(new ColumnConfig("DEPT", "B", false, false));
-		DBManipulation dbm = new DBManipulation();
-		dbm.setDBName("wdb");
-		dbm.setDmlConfig(config);
-		Commit2DBJavaScript js = new Commit2DBJavaScript();
-		js.setDBManipulation(dbm);
-		String script = js.createJS(null);
+		// the script of the name widget carries the operation; the form posts it with its values
+		String script = dbCommit("PERSON").createJS(null);
 		String xmlconf = (String) new JSONTokener(script.substring(script.indexOf("xmlconf:") + 8)).nextValue();
 		JSONObject answer = op(sid, "write_dbcommit", new String[]{"xmlconf", xmlconf, "dependence", "{\"who\":\"eve\"}"});
 		assertTrue(answer.toString(), answer.getBoolean("success"));
@@ -338,6 +346,10 @@ public class WriteServiceTest {
 		answer = op(sid, "write_dbcommit", new String[]{"xmlconf", xmlconf.replace("PERSON", "NO_SUCH_TABLE"), "dependence", "{\"who\":\"x\"}"});
 		assertFalse(answer.getBoolean("success"));
 		assertTrue(answer.getString("message").length() > 0);
+		assertEquals("1 ann A;2 bob B;3 cid A;9 eve B;", table());
+		// an operation that no script of the page carries is not run
+		answer = op(sid, "write_dbcommit", new String[]{"xmlconf", xmlconf.replace(">B<", ">A<"), "dependence", "{\"who\":\"y\"}"});
+		assertFalse(answer.getBoolean("success"));
 		assertEquals("1 ann A;2 bob B;3 cid A;9 eve B;", table());
 	}
 
@@ -407,6 +419,9 @@ public class WriteServiceTest {
 				.indexOf("Send successfully") > 0);
 		assertTrue(post("op=email&sessionID=" + sid, new String[]{"format", "Excel", "to", "xls@report.test", "subject", "xls"})
 				.indexOf("Send successfully") > 0);
+		// a format with no exporter fails and sends nothing
+		assertTrue(post("op=email&sessionID=" + sid, new String[]{"format", "HTML", "to", "html@report.test", "subject", "html"})
+				.indexOf("Cannot recognize") > 0);
 		assertEquals("true", post("op=dialog_submitEmailDialog&sessionID=" + sid,
 				new String[]{"format", "CSV", "to", "csv@report.test", "cc", "cc@report.test", "subject", "csv"}));
 		String test = new JSONObject(setting).put("toAddress", "admin@report.test").toString();
