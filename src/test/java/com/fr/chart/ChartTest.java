@@ -227,6 +227,17 @@ public class ChartTest {
 		return td;
 	}
 
+	/** The sum of the sales data set's Sales by Region, a series per Year. */
+	private static OneValueCDDefinition salesByRegion() {
+		OneValueCDDefinition one = new OneValueCDDefinition();
+		one.setTableData(new NameTableData("sales"));
+		one.setCategoryName("Region");
+		one.setSeriesColumnName("Year");
+		one.setValueColumnName("Sales");
+		one.setDataFunction(new SumFunction());
+		return one;
+	}
+
 	private static ChartGlyph glyph(Object painter) {
 		assertTrue(String.valueOf(painter), painter instanceof ChartPainter);
 		return ((ChartPainter) painter).getGlyph(0);
@@ -256,12 +267,7 @@ public class ChartTest {
 		WorkSheet ws = new WorkSheet();
 		wb.addReport("s", ws);
 
-		OneValueCDDefinition one = new OneValueCDDefinition();
-		one.setTableData(new NameTableData("sales"));
-		one.setCategoryName("Region");
-		one.setSeriesColumnName("Year");
-		one.setValueColumnName("Sales");
-		one.setDataFunction(new SumFunction());
+		OneValueCDDefinition one = salesByRegion();
 		ChartCollection cellChart = new ChartCollection();
 		cellChart.addChart(ChartFactory.createBar2DChart(false, false, false));
 		cellChart.setFilterDefinition(one);
@@ -374,12 +380,7 @@ public class ChartTest {
 		wb.putTableData("sales", sales());
 		WorkSheet ws = new WorkSheet();
 		wb.addReport("s", ws);
-		OneValueCDDefinition one = new OneValueCDDefinition();
-		one.setTableData(new NameTableData("sales"));
-		one.setCategoryName("Region");
-		one.setSeriesColumnName("Year");
-		one.setValueColumnName("Sales");
-		one.setDataFunction(new SumFunction());
+		OneValueCDDefinition one = salesByRegion();
 		Chart[] charts = {ChartFactory.createXYScatterChart(true, false), ChartFactory.createBar2DChart(false, false, false), ChartFactory.createStockChart(0)};
 		for (int i = 0; i < charts.length; i++) {
 			ChartCollection cc = new ChartCollection();
